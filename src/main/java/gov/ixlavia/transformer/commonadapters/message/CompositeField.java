@@ -1,0 +1,8 @@
+package gov.ixlavia.transformer.commonadapters.message;
+
+/**
+ * @see ComplexField
+ */
+public abstract class CompositeField extends ComplexField
+{
+}

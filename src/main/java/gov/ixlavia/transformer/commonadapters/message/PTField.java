@@ -1,0 +1,30 @@
+package gov.ixlavia.transformer.commonadapters.message;
+
+/**
+ * @not_implemented (Not implemented)
+ */
+public class PTField extends FormattedField
+{
+	// PT Components
+	private static final String TYPE = "PT";
+	private static final int COMPONENT_COUNT = 2;
+
+	/**
+	 * Constructor for default field, with
+	 * empty value set.
+	 **/
+	public PTField()
+	{
+		setType(TYPE);
+		// The literal 2 duplicates COMPONENT_COUNT; change both together. The builder's
+		// setComponents decides the final length.
+		values = new FieldComponent[2];
+	}
+
+	/** @not_implemented (Not implemented)
+	 * 
+	 * @return not implemented (returns null)
+	 */
+	public String toCOASFormat() { return null; }
+
+}
