@@ -163,7 +163,7 @@ public class PropertyElement {
 		}
 		case ELEMENT: {
 			elem = (Element) this.wrapped;
-			value = elem.attribute(name).getValue();
+			value = elem.attributeValue(name);
 			break;
 		}
 		}
