@@ -81,6 +81,7 @@ public class SupportComponents {
        try {
            // initialize the default logging infrastructure
            initLogging();
+           DataSourceManager.setDataSourceManager(new DataSourceManager());
        } catch (SQLException sqle) {
            // The SQLException becomes a plain Exception that keeps its message and vendor error
            // code.

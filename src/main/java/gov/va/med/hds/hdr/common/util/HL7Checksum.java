@@ -328,12 +328,6 @@ public final class HL7Checksum implements PoolableObjectFactory
                                     }
 
                                     @Override
-                                    public String getIcn()
-                                    {
-                                        return "I";
-                                    }
-
-                                    @Override
                                     public String getLocalId()
                                     {
                                         return "L";
@@ -351,47 +345,12 @@ public final class HL7Checksum implements PoolableObjectFactory
                                         return "P";
                                     }
 
-                                    @Override
-                                    public String getSsn()
-                                    {
-                                        return "S";
-                                    }
-
-                                    @Override
-                                    public void setClinicalId(String arg0)
-                                    {
-                                    }
-
-                                    @Override
-                                    public void setIcn(String arg0)
-                                    {
-                                    }
-
-                                    @Override
-                                    public void setLocalId(String arg0)
-                                    {
-                                    }
-
-                                    @Override
-                                    public void setMessageType(String arg0)
-                                    {
-                                    }
-
-                                    @Override
-                                    public void setPidDomain(String arg0)
-                                    {
-                                    }
-
-                                    @Override
-                                    public void setSsn(String arg0)
-                                    {
-                                    }
-
-                                    @Override
-                                    public MessageMetaData clone()
-                                    {
-                                        return null;
-                                    }
+                                    public String getSendingApplication() { return "A"; }
+                                    public String getFacilityId() { return "F"; }
+                                    public String getMessageDateTime() { return "D"; }
+                                    public String getVersion() { return "V"; }
+                                    public String getMessageControlId() { return "N"; }
+                                    public String getClinicallyRelevantDate() { return "R"; }
                                 }));
                         }
                     }
