@@ -29,7 +29,7 @@ CREATE INDEX IF NOT EXISTS ind_local_pid ON hl7_repository (local_pid, pid_domai
 
 -- HL7 batch file statistics (HL7FileStatistics, hl7statutil)
 CREATE TABLE IF NOT EXISTS hl7_stats (
-  file_name VARCHAR2(256),
+  file_name VARCHAR2(256) PRIMARY KEY,
   site_id VARCHAR2(64),
   file_size NUMBER,
   received_date VARCHAR2(32),
@@ -38,8 +38,8 @@ CREATE TABLE IF NOT EXISTS hl7_stats (
   process_end_date VARCHAR2(32),
   bad_file VARCHAR2(8),
   interface_name VARCHAR2(64),
-  process_begin_time NUMBER,
-  process_end_time NUMBER
+  process_begin_time NUMBER(19),
+  process_end_time NUMBER(19)
 );
 CREATE TABLE IF NOT EXISTS hl7_stats_detail (
   stat_index NUMBER,
