@@ -24,6 +24,7 @@ public class MllpProtocolDecoder implements ProtocolDecoder {
 		while(bBuffer.hasRemaining()) {
 			byte b = bBuffer.get();
 			if(b == SOB) {
+				buffer.setLength(0);
 				continue;
 			} else {
 				if(b == EOB) {
