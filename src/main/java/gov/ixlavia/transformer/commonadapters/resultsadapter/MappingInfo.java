@@ -330,7 +330,7 @@ public class MappingInfo implements IdentityRegistry
 			// For example, template "LAB" and type "ORU" give the mapping name "LAB_ORU". The
 			// query methods below rebuild names in the same form.
 			String mappingName = szTemplateName + MAP_NAME_SEP + szMsgType;
-			if (buildMessageMap(mappingName, parsedMessageList))
+			if (buildMessageMap(mappingName, msgTypeList))
 			{
 				nSuccess++;
 				msgTemplateNames.add(mappingName);
