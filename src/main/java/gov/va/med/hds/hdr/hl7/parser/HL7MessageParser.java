@@ -23,6 +23,10 @@ public class HL7MessageParser
 {
 	private static final String HEADER = "MSH";
 
+	// the listener method an event goes to
+	private static final int BEGIN_SEGMENT = 0, END_SEGMENT = 1, BEGIN_FIELD = 2, REPEAT_FIELD = 3, END_FIELD = 4,
+			BEGIN_COMPONENT = 5, END_COMPONENT = 6, BEGIN_SUBCOMPONENT = 7, END_SUBCOMPONENT = 8;
+
 	private String message;
 	private HL7MessageInfo messageInfo;
 	private List<HL7MessageParserListener> listeners = new ArrayList<HL7MessageParserListener>();
@@ -166,9 +170,6 @@ public class HL7MessageParser
 		}
 		fire(END_COMPONENT, name, fieldIndex, componentIndex, 0, component);
 	}
-
-	private static final int BEGIN_SEGMENT = 0, END_SEGMENT = 1, BEGIN_FIELD = 2, REPEAT_FIELD = 3, END_FIELD = 4,
-			BEGIN_COMPONENT = 5, END_COMPONENT = 6, BEGIN_SUBCOMPONENT = 7, END_SUBCOMPONENT = 8;
 
 	private void fire(int type, String name, int field, int component, int subcomponent, String text)
 	{
