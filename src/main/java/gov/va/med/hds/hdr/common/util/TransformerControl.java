@@ -14,7 +14,7 @@ public class TransformerControl extends FrameworkProcessControl {
 	/**
 	 * Handed to the superclass only when starting. Shutdown passes null.
 	 */
-	private static final String syncString = Transformer.class.getName() + " started:";
+	private static final String syncString = Transformer.class.getName() + " completed startup:";
 		
 	public TransformerControl (boolean start,
 			boolean debug,
