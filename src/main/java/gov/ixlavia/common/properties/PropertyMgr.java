@@ -249,10 +249,10 @@ public class PropertyMgr {
 		PropertyElement pe = null;
 		// A null parent gives null rather than an empty property.
 		if (null != parent) {
-			// The key joins parent name, parent key and xpath; for example "node", "" and
-			// "timeout" give "node//timeout". Misses are cached too, as empty properties, so a
-			// failed lookup is not repeated until init clears the cache.
-			String key = parent.getName() + "/" + parentkey + "/" + xpath;
+			// The key joins the parent's path, parent key and xpath; for example "/properties/node",
+			// "" and "timeout" give "/properties/node//timeout". Misses are cached too, as empty
+			// properties, so a failed lookup is not repeated until init clears the cache.
+			String key = parent.getUniquePath() + "/" + parentkey + "/" + xpath;
 			pe = (PropertyElement) this.propCache.get(key);
 			if (pe == null) {
 				Object found = parent.selectSingleNode(xpath);
