@@ -106,3 +106,166 @@ CREATE TABLE IF NOT EXISTS ims_hl7_audit (
 );
 CREATE SEQUENCE IF NOT EXISTS ims_hl7_message_log_seq;
 CREATE SEQUENCE IF NOT EXISTS ims_hl7_message_status_seq;
+
+-- Relational lab store (Hibernate mappings gov/va/med/hds/hdr/busobj/vhim/lab/*.hbm.xml, HibernateLaboratoryDAO);
+-- its data source is FHIE.GOV/X0
+CREATE SEQUENCE IF NOT EXISTS lab_seq;
+CREATE TABLE IF NOT EXISTS lab_patient_visit (
+  id NUMBER(19) PRIMARY KEY,
+  visit_id VARCHAR2(256),
+  patient_class_code VARCHAR2(256),
+  patient_class_name VARCHAR2(256),
+  patient_class_system VARCHAR2(256),
+  location VARCHAR2(256),
+  patient_id VARCHAR2(256),
+  patient_domain VARCHAR2(256),
+  pid_type VARCHAR2(256),
+  marital_status_code VARCHAR2(256),
+  marital_status_name VARCHAR2(256),
+  marital_status_system VARCHAR2(256),
+  sex_code VARCHAR2(256),
+  sex_name VARCHAR2(256),
+  sex_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS lab_test (
+  id NUMBER(19) PRIMARY KEY,
+  patient_visit_id NUMBER(19),
+  accession_namespace VARCHAR2(256),
+  accession_ext_value VARCHAR2(256),
+  accession_root_value VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS lab_test_order (
+  id NUMBER(19) PRIMARY KEY,
+  lab_test_id NUMBER(19),
+  placer_namespace VARCHAR2(256),
+  placer_ext_value VARCHAR2(256),
+  placer_root_value VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS lab_order (
+  id NUMBER(19) PRIMARY KEY,
+  lab_test_order_id NUMBER(19),
+  placer_namespace VARCHAR2(256),
+  placer_ext_value VARCHAR2(256),
+  placer_root_value VARCHAR2(256),
+  start_date FLOAT,
+  service_location_namespace VARCHAR2(256),
+  service_location_ext_value VARCHAR2(256),
+  service_location_root_value VARCHAR2(256),
+  entering_org_code VARCHAR2(256),
+  entering_org_name VARCHAR2(256),
+  entering_org_system VARCHAR2(256),
+  enterer_point_of_care VARCHAR2(256),
+  enterer_facility_code VARCHAR2(256),
+  enterer_facility_name VARCHAR2(256),
+  enterer_facility_system VARCHAR2(256),
+  enterer_location_type_code VARCHAR2(256),
+  enterer_location_type_name VARCHAR2(256),
+  enterer_location_type_system VARCHAR2(256),
+  request_type_code VARCHAR2(256),
+  request_type_name VARCHAR2(256),
+  request_type_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS specimen_collection_order (
+  id NUMBER(19) PRIMARY KEY,
+  lab_order_id NUMBER(19),
+  collection_method_code VARCHAR2(256),
+  collection_method_name VARCHAR2(256),
+  collection_method_system VARCHAR2(256),
+  collection_code_code VARCHAR2(256),
+  collection_code_name VARCHAR2(256),
+  collection_code_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS specimen_collection (
+  id NUMBER(19) PRIMARY KEY,
+  specimen_collection_order_id NUMBER(19),
+  collection_date FLOAT,
+  received_date FLOAT,
+  collection_method_code VARCHAR2(256),
+  collection_method_name VARCHAR2(256),
+  collection_method_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS lab_request (
+  id NUMBER(19) PRIMARY KEY,
+  lab_test_id NUMBER(19),
+  test_procedure_code VARCHAR2(256),
+  test_procedure_name VARCHAR2(256),
+  test_procedure_system VARCHAR2(256),
+  priority VARCHAR2(256),
+  danger_notes_code VARCHAR2(256),
+  danger_notes_name VARCHAR2(256),
+  danger_notes_system VARCHAR2(256),
+  specimen_collection_id NUMBER(19),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS specimen_sample (
+  id NUMBER(19) PRIMARY KEY,
+  lab_request_id NUMBER(19),
+  sample_type_code VARCHAR2(256),
+  sample_type_name VARCHAR2(256),
+  sample_type_system VARCHAR2(256),
+  alt_sample_type_code VARCHAR2(256),
+  alt_sample_type_name VARCHAR2(256),
+  alt_sample_type_system VARCHAR2(256),
+  collection_date FLOAT,
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS test_result (
+  id NUMBER(19) PRIMARY KEY,
+  lab_request_id NUMBER(19),
+  set_id NUMBER(10),
+  result_status_code VARCHAR2(256),
+  result_status_name VARCHAR2(256),
+  result_status_system VARCHAR2(256),
+  producer_code VARCHAR2(256),
+  producer_name VARCHAR2(256),
+  producer_system VARCHAR2(256),
+  device_namespace VARCHAR2(256),
+  device_ext_value VARCHAR2(256),
+  device_root_value VARCHAR2(256),
+  performing_org_code VARCHAR2(256),
+  performing_org_name VARCHAR2(256),
+  performing_org_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS lab_observation (
+  id NUMBER(19) PRIMARY KEY,
+  test_result_id NUMBER(19),
+  results_identifier VARCHAR2(256),
+  observation_start_date FLOAT,
+  observed_code VARCHAR2(256),
+  observed_name VARCHAR2(256),
+  observed_system VARCHAR2(256),
+  alt_observed VARCHAR2(256),
+  analyte_code VARCHAR2(256),
+  analyte_name VARCHAR2(256),
+  analyte_system VARCHAR2(256),
+  reference_range VARCHAR2(256),
+  reference_range_numerator FLOAT,
+  reference_range_denominator FLOAT,
+  interpretation_code VARCHAR2(256),
+  interpretation_name VARCHAR2(256),
+  interpretation_system VARCHAR2(256),
+  result_type_code VARCHAR2(256),
+  result_type_name VARCHAR2(256),
+  result_type_system VARCHAR2(256),
+  text_result VARCHAR2(4000),
+  unit_code VARCHAR2(256),
+  unit_name VARCHAR2(256),
+  unit_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS lab_report (
+  id NUMBER(19) PRIMARY KEY,
+  lab_test_id NUMBER(19),
+  report_completed FLOAT,
+  status_code VARCHAR2(256),
+  status_name VARCHAR2(256),
+  status_system VARCHAR2(256),
+  last_update_date TIMESTAMP
+);

@@ -2,26 +2,38 @@ package gov.va.med.hds.hdr.common.datasource;
 
 import gov.ixlavia.common.properties.PropertyElement;
 import gov.ixlavia.common.properties.PropertyMgr;
-import gov.va.med.hds.hdr.service.dao.hibernate.HibernateConfigure;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
 import org.apache.commons.dbcp.BasicDataSource;
+import org.hibernate.HibernateException;
 import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+import org.hibernate.cfg.Environment;
+import org.hibernate.connection.ConnectionProvider;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
 /**
  * Hands out the pooled data sources of the data domains, by name. Each one is defined in the
  * application node of the configuration as
  * datasources/datasource[@id=name]/property[@name=driver|url|username|password]/@value and is
- * made when it is first asked for.
+ * made when it is first asked for; so is a Hibernate session factory over one of them.
  */
 public class DataSourceManager
 {
 	private static final String XP_DATASOURCE_PROPERTIES = "datasources/datasource[@id='NAME']/property";
+
+	/**
+	 * The Hibernate mapping files of the stored business objects.
+	 */
+	private static final String HIBERNATE_MAPPINGS = "classpath*:gov/va/med/hds/hdr/busobj/vhim/lab/*.hbm.xml";
 
 	private static DataSourceManager instance = null;
 
@@ -29,6 +41,11 @@ public class DataSourceManager
 	 * Pools made so far, by name.
 	 */
 	private Map<String, DataSource> dataSources = new Hashtable<String, DataSource>();
+
+	/**
+	 * Session factories made so far, by data source name.
+	 */
+	private Map<String, SessionFactory> sessionFactories = new Hashtable<String, SessionFactory>();
 
 	public static synchronized DataSourceManager getInstance()
 	{
@@ -88,11 +105,63 @@ public class DataSourceManager
 	}
 
 	/**
-	 * Returns the Hibernate session factory built from the configuration's
-	 * objectpersist/hibernate-configuration.
+	 * Returns the Hibernate session factory over the data source of that name, made on first use
+	 * with the mapping files on the classpath. Hibernate picks the dialect from the database.
 	 */
-	public SessionFactory getHibernateSessionFactory(String key) throws Exception
+	public synchronized SessionFactory getHibernateSessionFactory(String name) throws Exception
 	{
-		return HibernateConfigure.getInstance().getSessionFactory();
+		SessionFactory sessionFactory = sessionFactories.get(name);
+		if (sessionFactory == null)
+		{
+			Configuration cfg = new Configuration();
+			cfg.setProperty(Environment.CONNECTION_PROVIDER, PoolConnectionProvider.class.getName());
+			cfg.setProperty(Environment.DATASOURCE, name);
+			for (Resource mapping : new PathMatchingResourcePatternResolver().getResources(HIBERNATE_MAPPINGS))
+			{
+				cfg.addURL(mapping.getURL());
+			}
+			sessionFactory = cfg.buildSessionFactory();
+			sessionFactories.put(name, sessionFactory);
+		}
+		return sessionFactory;
+	}
+
+	/**
+	 * Gives Hibernate the connections of the pool named by hibernate.connection.datasource.
+	 */
+	public static class PoolConnectionProvider implements ConnectionProvider
+	{
+		private DataSource dataSource;
+
+		public void configure(Properties properties) throws HibernateException
+		{
+			try
+			{
+				dataSource = getInstance().getDataSource(properties.getProperty(Environment.DATASOURCE));
+			}
+			catch (SQLException e)
+			{
+				throw new HibernateException(e);
+			}
+		}
+
+		public Connection getConnection() throws SQLException
+		{
+			return dataSource.getConnection();
+		}
+
+		public void closeConnection(Connection connection) throws SQLException
+		{
+			connection.close();
+		}
+
+		public void close()
+		{
+		}
+
+		public boolean supportsAggressiveRelease()
+		{
+			return false;
+		}
 	}
 }
