@@ -40,7 +40,6 @@ import java.util.StringTokenizer;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import oracle.sql.CLOB;
 
 import org.dom4j.Document;
 
@@ -521,7 +520,7 @@ public class HL7RepositoryWrapper {
         
       // READ THE DATA
       while (theResultSet.next()) {
-        CLOB oracleClob = (CLOB)theResultSet.getObject("MESSAGE");
+        Clob oracleClob = (Clob)theResultSet.getObject("MESSAGE");
         if (oracleClob != null) {
           message = new HL7MessageImpl();
 	        message.setLocalPid(theResultSet.getString("LOCAL_PID"));
@@ -598,7 +597,7 @@ public class HL7RepositoryWrapper {
 
       // READ THE DATA
       while (theResultSet.next()) {
-        CLOB oracleClob = (CLOB) theResultSet.getObject("MESSAGE");
+        Clob oracleClob = (Clob) theResultSet.getObject("MESSAGE");
         if (oracleClob != null) {
           message = new HL7MessageImpl();
           message.setLocalPid(theResultSet.getString("LOCAL_PID"));
@@ -672,7 +671,7 @@ public class HL7RepositoryWrapper {
 
       // READ THE DATA
       while (theResultSet.next()) {
-        CLOB oracleClob = (CLOB) theResultSet.getObject("MESSAGE");
+        Clob oracleClob = (Clob) theResultSet.getObject("MESSAGE");
         if (oracleClob != null) {
           message = new HL7MessageImpl();
           message.setLocalPid(theResultSet.getString("LOCAL_PID"));
@@ -743,14 +742,14 @@ public class HL7RepositoryWrapper {
       prepStmt.setLong(4, stopTime);
       theResultSet = prepStmt.executeQuery();
       
-      CLOB oracleClob = null;
+      Clob oracleClob = null;
 
       while (theResultSet.next()) {
         // Index 0 holds the facility id, 2 the control id and 3 the message body.
         result = new String[4];
         result[0] = theResultSet.getString("FACILITY_ID");
         result[2] = theResultSet.getString("MESSAGE_CONTROL_ID");
-        oracleClob = (CLOB)theResultSet.getObject("MESSAGE");
+        oracleClob = (Clob)theResultSet.getObject("MESSAGE");
         if (oracleClob == null) {
          
           // The continue is what keeps rows with a null body out. The two lines after the else run
