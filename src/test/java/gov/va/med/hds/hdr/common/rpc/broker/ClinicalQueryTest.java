@@ -1,0 +1,150 @@
+package gov.va.med.hds.hdr.common.rpc.broker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import gov.ixlavia.transformer.systemcontrol.SupportComponents;
+import gov.va.med.hds.hdr.common.datasource.DataSourceManager;
+
+import java.nio.ByteBuffer;
+import java.sql.Connection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Clinical queries as the query server hands them to ER7RequestBroker, answered from the stand-in
+ * databases of FHIE.GOV/VA0 and FHIE.GOV/VA1 (test data query/va0.sql and query/va1.sql: vital
+ * signs in both domains, an older vital sign and an allergy in VA0).
+ */
+public class ClinicalQueryTest {
+
+    private static final String ICN = "1012345678V682838";
+    private static final String UNKNOWN_ICN = "1099999999V107553";
+
+    @BeforeClass
+    public static void transformerAndPatient() throws Exception {
+        new SupportComponents();
+        load("FHIE.GOV/VA0", "va0");
+        load("FHIE.GOV/VA1", "va1");
+    }
+
+    private static void load(String domain, String script) throws Exception {
+        Connection c = DataSourceManager.getInstance().getDataSource(domain).getConnection();
+        try {
+            c.createStatement().execute("RUNSCRIPT FROM 'classpath:/query/" + script + ".sql'");
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String query(String message) {
+        return new String(new ER7RequestBroker().invoke(ByteBuffer.wrap(message.getBytes())).array());
+    }
+
+    /** A CDS request: SPR-4 holds name^value parameters. */
+    private static String cds(String controlId, String parameters) {
+        return "MSH|^~\\&|CDS|500|HDR|200HD|20240201120000||SPQ^Q08|" + controlId + "|P|2.4\r"
+                + "SPR|QT" + controlId + "|T|CDS|" + parameters + "\r";
+    }
+
+    private static String chdr(String icnWithoutCheckDigits, String start, String stop) {
+        return "MSH|^~\\&|CHDR SENDER|200CH|HDR|200HD|20240201120000||QBP^Q11|H1|P|2.4\r"
+                + "QPD|CHDR_VITALS^vitals|QT1|" + icnWithoutCheckDigits + "|" + start + "|" + stop + "\rRCP|I\r";
+    }
+
+    @Test
+    public void cdsQueryMergesBothDomainsWithinTheSpan() {
+        String reply = query(cds("C1", "WHAT^VITALS~ICN^" + ICN + "~START^20240101~STOP^20240131"));
+
+        assertTrue(reply, reply.startsWith("MSH^~|\\&^HDR^200HD^CDS^500^"));
+        assertTrue(reply, reply.contains("\nMSA^AA^C1\nQAK^QTC1^OK\n"));
+        assertTrue(reply, reply.contains("\nRDT^500;123^500^20240115103000^SYSTOLIC BP^120^mm[Hg]\n"
+                + "RDT^500;123^500^20240115103000^DIASTOLIC BP^80^mm[Hg]\n"
+                + "RDT^600;55^600^20240120074500^TEMPERATURE^98.6^[degF]\n"));
+        // June 2023 lies outside the span, the allergy is of another type
+        assertFalse(reply, reply.contains("500;100"));
+        assertFalse(reply, reply.contains("500;77"));
+    }
+
+    @Test
+    public void singleDomainCommandAsksItsDomainOnly() {
+        String reply = query(cds("C2", "WHAT^VITALS_VA0~ICN^" + ICN + "~START^20240101~STOP^20240131"));
+
+        assertTrue(reply, reply.contains("RDT^500;123^500^"));
+        assertFalse(reply, reply.contains("600;55"));
+    }
+
+    @Test
+    public void ignoredDatesGiveTheWholeRecord() {
+        String reply = query(cds("C3", "WHAT^ALLERGIES~ICN^" + ICN + "~START^19990101~STOP^19991231"));
+
+        assertTrue(reply, reply.contains("\nRDT^500;77^500^PENICILLIN^SV^HIVES^20240110\n"));
+    }
+
+    @Test
+    public void rdvQueryReadsTheStoredProcedureParameters() {
+        // the ICN without check digits after ';', the what code after P2nnn, FileMan dates after 8 characters
+        String reply = query("MSH|^~\\&|RDV|500|HDR|200HD|20240201120000||SPQ^Q08|R1|P|2.4\r"
+                + "SPR|QTR1|T|XWB|^1&2&3&4&5&6&1012345678;1012345678&P2001RDV_VITALS:1&9&10&11&STARTDT:3240101&STOPDT::3240131\r");
+
+        assertTrue(reply, reply.contains("\nMSA^AA^R1\nQAK^QTR1^OK\n"));
+        assertTrue(reply, reply.contains("\nRDT^500;123^500^20240115103000^SYSTOLIC BP^"));
+        assertTrue(reply, reply.contains("\nRDT^600;55^600^"));
+        assertFalse(reply, reply.contains("500;100"));
+    }
+
+    @Test
+    public void rdvNotAccessibleAnswersItsNotice() {
+        String reply = query("MSH|^~\\&|RDV|500|HDR|200HD|20240201120000||SPQ^Q08|R2|P|2.4\r"
+                + "SPR|QTR2|T|XWB|^1&2&3&4&5&6&1012345678;1012345678&RDV_NOT_ACCESSIBLE\r");
+
+        assertTrue(reply, reply.contains("\nRDT^HDR data can be viewed via VistaWeb in August '05 and via RDV later this year.\n"));
+    }
+
+    @Test
+    public void chdrQueryReturnsTheStoredMessagesInABatch() {
+        String reply = query(chdr("1012345678", "20240101", "20240131"));
+
+        assertTrue(reply, reply.startsWith("BHS^~|\\&^HDR^200HD^CHDR SENDER^200CH^"));
+        assertTrue(reply, reply.contains("\nQPD^CHDR_VITALS~vitals^QT1^1012345678^20240101^20240131\nRCP^I\n"));
+        assertTrue(reply, reply.contains("\rOBR|1||500;123^VISTA|VITALS^VITAL SIGNS|||20240115103000\r"));
+        assertTrue(reply, reply.contains("\rOBR|1||600;55^VISTA|VITALS^VITAL SIGNS|||20240120074500\r"));
+        assertFalse(reply, reply.contains("500;100"));
+        assertTrue(reply, reply.endsWith("\nBTS^2"));
+    }
+
+    @Test
+    public void noOpCommandAndIgnoredEntryPoint() {
+        String header = query(cds("C4", "WHAT^NOOP~ICN^" + ICN));
+        assertTrue(header, header.startsWith("MSH^"));
+        assertEquals(header, 1, header.split("\n").length);
+
+        assertTrue(query(cds("C5", "WHAT^IGNORED~ICN^" + ICN)).contains("\nMSA^AE^C5^Message Ignored\n"));
+    }
+
+    @Test
+    public void unknownPatientGetsTheUnknownPatientError() {
+        String reply = query(cds("E1", "WHAT^VITALS~ICN^" + UNKNOWN_ICN + "~START^20240101~STOP^20240131"));
+        assertTrue(reply, reply.contains("\nMSA^AE^E1^Patient ICN unknown: " + UNKNOWN_ICN + "\nERR^~~~207&Patient ICN unknown: "
+                + UNKNOWN_ICN + "&0357\n"));
+
+        reply = query(chdr("1099999999", "20240101", "20240131"));
+        assertTrue(reply, reply.contains("\nERR^~~~207&Patient ICN unknown: " + UNKNOWN_ICN + "&0357\n"));
+        assertTrue(reply, reply.endsWith("\nBTS^0"));
+    }
+
+    @Test
+    public void unusableRequestsGetTheCodesErrorReplies() {
+        String reply = query(cds("E2", "WHAT^VITALS~ICN^" + ICN + "~START^20240201~STOP^20240131"));
+        assertTrue(reply, reply.contains("\nMSA^AR^E2^An error occurred during the execution of the command object, "
+                + "Exception: The starting time ( 20240201 ) cannot be later that the ending time ( 20240131235959 ).\n"));
+
+        reply = query(cds("E3", "WHAT^NOSUCH~ICN^" + ICN));
+        assertTrue(reply, reply.contains("\nMSA^AE^E3^An error occurred creating the command object, Entry point: NOSUCH\n"));
+
+        // without a what code no client broker is chosen: the reply is empty
+        assertEquals("", query(cds("E4", "ICN^" + ICN + "~START^20240101~STOP^20240131")));
+    }
+}
