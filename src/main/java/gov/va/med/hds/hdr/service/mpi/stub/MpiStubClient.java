@@ -16,7 +16,6 @@ import gov.va.med.hds.hdr.service.mpi.MasterPatientIndex;
 import java.io.ByteArrayOutputStream;
 import java.util.Properties;
 
-import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Session;
@@ -151,20 +150,16 @@ public class MpiStubClient implements MasterPatientIndex {
                 final String response =
                     ((String) responseAdapter.getResult()).replace('\n','\r');                
                 
-                // send the response as a bytes message
+                // send the response as a text message
                 ServiceLocator locator = ServiceLocator.getInstance();
                 // The generated reply goes out through the JMS template named by the jmsTemplateId
-                // property, as a bytes message.
+                // property, as a text message, which the listeners of the inbound queues take.
                 locator.getJmsTemplate(
                         properties.getProperty("jmsTemplateId")).send(
                         new MessageCreator() {
                             public Message createMessage(Session session)
                                     throws JMSException {
-                                BytesMessage message = session
-                                        .createBytesMessage();
-                                // getBytes() uses the platform default charset.
-                                message.writeBytes(response.getBytes());
-                                return message;
+                                return session.createTextMessage(response);
                             }
                         });
                 
