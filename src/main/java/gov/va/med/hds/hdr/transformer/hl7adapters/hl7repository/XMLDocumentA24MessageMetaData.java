@@ -44,7 +44,7 @@ public class XMLDocumentA24MessageMetaData extends XMLDocumentADTMessageMetaData
 	
 	private static String XP_FROM_DOB = 
 		"//graph/instance[@role='adt' and @type='AdmitDischargeTransfer']" +
-			"/attribute[@name='toDOB' and @type='DateTime']/field[@name='value']";	
+			"/attribute[@name='fromDOB' and @type='DateTime']/field[@name='value']";	
 	
 	/**
 	 * The document must be non-null. The parent getters and the "from" getters all read from this

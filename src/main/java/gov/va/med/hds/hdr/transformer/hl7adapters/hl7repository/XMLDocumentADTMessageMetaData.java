@@ -84,7 +84,7 @@ public class XMLDocumentADTMessageMetaData
 	
 	private static String XP_TO_DOB = 
 		"//graph/instance[@role='adt' and @type='AdmitDischargeTransfer']" +
-			"/attribute[@name='fromDOB' and @type='DateTime']/field[@name='value']";	
+			"/attribute[@name='toDOB' and @type='DateTime']/field[@name='value']";	
 	
 	private static final String XP_MESSAGECONTROLID =
 		"//graph/instance[@role='adt' and @type='AdmitDischargeTransfer']" +
