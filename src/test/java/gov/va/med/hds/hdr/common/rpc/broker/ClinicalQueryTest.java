@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * Clinical queries as the query server hands them to ER7RequestBroker, answered from the stand-in
  * databases of FHIE.GOV/VA0 and FHIE.GOV/VA1 (test data query/va0.sql and query/va1.sql: vital
- * signs in both domains, an older vital sign and an allergy in VA0).
+ * signs in both domains, an older vital sign and an allergy in VA0) and of VA0's parent FHIE.GOV/X0
+ * (query/x0.sql: the patient's correlation).
  */
 public class ClinicalQueryTest {
 
@@ -28,6 +29,7 @@ public class ClinicalQueryTest {
         new SupportComponents();
         load("FHIE.GOV/VA0", "va0");
         load("FHIE.GOV/VA1", "va1");
+        load("FHIE.GOV/X0", "x0");
     }
 
     private static void load(String domain, String script) throws Exception {
