@@ -31,6 +31,7 @@ public class OraclePatientDOA implements PatientDAO
 	private static final String SQL_GETLOCALIDSFORDOMAIN = "select domain_id from domain_id where correlated_id=? and domain=? and state='ACTIVE' and clinicals='Y'";
 	private static final String SQL_GETMPIINFO = "select correlated_id, first_nm, middle_nm, last_nm, suffix, ssn, dob from mpi where correlated_id=?";
 
+	private static final String SQL_FINDNATIONALID = "select domain_id from domain_id where domain=? and correlated_id in (select correlated_id from domain_id where domain=? and domain_id=?) and state='ACTIVE' and clinicals='Y'";
 	private static final String SQL_FINDLOCALCORRELATION = "select correlated_id, domain_id, domain from domain_id where domain='fhie.gov/va0' and correlated_id in (select correlated_id from domain_id where domain_id=? and domain=?)";
 	
 	private static final String SQL_FINDTHISAUDIT = "select date_time from id_modification where domain_id=? and domain=? and icn=? and operation=? and fr_icn=? and fr_domain_id=? and fr_domain=?";
@@ -512,18 +513,34 @@ public class OraclePatientDOA implements PatientDAO
 		return retVal;
 	}
 	/**
-	 * Not supported by this DAO.
+	 * Find the national identifier (ICN) correlated with a patient identifier.
 	 * 
 	 * @param pid
 	 *            the patient's identifier
 	 * @param dataDomain
 	 *            the data domain
-	 * @throws UnsupportedOperationException
-	 *             always
+	 * @return the national identifier, or null when the patient has none in the domain
 	 */
 	public PatientIdentifier findNationalIdByPatientId(PatientIdentifier pid, String dataDomain) throws DataAccessException
 	{
-		throw new UnsupportedOperationException();	  
+	    try 
+	    {
+	    	SimpleJdbcTemplate jdbcTemplate =
+	    		new SimpleJdbcTemplate(DataSourceManager.getInstance().getDataSource(dataDomain));
+
+	    	List<PatientIdentifier> nids = jdbcTemplate.query(SQL_FINDNATIONALID, new ParameterizedRowMapper<PatientIdentifier>()
+		    {
+				public PatientIdentifier mapRow(ResultSet rs, int rowNum) throws SQLException 
+				{
+					return new PatientIdentifier(ICN_DATA_DOMAIN, rs.getString("DOMAIN_ID"));
+				}
+		    }, new Object[]{ICN_DATA_DOMAIN, pid.getDomain().toUpperCase(), pid.getId()});
+		    return nids.isEmpty() ? null : nids.get(0);
+		}
+		catch (Exception e)
+		{
+			throw new DataAccessException("An error occurred while finding the patients national ID in the data store.", e);
+		}
 	}
 	
 	
