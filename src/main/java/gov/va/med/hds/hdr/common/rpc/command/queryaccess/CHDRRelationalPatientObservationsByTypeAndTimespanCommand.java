@@ -8,8 +8,9 @@ import gov.va.med.hds.hdr.service.queryaccess.QueryAccessException;
 
 import java.util.AbstractMap;
 import java.util.Collection;
-import java.util.Date;
 import java.util.Iterator;
+
+import org.dom4j.Document;
 
 /**
  * Returns the observation objects as a map in the response instead of as HL7 text.
@@ -39,15 +40,13 @@ public class CHDRRelationalPatientObservationsByTypeAndTimespanCommand
     }
 
     /**
-     * mergeDomainData - merge, keyed by the current time in milliseconds
+     * mergeDomainData - merge, keyed by the id of the document's root element
      */
     protected void mergeDomainData(Collection aCollection) throws Exception {
-        // Each entry is keyed by the current time in milliseconds, as a decimal string, not by
-        // anything in the data.
         Iterator iter = aCollection.iterator();
         while (iter.hasNext()) {
-            mergedPatientData.put(new Long(new Date().getTime()).toString(),
-                iter.next());
+            Document doc = (Document) iter.next();
+            mergedPatientData.put(doc.getRootElement().attributeValue("id"), doc);
         }
     }
 
