@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * Clinical queries as the query server hands them to ER7RequestBroker, answered from the stand-in
  * databases of FHIE.GOV/VA0 and FHIE.GOV/VA1 (test data query/va0.sql and query/va1.sql: vital
- * signs in both domains, an older vital sign and an allergy in VA0).
+ * signs in both domains, an older vital sign and an allergy in VA0) and the relational lab store
+ * FHIE.GOV/X0 (query/x0.sql: lab tests of both domains' local ids, one of June 2023).
  */
 public class ClinicalQueryTest {
 
@@ -28,6 +29,7 @@ public class ClinicalQueryTest {
         new SupportComponents();
         load("FHIE.GOV/VA0", "va0");
         load("FHIE.GOV/VA1", "va1");
+        load("FHIE.GOV/X0", "x0");
     }
 
     private static void load(String domain, String script) throws Exception {
@@ -50,8 +52,12 @@ public class ClinicalQueryTest {
     }
 
     private static String chdr(String icnWithoutCheckDigits, String start, String stop) {
+        return chdr("CHDR_VITALS^vitals", icnWithoutCheckDigits, start, stop);
+    }
+
+    private static String chdr(String what, String icnWithoutCheckDigits, String start, String stop) {
         return "MSH|^~\\&|CHDR SENDER|200CH|HDR|200HD|20240201120000||QBP^Q11|H1|P|2.4\r"
-                + "QPD|CHDR_VITALS^vitals|QT1|" + icnWithoutCheckDigits + "|" + start + "|" + stop + "\rRCP|I\r";
+                + "QPD|" + what + "|QT1|" + icnWithoutCheckDigits + "|" + start + "|" + stop + "\rRCP|I\r";
     }
 
     @Test
@@ -113,6 +119,35 @@ public class ClinicalQueryTest {
         assertTrue(reply, reply.contains("\rOBR|1||600;55^VISTA|VITALS^VITAL SIGNS|||20240120074500\r"));
         assertFalse(reply, reply.contains("500;100"));
         assertTrue(reply, reply.endsWith("\nBTS^2"));
+    }
+
+    @Test
+    public void cdsLabQueryMergesBothDomainsLabTestsWithinTheSpan() {
+        String reply = query(cds("L1", "WHAT^LABS~ICN^" + ICN + "~START^20240101~STOP^20240131"));
+
+        assertTrue(reply, reply.contains("\nMSA^AA^L1\nQAK^QTL1^OK\n"));
+        assertTrue(reply, reply.contains("\nRDT^HE 0110 4^202401100715^CBC^HEMOGLOBIN^12.9^g/dL^13.5-17.5^L\n"
+                + "RDT^CH 0115 1^2024011508^CHEM 7^GLUCOSE^101^mg/dL^70-110^\n"
+                + "RDT^CH 0115 1^2024011508^CHEM 7^SODIUM^139^mmol/L^135-145^\n"
+                + "RDT^CH 0120 3^202401200745^CHEM 7^POTASSIUM^4.1^mmol/L^3.5-5.1^\n"));
+        // collected in June 2023, outside the span
+        assertFalse(reply, reply.contains("CH 0601 2"));
+    }
+
+    @Test
+    public void chdrLabQueryRendersEachLabTestOfTheSpanInTheBatch() {
+        String reply = query(chdr("CHDR_LABS^labs", "1012345678", "20240101", "20240131"));
+
+        assertTrue(reply, reply.contains("\nQPD^CHDR_LABS~labs^QT1^1012345678^20240101^20240131\nRCP^I\n"));
+        assertTrue(reply, reply.contains("\nMSH^~|\\&^HDR^200HD^^^^^ORU~R01^990011^P^2.4\nPID^1^^7654321~~~FHIE.GOV/VA/500\n"
+                + "OBR^1^^CH 0115 1~CH^CHEM7~CHEM 7~99LAB^^^2024011508\n"
+                + "OBX^1^^2345-7~GLUCOSE~LN^^101^mg/dL^70-110^^^^F^^^2024011509\n"
+                + "OBX^2^^2951-2~SODIUM~LN^^139^mmol/L^135-145^^^^F^^^2024011509\n"));
+        // the other lab test of the same domain, collected in the same query, and the one of VA1
+        assertTrue(reply, reply.contains("\nOBR^1^^HE 0110 4~HE^CBC~CBC~99LAB^^^202401100715\n"));
+        assertTrue(reply, reply.contains("\nPID^1^^8765432~~~FHIE.GOV/VA/600\n"));
+        assertFalse(reply, reply.contains("CH 0601 2"));
+        assertTrue(reply, reply.endsWith("\nBTS^3"));
     }
 
     @Test
