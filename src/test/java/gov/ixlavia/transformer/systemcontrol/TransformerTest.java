@@ -18,12 +18,13 @@ import org.junit.Test;
 public class TransformerTest {
 
     private static Process start(String... args) throws Exception {
-        String[] cmd = new String[4 + args.length];
+        String[] cmd = new String[5 + args.length];
         cmd[0] = System.getProperty("java.home") + "/bin/java";
-        cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = Transformer.class.getName();
-        System.arraycopy(args, 0, cmd, 4, args.length);
+        cmd[1] = "-Dims.module=Transformer";
+        cmd[2] = "-cp";
+        cmd[3] = System.getProperty("java.class.path");
+        cmd[4] = Transformer.class.getName();
+        System.arraycopy(args, 0, cmd, 5, args.length);
         return new ProcessBuilder(cmd).redirectErrorStream(true).start();
     }
 
