@@ -255,8 +255,9 @@ public class ChecksumRepository
          }
          catch (SQLException e)
          {
-            // error code 1 is a unique constraint violation: log the duplicate and skip it
-            if (1 == e.getErrorCode ())
+            // error code 1 (Oracle) or SQLState 23505 (the H2 stand-in) is a unique constraint
+            // violation: log the duplicate and skip it
+            if (1 == e.getErrorCode () || "23505".equals (e.getSQLState ()))
             {
                bw.write (mmd.getClinicalId () + ":\n\t" + mmd.getMessage () + "\n\n");
                bw.flush ();
