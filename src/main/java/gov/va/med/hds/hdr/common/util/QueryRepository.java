@@ -48,7 +48,11 @@ public class QueryRepository {
 	 */
 	private static final String queryRepositoryByTyTemplate = "select count(*) from {0}hl7_repository where message_ty=? and local_pid=? and pid_domain=?";
 	private final String queryRepositoryByTy;
-	private final String javaHome = System.getProperty("java.home");
+	/**
+	 * The Java runtime the children run on, as for the process controls: JAVA_HOME, else the
+	 * running JVM's home.
+	 */
+	private final String javaHome = (null != System.getenv("JAVA_HOME")) ? System.getenv("JAVA_HOME") : System.getProperty("java.home");
 	private final String lineSep = System.getProperty("line.separator");
 	private final char pathSep = System.getProperty("path.separator").charAt(0);
 	/**
@@ -221,11 +225,12 @@ public class QueryRepository {
 	}
 
 	/**
-	 * Starts one reader thread per stream. Each thread stops when the process has exited or a read
-	 * fails.
+	 * Starts one reader thread per stream and returns them. Each thread stops once the process has
+	 * exited and what it wrote has been read, or when a read fails.
 	 */
-	private void openStdIO(Process proc) {
+	private Thread[] openStdIO(Process proc) {
 		final InputStream[] stdio = {new BufferedInputStream(proc.getInputStream()), new BufferedInputStream(proc.getErrorStream())};
+		Thread[] readers = new Thread[stdio.length];
 
 		for (int i=0; i<stdio.length; i++) {
 			Thread t = new Thread(proc.toString() + (i == 0 ? ".stdout" : ".stderr")) {
@@ -243,8 +248,12 @@ public class QueryRepository {
 					while (true) {
 						try {
 							// exitValue throws IllegalThreadStateException while the process is
-							// still running, which keeps the loop polling.
+							// still running, which keeps the loop polling. After the exit, the
+							// output still unread keeps it reading.
 							myProc.exitValue();
+							if (0 < io.available()) {
+								throw new IllegalThreadStateException();
+							}
 							break;
 						}
 						catch (IllegalThreadStateException ex) {
@@ -289,6 +298,7 @@ public class QueryRepository {
 								continue;
 							}
 						}
+						catch (IOException ioe) {}
 
 						break;
 					}
@@ -296,7 +306,9 @@ public class QueryRepository {
 			};
 
 			t.start();
+			readers[i] = t;
 		}
+		return readers;
 	}
 
 	/**
@@ -336,8 +348,12 @@ public class QueryRepository {
 								// getName() is the ICN because the thread was named by it.
 								cmd.add(fName = createQAParamFile(getName(), key));
 								query = (Process)rt.exec((String[])(String[])cmd.toArray(new String[cmd.size()]), null, new File(cwd));
-								openStdIO(query);
+								Thread[] readers = openStdIO(query);
 								query.waitFor();
+								// The child's last output is read before destroy closes its streams.
+								for (int j = 0; j < readers.length; j++) {
+									readers[j].join();
+								}
 								// Takes this template's file off the shared command list, so the
 								// next child gets only its own file.
 								cmd.remove(fName);
@@ -457,9 +473,8 @@ public class QueryRepository {
 					if (!name.endsWith(".out.txt") && name.endsWith(".txt")) {
 						for (int i=0; i < templateTypes.length; i++) {
 							// For a path "dir/name" this is "name", the same segment
-							// createQAParamFile uses. A path without '/' throws
-							// ArrayIndexOutOfBoundsException.
-							String tpltName = templateTypes[i][1].split("/")[1];
+							// createQAParamFile uses; a name without '/' is taken whole.
+							String tpltName = templateTypes[i][1].substring(templateTypes[i][1].lastIndexOf('/') + 1);
 
 							if (-1 != name.indexOf(tpltName)) {
 								return true;
