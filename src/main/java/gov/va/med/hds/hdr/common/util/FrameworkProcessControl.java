@@ -15,10 +15,12 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
     protected List<String> cmdCol;
 
     /**
-     * The Java runtime the command runs on: JAVA_HOME, else the running JVM's home.
+     * The Java runtime the launched programs run on: JAVA_HOME, else the running JVM's home.
      */
-    protected String javaHome = (null != System.getenv("JAVA_HOME")) ?
+    static final String JAVA_HOME = (null != System.getenv("JAVA_HOME")) ?
         System.getenv("JAVA_HOME") : System.getProperty("java.home");
+
+    protected String javaHome = JAVA_HOME;
 
     /**
      * ORB jars prepended to the boot class path, relative to the initial directory.

@@ -52,7 +52,7 @@ public class QueryRepository {
 	 * The Java runtime the children run on, as for the process controls: JAVA_HOME, else the
 	 * running JVM's home.
 	 */
-	private final String javaHome = (null != System.getenv("JAVA_HOME")) ? System.getenv("JAVA_HOME") : System.getProperty("java.home");
+	private final String javaHome = FrameworkProcessControl.JAVA_HOME;
 	private final String lineSep = System.getProperty("line.separator");
 	private final char pathSep = System.getProperty("path.separator").charAt(0);
 	/**
