@@ -2,8 +2,9 @@
 -- Applied to the H2 stand-in when a connection is first made (the INIT of the data source URLs
 -- in fhie_properties.xml); every statement may run again.
 
--- Oracle's EMPTY_CLOB(), which the HL7 repository insert calls
-CREATE ALIAS IF NOT EXISTS EMPTY_CLOB AS 'String emptyClob() { return ""; }';
+-- Oracle's EMPTY_CLOB(), which the HL7 repository insert calls: an empty CLOB, not NULL (Oracle mode
+-- would store an empty string as NULL)
+CREATE ALIAS IF NOT EXISTS EMPTY_CLOB AS 'java.sql.Clob emptyClob(java.sql.Connection c) throws java.sql.SQLException { return c.createClob(); }';
 
 -- HL7 repository (HL7RepositoryWrapper, ChecksumRepository, QueryRepository)
 CREATE TABLE IF NOT EXISTS hl7_repository (
