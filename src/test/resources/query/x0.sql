@@ -1,6 +1,6 @@
 -- Query test data of the top data domain FHIE.GOV/X0 (H2 stand-in), the parent of FHIE.GOV/VA0 and
 -- the relational lab store: the patient of va0.sql (correlated id 9001 there) under the correlated
--- id 7001, and lab tests as RelationalClinicalProcessor stores them, of the patient's local ids:
+-- id 7001, linked in FHIE.GOV/DOD0 too as the correlation does (no data there), and lab tests as RelationalClinicalProcessor stores them, of the patient's local ids:
 -- 7654321 at station 500: CHEM 7 collected 15 Jan 2024, CBC collected 10 Jan 2024 and CHEM 7
 -- collected 1 Jun 2023; 8765432 at station 600: CHEM 7 collected 20 Jan 2024.
 -- Runs again and again: the rows are replaced.
@@ -8,6 +8,7 @@ DELETE FROM domain_id WHERE correlated_id = 7001 OR (domain = 'FHIE.GOV/VA0' AND
 DELETE FROM mpi WHERE correlated_id = 7001;
 INSERT INTO mpi (correlated_id, first_nm, last_nm, dob) VALUES (7001, 'JANE', 'ROE', '19500304');
 INSERT INTO domain_id (correlated_id, domain, domain_id, state, clinicals) VALUES (7001, 'FHIE.GOV/VA0', '9001', 'ACTIVE', 'Y');
+INSERT INTO domain_id (correlated_id, domain, domain_id, state, clinicals) VALUES (7001, 'FHIE.GOV/DOD0', '8001', 'ACTIVE', 'Y');
 DELETE FROM lab_observation WHERE id BETWEEN 990000 AND 990999;
 DELETE FROM test_result WHERE id BETWEEN 990000 AND 990999;
 DELETE FROM specimen_sample WHERE id BETWEEN 990000 AND 990999;

@@ -17,7 +17,7 @@ import org.junit.Test;
  * Clinical queries as the query server hands them to ER7RequestBroker, answered from the stand-in
  * databases of FHIE.GOV/VA0 and FHIE.GOV/VA1 (test data query/va0.sql and query/va1.sql: vital
  * signs in both domains, an older vital sign and an allergy in VA0) and of FHIE.GOV/X0, VA0's parent
- * and the relational lab store (query/x0.sql: the patient's correlation; lab tests of both domains'
+ * and the relational lab store (query/x0.sql: the patient's correlation, in VA0 and DOD0; lab tests of both domains'
  * local ids, one of June 2023).
  */
 public class ClinicalQueryTest {
