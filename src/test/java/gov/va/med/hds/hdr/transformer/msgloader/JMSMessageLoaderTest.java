@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import gov.ixlavia.transformer.systemcontrol.SupportComponents;
+import gov.va.med.hds.hdr.common.datasource.DataSourceManager;
 import gov.va.med.hds.hdr.transformer.hl7adapters.hl7processor.ApplicationAcknowledgementProcessor;
 import gov.va.med.hds.hdr.transformer.hl7adapters.hl7repository.InboundTemplatesTest;
 
 import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Random;
 
 import javax.jms.Connection;
@@ -27,7 +32,8 @@ import org.junit.Test;
 /**
  * The clinical loader, as the Transformer starts it from the configuration, takes messages from
  * its queue: it routes them by type, queues new local patients for correlation and acknowledges
- * the messages that ask for it on the acknowledgment queue.
+ * the messages that ask for it on the acknowledgment queue. The VDEF intake's messages, on VA0's
+ * HL7_IN and DOD0's CHL7_IN, are stored in the HL7 repository of their domain.
  */
 public class JMSMessageLoaderTest {
 
@@ -93,6 +99,42 @@ public class JMSMessageLoaderTest {
         String ack = receive("HL7_ACK", 10000);
         assertTrue(ack, ack.endsWith("\rMSA|AA|XYZ" + lid));
         assertNull(receive("HL7_CORRELATION", 1000));
+    }
+
+    /** The stored message text of the control id, waited for up to ten seconds. */
+    private static String stored(String domain, String controlId) throws Exception {
+        for (int i = 0; i < 50; i++, Thread.sleep(200)) {
+            try (java.sql.Connection c = DataSourceManager.getInstance().getDataSource(domain).getConnection();
+                 PreparedStatement ps = c.prepareStatement("select message from hl7_repository where message_control_id=?")) {
+                ps.setString(1, controlId);
+                ResultSet rs = ps.executeQuery();
+                if (rs.next()) {
+                    return rs.getString(1);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vdefMessagesAreStoredInTheirDomain() throws Exception {
+        String id = String.valueOf(1000000 + RANDOM.nextInt(8999999));
+        String vista = new String(Files.readAllBytes(Paths.get("test-classes/vdef/vista_oru.hl7")), "ISO-8859-1")
+                .replace("V500777", "V" + id).replace("500;777", "500;" + id).replace("7654321", id);
+        String chdr = new String(Files.readAllBytes(Paths.get("test-classes/vdef/chdr_oru.hl7")), "ISO-8859-1")
+                .replace("C200888", "C" + id).replace("200CH;888", "200CH;" + id);
+        JMSMessageLoader chdrLoader = new JMSMessageLoader("FHIE.GOV/DOD0", "CHL7_IN");
+        chdrLoader.startFileLoading(null);
+        try {
+            send("HL7_IN", vista);
+            send("CHL7_IN", chdr);
+            assertEquals(vista, stored(DOMAIN, "V" + id));
+            assertEquals(chdr, stored("FHIE.GOV/DOD0", "C" + id));
+            // the VistA patient, new here, was queued for correlation
+            assertTrue(receive("HL7_CORRELATION", 5000).indexOf(">" + id + "<") != -1);
+        } finally {
+            chdrLoader.shutdown(null);
+        }
     }
 
     @Test

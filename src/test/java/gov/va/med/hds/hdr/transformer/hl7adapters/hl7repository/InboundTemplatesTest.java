@@ -1,6 +1,7 @@
 package gov.va.med.hds.hdr.transformer.hl7adapters.hl7repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import gov.ixlavia.common.properties.PropertyMgr;
 import gov.ixlavia.transformer.systemcontrol.SupportComponents;
@@ -58,6 +59,22 @@ public class InboundTemplatesTest {
         assertEquals("RAD_ORU_R01", md.getMessageType());
         assertEquals("RAD500001", md.getMessageControlId());
         assertEquals("2.4", md.getVersion());
+    }
+
+    /** A VDEF ADT A08 is stored as the patient's encounter: its visit number and admit date. */
+    @Test
+    public void vdefAdtA08GivesRepositoryMetadata() throws Exception {
+        String a08 = "MSH|^~\\&|VDEF|500^hines.domain.ext^DNS|HDR|200HD|20240320083000||ADT^A08|V500901|P|2.4\rPID|1||4433221^^^USVHA&&0363^PI^VA FACILITY ID&500&L\rPV1|1|O|||||||||||||||||500;V9001|||||||||||||||||||||||||20240320080000";
+        MessageMetaData md = new XMLDocumentMessageMetaData((Document) ResultAdapterFactory.createResultAdapter(a08)
+                .adapt(a08, PropertyMgr.getInstance().getProperty(
+                        "transformer/clinical-data-templates/template[@message-type='VDEF_ADT_A08']/@template-name").getValue()));
+
+        assertEquals("500;V9001", md.getClinicalId());
+        assertEquals("4433221", md.getLocalId());
+        assertEquals("500", md.getPidDomain());
+        assertEquals("VDEF_ADT_A08", md.getMessageType());
+        assertEquals("V500901", md.getMessageControlId());
+        assertTrue(md.getClinicallyRelevantDate().startsWith("20240320080000"));
     }
 
     @Test
