@@ -347,13 +347,13 @@ public class IMSException extends RuntimeException implements Serializable
     @Override
     public String toString()
     {
-        // For example: the error code text, then "; session ID: s1", "; top of stack: ...", "; ims
-        // message: ...", then a newline. Null parts are left out.
+        // For example: the error code text with its parameters filled in, then "; session ID: s1",
+        // "; top of stack: ...", "; ims message: ...", then a newline. Null parts are left out.
         StringBuffer sb = new StringBuffer();
 
         if ( null != error )
         {
-            sb.append( error.toString() );
+            sb.append( error.createError( errorParams ).toString() );
         }
 
         if ( null != sessionId )

@@ -90,6 +90,37 @@ public class MaintenanceToolsTest {
         assertTrue(duplicates, duplicates.contains("0001;2:\n\tMSH|^~\\&|DOD|0001|HDR|200HD|20240107||ORU^R01|D3|"));
     }
 
+    /** Runs HL7FileStatistics' driver on the text at its fixed path (under target/ here). */
+    private static String fileStatistics(String text) throws Exception {
+        File file = new File("C:/fhie/projects/rundir/badchar/MyBadCharRad.dat");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("ISO-8859-1"));
+        Connection c = DataSourceManager.getInstance().getDataSource("ixlavia.gov/dod0").getConnection();
+        try {
+            c.createStatement().execute("delete from hl7_stats where file_name = 'MyBadCharRad.dat'");
+        } finally {
+            c.close();
+        }
+        return output(start(new File("."), "gov.ixlavia.transformer.hl7adapters.hl7messageprocessor.HL7FileStatistics"));
+    }
+
+    /**
+     * The batch file is recorded with its size, messages and process times; a bad character of the
+     * NORMAL interface is reported with its line, and the file's messages are not counted.
+     */
+    @Test
+    public void fileStatisticsRecordsTheBatchFile() throws Exception {
+        String message = "\u000bMSH|^~\\&|RAD|500|HDR|200HD|20240301||ORU^R01|B1|P|2.4\rPID|1||4433221\rOBX|1|TX|||Clear.\r\u001c\r";
+        String out = fileStatistics(message + message);
+        assertTrue(out, out.contains("Done!!!") && !out.contains("Exception"));
+        assertEquals("2 " + (2 * message.length()), query("select num_of_msgs || ' ' || cast(file_size as integer) from hl7_stats"
+                + " where file_name = 'MyBadCharRad.dat' and process_end_time >= process_begin_time"));
+
+        out = fileStatistics(message + message.replace("Clear.", "Cl\u001aear."));
+        assertTrue(out, out.contains("Found bad char at line #7."));
+        assertEquals("0", query("select num_of_msgs from hl7_stats where file_name = 'MyBadCharRad.dat'"));
+    }
+
     @Test
     public void hl7statutilFillsTheProcessTimes() throws Exception {
         new hl7statutil().populateBETime();
