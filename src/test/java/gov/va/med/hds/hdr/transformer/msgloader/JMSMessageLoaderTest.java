@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import gov.ixlavia.transformer.systemcontrol.SupportComponents;
 import gov.va.med.hds.hdr.common.datasource.DataSourceManager;
+import gov.va.med.hds.hdr.common.vdef.broker.VDEFRequestBrokerTest;
 import gov.va.med.hds.hdr.transformer.hl7adapters.hl7processor.ApplicationAcknowledgementProcessor;
 import gov.va.med.hds.hdr.transformer.hl7adapters.hl7repository.InboundTemplatesTest;
 
 import java.lang.management.ManagementFactory;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Random;
@@ -119,9 +118,9 @@ public class JMSMessageLoaderTest {
     @Test
     public void vdefMessagesAreStoredInTheirDomain() throws Exception {
         String id = String.valueOf(1000000 + RANDOM.nextInt(8999999));
-        String vista = new String(Files.readAllBytes(Paths.get("test-classes/vdef/vista_oru.hl7")), "ISO-8859-1")
+        String vista = VDEFRequestBrokerTest.sample("vista_oru.hl7")
                 .replace("V500777", "V" + id).replace("500;777", "500;" + id).replace("7654321", id);
-        String chdr = new String(Files.readAllBytes(Paths.get("test-classes/vdef/chdr_oru.hl7")), "ISO-8859-1")
+        String chdr = VDEFRequestBrokerTest.sample("chdr_oru.hl7")
                 .replace("C200888", "C" + id).replace("200CH;888", "200CH;" + id);
         JMSMessageLoader chdrLoader = new JMSMessageLoader("FHIE.GOV/DOD0", "CHL7_IN");
         chdrLoader.startFileLoading(null);

@@ -28,7 +28,7 @@ public class VDEFRequestBrokerTest {
         return new String(new VDEFRequestBroker().invoke(ByteBuffer.wrap(message.getBytes())).array());
     }
 
-    private static String sample(String name) throws Exception {
+    public static String sample(String name) throws Exception {
         return new String(Files.readAllBytes(Paths.get("test-classes/vdef/" + name)), "ISO-8859-1");
     }
 
