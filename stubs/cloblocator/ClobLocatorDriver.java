@@ -93,16 +93,20 @@ public class ClobLocatorDriver implements Driver
     }
 
     /**
-     * Writes from the position (1 the first character) on; flush and close store the text in the row.
+     * Writes from the position (1 the first character) on; flush stores the text in the row, and so does
+     * close when something was written after the last flush.
      */
     private static Writer writer(Connection connection, String update, long row, Clob clob, long position) throws SQLException
     {
         StringBuilder text = new StringBuilder(clob.getSubString(1, (int) Math.min(Math.max(position - 1, 0), clob.length())));
         return new Writer()
         {
+            private boolean stored;
+
             public void write(char[] chars, int offset, int length)
             {
                 text.append(chars, offset, length);
+                stored = false;
             }
 
             public void flush() throws IOException
@@ -112,6 +116,7 @@ public class ClobLocatorDriver implements Driver
                     statement.setString(1, text.toString());
                     statement.setLong(2, row);
                     statement.executeUpdate();
+                    stored = true;
                 }
                 catch (SQLException e)
                 {
@@ -121,7 +126,10 @@ public class ClobLocatorDriver implements Driver
 
             public void close() throws IOException
             {
-                flush();
+                if (!stored)
+                {
+                    flush();
+                }
             }
         };
     }
