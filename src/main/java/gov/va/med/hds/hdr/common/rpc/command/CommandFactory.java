@@ -37,15 +37,23 @@ public class CommandFactory {
     // Public services offered.
     //////////////////////////////////////////////////////////////////////////////////////
     public Command createCommand(PropertyElement aEntryPoint) throws UnknownCommandException {
+        return createCommand(aEntryPoint, Command.class);
+    }
+
+    /**
+     * Creates the entry point's command as an instance of aType (the Command type of the caller's
+     * package).
+     */
+    public <T> T createCommand(PropertyElement aEntryPoint, Class<T> aType) throws UnknownCommandException {
 
         // The class name comes from the first "command" child of the entry point. That class must
-        // be a Command with a public constructor taking the PropertyElement.
-        Command command = null;
+        // be an aType with a public constructor taking the PropertyElement.
+        T command = null;
         
         try {
             String clazz = aEntryPoint.getChildProperties("command")[0].getValue();
     	    Constructor constructor = Class.forName(clazz).getConstructor(new Class[] {PropertyElement.class});
-    	    command = (Command)constructor.newInstance(new Object[]{aEntryPoint});
+    	    command = aType.cast(constructor.newInstance(new Object[]{aEntryPoint}));
         } catch (Throwable t) {
             // Every failure here is rethrown as the exception that IMSException.getIMSException
             // builds around an UnknownCommandException. This covers a bad class name, a missing
