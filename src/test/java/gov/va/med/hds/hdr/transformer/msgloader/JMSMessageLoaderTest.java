@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import gov.ixlavia.transformer.hl7adapters.hl7repository.HL7RepositoryWrapper;
 import gov.ixlavia.transformer.systemcontrol.SupportComponents;
+import gov.va.med.hds.hdr.busobj.patient.PatientIdentifier;
 import gov.va.med.hds.hdr.common.datasource.DataSourceManager;
 import gov.va.med.hds.hdr.common.vdef.broker.VDEFRequestBrokerTest;
 import gov.va.med.hds.hdr.transformer.hl7adapters.hl7processor.ApplicationAcknowledgementProcessor;
+import gov.va.med.hds.hdr.transformer.hl7adapters.hl7repository.HL7Message;
 import gov.va.med.hds.hdr.transformer.hl7adapters.hl7repository.InboundTemplatesTest;
 
 import java.lang.management.ManagementFactory;
@@ -32,7 +35,8 @@ import org.junit.Test;
  * The clinical loader, as the Transformer starts it from the configuration, takes messages from
  * its queue: it routes them by type, queues new local patients for correlation and acknowledges
  * the messages that ask for it on the acknowledgment queue. The VDEF intake's messages, on VA0's
- * HL7_IN and DOD0's CHL7_IN, are stored in the HL7 repository of their domain.
+ * HL7_IN and DOD0's CHL7_IN, are stored in the HL7 repository of their domain, their new patients
+ * queued for correlation, and the VistA vital signs are read as vital signs.
  */
 public class JMSMessageLoaderTest {
 
@@ -121,7 +125,7 @@ public class JMSMessageLoaderTest {
         String vista = VDEFRequestBrokerTest.sample("vista_oru.hl7")
                 .replace("V500777", "V" + id).replace("500;777", "500;" + id).replace("7654321", id);
         String chdr = VDEFRequestBrokerTest.sample("chdr_oru.hl7")
-                .replace("C200888", "C" + id).replace("200CH;888", "200CH;" + id);
+                .replace("C200888", "C" + id).replace("200CH;888", "200CH;" + id).replace("0000123456", "000" + id);
         JMSMessageLoader chdrLoader = new JMSMessageLoader("FHIE.GOV/DOD0", "CHL7_IN");
         chdrLoader.startFileLoading(null);
         try {
@@ -129,8 +133,14 @@ public class JMSMessageLoaderTest {
             send("CHL7_IN", chdr);
             assertEquals(vista, stored(DOMAIN, "V" + id));
             assertEquals(chdr, stored("FHIE.GOV/DOD0", "C" + id));
-            // the VistA patient, new here, was queued for correlation
-            assertTrue(receive("HL7_CORRELATION", 5000).indexOf(">" + id + "<") != -1);
+            // both patients, new here, were queued for correlation
+            String patients = receive("HL7_CORRELATION", 5000) + receive("HL7_CORRELATION", 5000);
+            assertTrue(patients, patients.contains(">" + id + "<") && patients.contains(">000" + id + "<"));
+            // the VistA vital sign is read back as the vital signs template's collector reads it
+            HL7Message[] vitals = new HL7RepositoryWrapper(DOMAIN).getMessages("VitalSignsTemplate",
+                    new PatientIdentifier("FHIE.GOV/VA/500", id));
+            assertEquals(1, vitals.length);
+            assertEquals("V" + id, vitals[0].getMessageControlId());
         } finally {
             chdrLoader.shutdown(null);
         }
