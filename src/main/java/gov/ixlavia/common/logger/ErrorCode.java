@@ -242,6 +242,15 @@ public class ErrorCode
   }
 
   /**
+   * Returns a hash code consistent with equals, based on the error code.
+   * @return int hash code of this ErrorCode
+   */
+  public int hashCode()
+  {
+    return this.errorCode.hashCode();
+  }
+
+  /**
    * Returns a String representation of this ErrorCode.
    * @return String A String representation of this ErrorCode.
    */
@@ -474,7 +483,7 @@ public class ErrorCode
                                                             MAJOR_ERROR);
      public static final ErrorCode OTHM_005 = new ErrorCode("04.03.005",
                                                             "Error in {0}RepositoryWrapper.insertRecord on record" +
-                                                            " number {0} in file {1}.",
+                                                            " number {1} in file {2}.",
                                                             MAJOR_ERROR);
      /**
       * Two arguments: {0} is placed after the colon and {1} after "in file".
@@ -969,7 +978,7 @@ public class ErrorCode
                                                         SEVERE_ERROR);
 
   public static final ErrorCode JMS_013 = new ErrorCode("14.03.013",
-                                                        "JMS initialization error: {1}",
+                                                        "JMS initialization error: {0}",
                                                         MAJOR_ERROR);
 
   public static final ErrorCode JMS_015 = new ErrorCode("14.05.015",
@@ -1086,7 +1095,7 @@ public class ErrorCode
      * text, not format syntax.
      */
     public static final ErrorCode BTCH_011 = new ErrorCode("16.03.011",
-                                                           "File name starts with ''0,0,'': {1}.",
+                                                           "File name starts with ''0,0,'': {0}.",
                                                            MAJOR_ERROR);
     public static final ErrorCode BTCH_013 = new ErrorCode("16.03.013",
                                                            "File not found: {0}.",
@@ -1112,7 +1121,7 @@ public class ErrorCode
                                                            MAJOR_ERROR);
 
     public static final ErrorCode BTCH_023 = new ErrorCode("16.05.023",
-                                                           "Exception while closing: {1}.",
+                                                           "Exception while closing: {0}.",
                                                            WARN_ERROR);
     public static final ErrorCode BTCH_025 = new ErrorCode("16.03.025",
                                                            "File ended while system was still expecting another end " +
