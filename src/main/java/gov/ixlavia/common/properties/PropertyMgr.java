@@ -69,10 +69,10 @@ public class PropertyMgr {
 	public static final String APP_NODE = "app_node_key";
 
 	/**
-	 * Static, so all managers share one document. Each init replaces it, and save() writes
-	 * whichever document was read last.
+	 * Each manager holds its own document. Its init replaces it, and save() writes the document
+	 * this manager read last.
 	 */
-	private static Document doc = null;
+	private Document doc = null;
 
 	/**
 	 * Stays null if the root XPath selects nothing or a non-element. Then getProperty(xpath)
@@ -189,7 +189,7 @@ public class PropertyMgr {
 	 * @param filename
 	 * @throws PropertyParseException
 	 */
-	public static PropertyMgr getInstance(String pmName, String root,
+	public static synchronized PropertyMgr getInstance(String pmName, String root,
 			String filename) {
 		// A null name selects the DEFAULT manager.
 		if (pmName == null) {
@@ -325,10 +325,14 @@ public class PropertyMgr {
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			// Overwrites the file at the path of the URL resolved during init.
-			XMLWriter writer = new XMLWriter(new FileOutputStream(this.fileURL.getPath()),
-					format);
-			writer.write(doc);
-			writer.close();
+			FileOutputStream out = new FileOutputStream(this.fileURL.getPath());
+			try {
+				XMLWriter writer = new XMLWriter(out, format);
+				writer.write(doc);
+				writer.close();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			// Errors are printed, not rethrown, so the caller gets no signal that the save failed.
 			e.printStackTrace();
@@ -345,10 +349,14 @@ public class PropertyMgr {
 	public void save(String filename) {
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			XMLWriter writer = new XMLWriter(new FileOutputStream(filename),
-					format);
-			writer.write(doc);
-			writer.close();
+			FileOutputStream out = new FileOutputStream(filename);
+			try {
+				XMLWriter writer = new XMLWriter(out, format);
+				writer.write(doc);
+				writer.close();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -419,13 +427,13 @@ public class PropertyMgr {
 		try {
 			System.out.println("Running the property manager in interactive mode.");
 			System.out.println("     Enter x to exit program.");
+			DataInputStream dataIn = new DataInputStream(System.in);
+			BufferedReader in = new BufferedReader(new InputStreamReader(
+					dataIn));
 			while (true) {
 				System.out.print("Enter the path > ");
-				DataInputStream dataIn = new DataInputStream(System.in);
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						dataIn));
 				input = in.readLine();
-				if (input.equalsIgnoreCase("x") || input.equalsIgnoreCase("exit")) {
+				if (input == null || input.equalsIgnoreCase("x") || input.equalsIgnoreCase("exit")) {
 					System.exit(0);
 				}
 				pe = this.getProperty(input);
