@@ -10,7 +10,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.hibernate.proxy.HibernateProxy;
 import org.hibernate.proxy.LazyInitializer;
@@ -231,6 +233,8 @@ public class BeanHelper {
 	}
 
 	private static ThreadLocal<List<Object>> tl = new ThreadLocal<List<Object>>();
+
+	private static ThreadLocal<Map<Object, Object>> isNullSeen = new ThreadLocal<Map<Object, Object>>();
 	
 	/**
 	 * Builds a simple, indented listing of the bean's properties and their values.
@@ -282,7 +286,7 @@ public class BeanHelper {
 			visited.add(new Integer(0));
 		}
 		else {
-			visited.add(0,new Integer(depth));
+			visited.set(0,new Integer(depth));
 		}
 
 		return sb.append(NL).toString();
@@ -302,6 +306,13 @@ public class BeanHelper {
 		if (null != newVal) {
 			if (isPrimitive(newVal.getClass())) return false;
 			
+			Map<Object, Object> seen = isNullSeen.get();
+			boolean outer = (null == seen);
+			if (outer) isNullSeen.set(seen = new IdentityHashMap<Object, Object>());
+			// A bean already being checked further up counts as empty here; the outer check decides.
+			if (seen.containsKey(newVal)) return true;
+			seen.put(newVal, newVal);
+			
 			try {
 				PropertyDescriptor[] properties = getProperties(newVal);
 	
@@ -319,6 +330,10 @@ public class BeanHelper {
 				//Log the exception and return true
 				e.printStackTrace();
 				return true;
+			}
+			finally {
+				seen.remove(newVal);
+				if (outer) isNullSeen.remove();
 			}
 		}
 		
