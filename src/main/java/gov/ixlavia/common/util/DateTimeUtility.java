@@ -4,6 +4,7 @@ import gov.ixlavia.transformer.supportclasslibraries.loggerlibrary.IMSException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -65,7 +66,13 @@ public class DateTimeUtility {
 				
 			// The table is created before loading, so if loading fails it stays empty and every
 			// lookup falls back to its default.
-			timezones.load((new ClassPathResource("gov/va/med/hds/hdr/config/vista.tz")).getInputStream());
+			InputStream in = (new ClassPathResource("gov/va/med/hds/hdr/config/vista.tz")).getInputStream();
+			try {
+				timezones.load(in);
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (FileNotFoundException fnf) {
 			IMSException.getIMSException("Missing file: vista.tz", fnf);
@@ -195,7 +202,7 @@ public class DateTimeUtility {
 			
 			// At least 14 digits are written, so partial input comes back completed. For example,
 			// "200602" with zone -0800 and no mapping gives "20060228235959-0800".
-			int dtOutLength = Math.max(dt_tz[0].length(), 14);
+			int dtOutLength = Math.min(Math.max(dt_tz[0].length(), 14), formatFull.length());
 
 			// Manage the input and output formats to use substrings to control the parts retrieved
 			DateFormat dtIn = new SimpleDateFormat(formatFull);
@@ -209,7 +216,7 @@ public class DateTimeUtility {
 			// returned unchanged.
 			Date d = dtIn.parse(dt, new ParsePosition(0));
 			
-			if (null != d) strDate = dtOut.format(d);
+			if (null != d && dt_tz[0].length() <= formatFull.length()) strDate = dtOut.format(d);
 		}
 		
 		return strDate;
@@ -238,7 +245,7 @@ public class DateTimeUtility {
 		// This accepts eight digits, optionally followed by an all-zero time with zero
 		// milliseconds, then an optional ±HHMM zone. "20060215000000.000-0500" matches;
 		// "20060215120000" does not.
-		return (isoFormattedDate.matches("\\d{8}(?:00{2,6}(?:\\.0{1,3})?)?(?:[-+]\\d{4})?"));
+		return (isoFormattedDate.matches("\\d{8}(?:(?:00){1,3}(?:\\.0{1,3})?)?(?:[-+]\\d{4})?"));
 	}
 	
  	/**
@@ -395,9 +402,10 @@ public class DateTimeUtility {
 
 		String dateTime = match.group(DATETIME_GROUP);
 		
-		String tzone = match.group(TZ_SIGN_GROUP) + match.group(TZ_HOUR_GROUP) + match.group(TZ_MINUTE_GROUP);
+		String tzone = (null != match.group(TZ_SIGN_GROUP)) ? match.group(TZ_SIGN_GROUP) + match.group(TZ_HOUR_GROUP) + match.group(TZ_MINUTE_GROUP) : match.group(TIMEZONE_GROUP);
 		
-		DateFormat dfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+		String inFormat = (null == match.group(5)) ? "yyyy-MM-dd" : (null == match.group(7)) ? "yyyy-MM-dd'T'HH:mm" : (null == match.group(8)) ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd'T'HH:mm:ss.SSS";
+		DateFormat dfIn = new SimpleDateFormat(inFormat);
 		if (null!=tzone) {
 			String tzoneStr = "GMT"+("Z".equals(tzone)?"+0000":tzone);
 			dfIn.setTimeZone(TimeZone.getTimeZone(tzoneStr));
@@ -547,7 +555,7 @@ public class DateTimeUtility {
 			// "20060215122738.000-0800" gives 3060215.122738 and "2006" gives 3060000.0. Trailing
 			// zeros of the time are lost in the Double, so "200602151200" gives 3060215.12. Input
 			// shorter than 4 characters gives 0.0.
-			isoDate = isoDate.split("-")[0].split("\\.")[0];
+			isoDate = isoDate.split(tzIndicators)[0].split("\\.")[0];
 			int dateMaxIndex = (isoDate.length() >= DAY_PRECISION) ? DAY_PRECISION : isoDate.length();
 			String datePart = isoDate.substring(0, dateMaxIndex) + "0000".substring(0, DAY_PRECISION - dateMaxIndex);
 			String timePart = (isoDate.length() > dateMaxIndex) ? isoDate.substring(dateMaxIndex) : "0"; 
