@@ -1,11 +1,13 @@
 package gov.ixlavia.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -63,7 +65,20 @@ public class ResourceManager
 		String path = "";
 		URL url = findFileURL(fileName);
 		if (url != null)
-			path = new File(url.getFile()).getAbsolutePath();
+		{
+			try
+			{
+				path = new File(url.toURI()).getAbsolutePath();
+			}
+			catch (URISyntaxException ex)
+			{
+				path = new File(url.getFile()).getAbsolutePath();
+			}
+			catch (IllegalArgumentException ex)
+			{
+				path = new File(url.getFile()).getAbsolutePath();
+			}
+		}
 		return path;
 	}
     
@@ -115,20 +130,25 @@ public class ResourceManager
 			if (inputStream == null)
 				return;
 
-			inputStream.available();
-
-			// Retrieve file contents
-			int theByte = inputStream.read();
-			while (theByte != EOF)
+			try
 			{
-				// Each byte goes to the writer as one char code 0-255; no charset decoding is
-				// applied.
-				theWriter.write(theByte);
-				theByte = inputStream.read();
+				inputStream.available();
+
+				// Retrieve file contents
+				int theByte = inputStream.read();
+				while (theByte != EOF)
+				{
+					// Each byte goes to the writer as one char code 0-255; no charset decoding is
+					// applied.
+					theWriter.write(theByte);
+					theByte = inputStream.read();
+				}
 			}
-			
-			// Close the Stream
-			inputStream.close();
+			finally
+			{
+				// Close the Stream
+				inputStream.close();
+			}
 		}
 		catch(FileNotFoundException ex) { }
 		catch(IOException ex) { }
@@ -170,16 +190,28 @@ public class ResourceManager
 	  
    // Access the file
    InputStream inputStream = fileURL.openStream();
-   int numOfBytes = inputStream.available();
+   ByteArrayOutputStream contents = new ByteArrayOutputStream();
+   try
+   {
+    int numOfBytes = inputStream.available();
 
-   // Retrieve all file contents
+    // Retrieve all file contents
 
-   byte[] buffer = new byte[numOfBytes];
+    byte[] buffer = new byte[Math.max(numOfBytes, 4096)];
 
-   inputStream.read(buffer);
-   inputStream.close();
+    int count = inputStream.read(buffer);
+    while (count != EOF)
+    {
+     contents.write(buffer, 0, count);
+     count = inputStream.read(buffer);
+    }
+   }
+   finally
+   {
+    inputStream.close();
+   }
    // Bytes are decoded with the platform default charset.
-   String result = new String(buffer);
+   String result = new String(contents.toByteArray());
    return result;
   }
 
