@@ -123,22 +123,14 @@ public abstract class ComplexField extends Field
 				// Element names are type plus 1-based position, e.g. CE.2; null slots are skipped,
 				// leaving gaps in the numbering.
 				System.out.print("      <"+fieldType+"."+(i+1)+">");
-				// Only the first & in a value becomes &amp;.
+				// Markup characters in a value are escaped.
 				if (values[i].toString().indexOf("&") >= 0)
 				{
-					System.out.print(
-						values[i].toString().substring(
-							0, values[i].toString().indexOf("&")
-						)+
-						"&amp;" +
-						values[i].toString().substring(
-							values[i].toString().indexOf("&")+1
-						)
-						);
+					System.out.print(escapeXml(values[i].toString()));
 				}
 				else
 				{
-    				System.out.print(values[i].toString());
+    				System.out.print(escapeXml(values[i].toString()));
 				}
 				System.out.println("</"+fieldType+"."+(i+1)+">");
 			}
@@ -169,22 +161,21 @@ public abstract class ComplexField extends Field
 				}
 				if (values[i].toString().indexOf("&") >= 0)
 				{
-					rtnStr += values[i].toString().substring(
-							0, values[i].toString().indexOf("&")
-						)+
-						"&amp;" +
-						values[i].toString().substring(
-							values[i].toString().indexOf("&")+1
-						);
+					rtnStr += escapeXml(values[i].toString());
 				}
 				else
 				{
-   					rtnStr += values[i].toString();
+   					rtnStr += escapeXml(values[i].toString());
 				}
 				rtnStr += "</"+fieldType+"."+(i+1)+">";
 			}
 		}
 		return rtnStr;
+	}
+
+	static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
