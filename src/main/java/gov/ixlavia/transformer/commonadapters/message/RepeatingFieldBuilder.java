@@ -31,7 +31,9 @@ public class RepeatingFieldBuilder extends FieldBuilder{
 
         retField.setType(fieldType);
         // The description comes from the last repetition parsed.
-        retField.setDesc(field.getDesc());
+        if (field != null) {
+            retField.setDesc(field.getDesc());
+        }
         retField.setDelimeter(messageInfo.getRepetitionSeparator());
         retField.setFields((Field[])(fields.toArray(new Field[0])));
 
