@@ -75,12 +75,12 @@ public class Segment {
         
         System.out.println("  <" + segmentType + ">");
         // The suffix is chosen from the 0-based index mod 10. Index 0 prints "1ST", index 1 prints
-        // "2ND", index 2 prints "3RD".
-        if ( getIndex() % 10 == 0 )
+        // "2ND", index 2 prints "3RD"; positions 11 to 20 of each hundred print "TH".
+        if ( getIndex() % 10 == 0 && getIndex() % 100 / 10 != 1 )
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "ST SEGMENT IN THE MESSAGE -->");
-        else if ( getIndex() % 10 == 1 )
+        else if ( getIndex() % 10 == 1 && getIndex() % 100 / 10 != 1 )
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "ND SEGMENT IN THE MESSAGE -->");
-        else if ( getIndex() % 10 == 2 )
+        else if ( getIndex() % 10 == 2 && getIndex() % 100 / 10 != 1 )
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "RD SEGMENT IN THE MESSAGE -->");
         else 
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "TH SEGMENT IN THE MESSAGE -->");
@@ -127,7 +127,7 @@ public class Segment {
 			.append( "SegmentDesc = " ).append( this.segmentDesc ).append( "\n" )
 			.append( "Fields:" );
     	for ( int i = 0; i < this.segmentFields.length; i++ ) {
-			sBuf = sBuf.append( "\n\t" ).append( this.segmentFields[i].toString() );
+			sBuf = sBuf.append( "\n\t" ).append( this.segmentFields[i] );
     	}
     	
     	return sBuf.toString();
