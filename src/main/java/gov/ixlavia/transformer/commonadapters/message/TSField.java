@@ -32,10 +32,10 @@ import java.text.SimpleDateFormat;
       FieldComponent[] coasComp = new FieldComponent[2];
       FieldComponent comp0 = values[0];
       FieldComponent comp1 = values[1];
-      if ( comp1 != null ) {
+      if ( comp0 != null ) {
 	coasComp[0] = new FieldComponent(convertToCOASFormat(comp0));
-	coasComp[1] = comp1;
       }
+      coasComp[1] = comp1;
       return coasComp;
     }
     public String convertToCOASFormat(FieldComponent tsComp) {
@@ -54,6 +54,12 @@ import java.text.SimpleDateFormat;
 
       // if this is not a timezone, then set length to end of string
       if ( !hasTZ ) dateLen = timestamp.length();
+
+      // fractional digits beyond the third are dropped
+      if ( dateLen > 18 ) {
+	timestamp = timestamp.substring(0, 18) + timestamp.substring(dateLen);
+	dateLen = 18;
+      }
 
       // the parse pattern covers the date part actually present, plus the tz if there is one
       String dateFormat = "yyyyMMddHHmmss.SSS".substring(0, dateLen) + (hasTZ?"Z":"");
