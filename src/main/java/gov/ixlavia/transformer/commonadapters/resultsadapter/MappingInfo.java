@@ -506,8 +506,8 @@ public class MappingInfo implements IdentityRegistry
 			{
 				bSuccess = false;
 			}
+			mpMap.put(msgType, mpSegMap);
 		}
-		mpMap.put(msgType, mpSegMap);
 
 		return bSuccess;
 	}
@@ -1113,9 +1113,8 @@ public class MappingInfo implements IdentityRegistry
 	{
 		List result = null;
 
-		// This boxes the number, so it finds only field maps keyed by an Integer. The keys built
-		// from the file are strings.
-		result = getFieldMap(msgType, segmentNm, new Integer(fieldNum));
+		// The number is turned into a string, because the keys built from the file are strings.
+		result = getFieldMap(msgType, segmentNm, String.valueOf(fieldNum));
 
 		return result;
 
