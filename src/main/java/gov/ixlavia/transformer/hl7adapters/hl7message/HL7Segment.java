@@ -78,8 +78,11 @@ abstract public class HL7Segment extends Segment {
     public void printXML() {
         System.out.println("  <" + segmentType + ">");
 
-        // The suffix follows index % 10: index 0 prints "1ST", 1 "2ND", 2 "3RD", 3 "4TH".
-        if (getIndex()%10==0) {
+        // The suffix follows index % 10: index 0 prints "1ST", 1 "2ND", 2 "3RD", 3 "4TH",
+        // except that positions 11 to 20 of each hundred always print "TH".
+        if ((getIndex()%100)/10==1) {
+            System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "TH SEGMENT IN THE MESSAGE -->");
+        } else if (getIndex()%10==0) {
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "ST SEGMENT IN THE MESSAGE -->");
         } else if (getIndex()%10==1) {
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "ND SEGMENT IN THE MESSAGE -->");
