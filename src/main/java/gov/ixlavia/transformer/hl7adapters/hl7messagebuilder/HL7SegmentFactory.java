@@ -95,7 +95,7 @@ public class HL7SegmentFactory implements HL7SegmentFactoryIF
         }
         // The configuration needs an entry keyed by the version alone, which this call looks up
         // with an empty segment name.
-        if (clazz==null) {
+        if (clazz==null && !"".equals(segmentName)) {
             //No class for this segment - fall back to the default segment class of the version
             clazz = getSegmentClass("", version);
         }
