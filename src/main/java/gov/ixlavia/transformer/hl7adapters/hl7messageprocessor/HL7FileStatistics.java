@@ -109,6 +109,7 @@ public class HL7FileStatistics {
       }
 
       String line = "";
+      try {
       // The bad-character list comes from the interface element whose name attribute matches
       // interfaceName.
       PropertyElement searchNode=propertyManager.getProperty("hl7fileloader/interface"+propertyManager.createAttrSelector("name", interfaceName));
@@ -134,7 +135,6 @@ public class HL7FileStatistics {
 
       int lineCounter = 0;
 
-      try {
          line = in.readLine();
          // Only the first line is checked for this marker.
          if (line != null && line.startsWith("No data found")) {
@@ -267,7 +267,7 @@ public class HL7FileStatistics {
       this.lastModifiedTime = f.lastModified();
       this.siteId       = getSiteId(this.fileName);
       String receiveDate= DateTimeUtility.getISOTime(lastModifiedTime);
-      String insertStmt    = "insert into hl7_stats (file_name,site_id,file_size,received_date,num_of_msgs,process_begin_date,bad_file,interface_name,process_begin_time)" +
+      String insertStmt    = "insert into " + SqlUtil.getSchemaFor("hl7_plus", ".") + "hl7_stats (file_name,site_id,file_size,received_date,num_of_msgs,process_begin_date,bad_file,interface_name,process_begin_time)" +
          " values (?,?,?,?,?,?,?,?,?)";
       this.conn=getConnection();
       try {
