@@ -70,6 +70,7 @@ public class hl7statutil {
       }
       catch (SQLException sqle) {
          IMSException.getIMSException(sqle, sqle.getMessage(), null, ErrorCode.JDBC_017, null);
+         throw sqle;
       }
       finally {
          if (uprs != null) { uprs.close();}
@@ -125,7 +126,7 @@ public class hl7statutil {
       }
       catch ( Exception e ) {
          System.out.println("Can not get System/SupportComponents ready!");
-         return;
+         System.exit(1);
       }
 
       hl7statutil util =new hl7statutil();         
@@ -134,9 +135,10 @@ public class hl7statutil {
       }
       catch(Exception e ) {
          System.out.println("populateBeginTime failed."+e);
+         System.exit(1);
       }
 
-      // Ends the process whether or not the backfill succeeded.
+      // Ends the process after a successful backfill.
       System.exit(0);         
    }
 }
