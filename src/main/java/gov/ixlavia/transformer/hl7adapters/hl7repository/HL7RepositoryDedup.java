@@ -24,8 +24,8 @@ public class HL7RepositoryDedup {
 	 * would be taken as quoting and dropped. {0} becomes the schema prefix.
 	 */
 	private static final String queryByCheckSumTemplate = 
-		"select message_control_id,message_date_time,checksum {0}" +
-		"from hl7_repository where clinical_id=? and facility_id=? and active=''Y''";
+		"select message_control_id,message_date_time,checksum " +
+		"from {0}hl7_repository where clinical_id=? and facility_id=? and active=''Y''";
 
 	// used to query for active messages by clinical id and facility id
 	private final String queryByCheckSum;
