@@ -97,7 +97,7 @@ public class HL7RepositoryWrapper {
   private final static String queryInTimespanTemplate =      
     "select local_pid, pid_domain, sending_application, facility_id," +
     " message_date_time, message_ty, message_control_id, hl7_version, " +
-    "message, clinical_id, latest_clinical_date from hl7_repository where " +
+    "message, clinical_id, latest_clinical_date from {0}hl7_repository where " +
     "local_pid=? and pid_domain=? and active=''Y'' and " +
     "(latest_clinical_date is null or (latest_clinical_date>=? and latest_clinical_date<?)) and " +
     "message_ty in (";
@@ -314,7 +314,7 @@ public class HL7RepositoryWrapper {
       if (rsUpdateMessage.next()) {
         Clob message = (Clob) rsUpdateMessage.getObject("MESSAGE");
         
-        out = message.setCharacterStream(0L);        
+        out = message.setCharacterStream(1L);        
         out.write(rawMessage);
         out.flush();
       } else {
@@ -391,6 +391,7 @@ public class HL7RepositoryWrapper {
     // Metadata comes from parsing the raw message, so the message must contain MSH and PID
     // segments.
     String[] dbdata = parseMessage(rawMsg);
+    dbdata[1] = dbdata[1].substring(PropertyMgr.getInstance(domain).getProperty("naming_entity_prefix").getValue().length());
     MessageMetaData metaData = new StringArrayMessageMetaData(dbdata);
     saveMessage(rawMsg, metaData, fileName);
   }
@@ -758,7 +759,7 @@ public class HL7RepositoryWrapper {
         } else
           result[3] = oracleClob.getSubString(1, (int)oracleClob.length());
          
-          result[1] = localPid + '|' + pidDomain;
+          result[1] = pid.id + '|' + pid.domain.naming_entity;
           resultVec.add(result);
         
       }
