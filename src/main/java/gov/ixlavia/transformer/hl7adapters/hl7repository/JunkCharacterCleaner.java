@@ -44,6 +44,7 @@ public class JunkCharacterCleaner {
 		DriverManager.registerDriver( driver );
 		Connection conn = 
 				DriverManager.getConnection ( dbUrl );
+		try {
 		conn.setAutoCommit( false );
 		System.out.println("connection established to " + dbUrl);
 
@@ -77,7 +78,7 @@ public class JunkCharacterCleaner {
 			boolean containsJunk = containsJunkChars( msg );
 			if( containsJunk ) {
 				String delStr = 
-						"delete from hl7_repository where message_control_id=? and facility_id=?";
+						"delete from " + SqlUtil.getSchemaFor("hl7_plus", ".") + "hl7_repository where message_control_id=? and facility_id=?";
 				PreparedStatement delState =  
 						conn.prepareStatement( delStr );
 				delState.setString( 1, controlId );
@@ -94,7 +95,9 @@ public class JunkCharacterCleaner {
 		// close all
 		rs.close();
 		prepState.close();
-		conn.close();
+		} finally {
+			conn.close();
+		}
 
 		System.out.println("Done cleaning junk characters out of repository for facilities:");
 		for ( int p = 0; p < facilityIds.length; p++ ) {
@@ -132,10 +135,12 @@ public class JunkCharacterCleaner {
 
     PrintStream out =
     	new PrintStream( new FileOutputStream( cleanFileName ) );
+    try {
 
     FileInputStream fin =
     	new FileInputStream( fileName );
     
+    try {
     BufferedReader myInput = new BufferedReader( new InputStreamReader( fin ) );
     
     String thisLine;
@@ -144,6 +149,12 @@ public class JunkCharacterCleaner {
     	// println ends each line with the platform line separator.
     	thisLine = cleanString( thisLine );
     	out.println( thisLine );
+    }
+    } finally {
+    	fin.close();
+    }
+    } finally {
+    	out.close();
     }
 	}
 
@@ -181,6 +192,7 @@ public class JunkCharacterCleaner {
 	public void removeFileFromRepository( String fileName, String dbUrl ) throws Exception {
     FileInputStream fin =
     	new FileInputStream( fileName );
+    try {
     BufferedReader buffy = new BufferedReader( new InputStreamReader( fin ) );
     String thisLine;
 
@@ -189,6 +201,7 @@ public class JunkCharacterCleaner {
 		DriverManager.registerDriver( driver );
 		Connection conn = 
 				DriverManager.getConnection ( dbUrl );
+		try {
 		conn.setAutoCommit( false );
 		System.out.println("connection established to " + dbUrl);
 
@@ -233,7 +246,7 @@ public class JunkCharacterCleaner {
 				System.out.println( "messageControlId = " + messageControlId );				
 				
 				String delStr = 
-					"delete from hl7_repository where message_control_id=? and facility_id=?";
+					"delete from " + SqlUtil.getSchemaFor("hl7_plus", ".") + "hl7_repository where message_control_id=? and facility_id=?";
 				System.out.println( delStr );
 				PreparedStatement delState =  
 					conn.prepareStatement( delStr );
@@ -250,5 +263,11 @@ public class JunkCharacterCleaner {
 		}
 		 
 		System.out.println( "All messages from file " + fileName + " have been removed from the hl7_repository table" );
+		} finally {
+			conn.close();
+		}
+    } finally {
+    	fin.close();
+    }
 	}
 }
