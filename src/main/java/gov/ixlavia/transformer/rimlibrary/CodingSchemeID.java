@@ -32,15 +32,14 @@ public class CodingSchemeID extends AuthorityID implements Serializable
     }       
 
     /**
-     * obj must be a CodingSchemeID. Any other type makes the cast throw ClassCastException instead
-     * of returning false.
+     * obj must be a CodingSchemeID to compare equal. Any other type returns false.
      */
     public boolean equals(Object obj)
     {
         if (obj == null)
             return false;
 
-        return this.equals((CodingSchemeID) obj);
+        return obj instanceof CodingSchemeID && this.equals((CodingSchemeID) obj);
     }
     
     /**
