@@ -76,6 +76,18 @@ public class LocalName extends DomainValue
         return true;
     }
 
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof LocalName))
+            return false;
+        return equals((LocalName) obj);
+    }
+
+    public int hashCode()
+    {
+        return value == null ? 0 : value.hashCode();
+    }
+
     /**
      * absent then reason, after the default fields. readObject reads them in this order.
      */
