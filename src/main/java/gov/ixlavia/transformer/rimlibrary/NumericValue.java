@@ -34,6 +34,9 @@ public class NumericValue extends DomainValue {
 		value  = nv.value;
 		if (nv.units != null)
 			units = (QualifiedCode)nv.units.clone();
+		absent = nv.absent;
+		if (nv.reason != null)
+			reason = (QualifiedCode)nv.reason.clone();
 	}
 
 	@Override
