@@ -8,6 +8,7 @@ import gov.va.med.hds.hdr.common.util.GetArgs;
 import gov.va.med.hds.hdr.common.util.IProcessControl;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -83,11 +84,13 @@ public class Framework
     {
         String user = System.getProperty( "user.name" );
         String grepCmd = "ps -xu " + user;
+        Process psu = null;
+        BufferedReader processOut = null;
 
         try
         {
-            Process psu = Runtime.getRuntime().exec( grepCmd );
-            BufferedReader processOut = new BufferedReader( new InputStreamReader( psu.getInputStream() ) );
+            psu = Runtime.getRuntime().exec( grepCmd );
+            processOut = new BufferedReader( new InputStreamReader( psu.getInputStream() ) );
 
             Pattern pattern = Pattern.compile( "^\\s+(\\d+)\\s+.+" + srch + ".+$" );
             String line;
@@ -106,8 +109,37 @@ public class Framework
         {
             System.err.print( "Unable to determine process id for " + srch + " (" + e.getLocalizedMessage() + ")" );
         }
+        finally
+        {
+            closeProcess( psu, processOut );
+        }
 
         return null;
+    }
+
+    private void closeProcess( Process proc, BufferedReader reader )
+    {
+        try
+        {
+            if ( null != reader )
+            {
+                reader.close();
+            }
+
+            if ( null != proc )
+            {
+                proc.getOutputStream().close();
+                proc.getErrorStream().close();
+            }
+        }
+        catch ( IOException e )
+        {
+        }
+
+        if ( null != proc )
+        {
+            proc.destroy();
+        }
     }
 
     /**
@@ -159,7 +191,7 @@ public class Framework
                 Method method = obj.getClass().getMethod( methodDef.getAttribute( "name" ),
                     methodArgTypes.toArray( new Class[methodArgTypes.size()] ) );
 
-                retVal = (Process) method.invoke( obj, methodArgValues.toArray() );
+                retVal = method.invoke( obj, methodArgValues.toArray() );
             }
         }
         return retVal;
@@ -230,10 +262,12 @@ public class Framework
         {
             String user = System.getProperty( "user.name" );
             String grepCmd = "ps -xu " + user;
+            Process psu = null;
+            BufferedReader processOut = null;
 
             try
             {
-                Process psu = Runtime.getRuntime().exec( grepCmd );
+                psu = Runtime.getRuntime().exec( grepCmd );
                 boolean firstTime = true;
 
                 // is it done running?
@@ -253,7 +287,7 @@ public class Framework
                 }
                 catch ( IllegalThreadStateException s )
                 {
-                    BufferedReader processOut = new BufferedReader( new InputStreamReader( psu.getInputStream() ) );
+                    processOut = new BufferedReader( new InputStreamReader( psu.getInputStream() ) );
                     StringBuffer srch = new StringBuffer();
                     Iterator iter = procs.iterator();
 
@@ -308,6 +342,10 @@ public class Framework
             catch ( Exception e )
             {
                 System.err.print( "Unable to determine framework status (" + e.getLocalizedMessage() + ")" );
+            }
+            finally
+            {
+                closeProcess( psu, processOut );
             }
         }
 
