@@ -52,7 +52,7 @@ public class Transformer {
   private String propFileName = "fhie_properties.xml";
   private String[] domains;
   private Vector<ApplicationCtrlListener> applicationCtrlListeners = new Vector<ApplicationCtrlListener>();
-  private List<ServiceManager> serviceMgrs;
+  private List<ServiceManager> serviceMgrs = new ArrayList<ServiceManager>();
   private SupportComponents sc;
   private PrintStream outFile = null;
   private PrintStream errFile = null;
@@ -77,16 +77,6 @@ public class Transformer {
                   }
               }.start();
           }
-          // if the std output was redirected, flush and close it cleanly
-          if (null != outFile) {
-              // Closed while the services thread may still be running.
-              outFile.flush();
-              outFile.close();
-          }
-          if (null != errFile) {
-              errFile.flush();
-              errFile.close();
-          }
           // wait for the services shutdown thread to finish
           Thread[] threads = new Thread[Thread.activeCount()];
           // Takes a snapshot of the active threads; unused slots stay null, and only the first
@@ -108,6 +98,16 @@ public class Transformer {
               }
           }
           System.out.println(Transformer.class.getName() + " completed shutdown: " + dateFormat.format(Calendar.getInstance().getTime()));
+          // if the std output was redirected, flush and close it cleanly
+          if (null != outFile) {
+              // Closed after the services shutdown thread has been joined.
+              outFile.flush();
+              outFile.close();
+          }
+          if (null != errFile) {
+              errFile.flush();
+              errFile.close();
+          }
       }
   };
 
@@ -224,10 +224,10 @@ public class Transformer {
             }
           }
         } catch (Exception ex) {
-           // A failure in any domain logs the error and ends the whole process with status 0.
+           // A failure in any domain logs the error and ends the whole process with status 1.
            IMSException.getIMSException (ex, ex.getMessage(), null, ErrorCode.CRBA_021, null);
            ex.printStackTrace();
-           System.exit(0);
+           System.exit(1);
         }
     }
 
@@ -460,7 +460,7 @@ public static void main(String[] args) {
   catch (Exception ex) {
       stderr.println("An exception occurred trying to start the transformer.");
       ex.printStackTrace();
-      // A startup failure exits with status 1, unlike failures in initServices, which exit with 0.
+      // A startup failure exits with status 1, as do failures in initServices.
       System.exit(1);
   }
 }
