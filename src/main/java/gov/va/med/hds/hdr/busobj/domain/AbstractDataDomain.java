@@ -95,14 +95,16 @@ public abstract class AbstractDataDomain implements DataDomain, DataDomainAccess
 	        }
 			// now join on all threads
 			int j = threadList.size()-1;
-			// Threads are joined newest first. An interrupt while waiting ends the wait and
-			// returns without joining the remaining threads.
+			// Threads are joined newest first. An interrupt while waiting ends the wait, keeps
+			// the interrupt flag set and fails the collection without joining the remaining threads.
 			while ( j >= 0 && threadList.size() != 0 ) 
 			{
 				try {
 					( (Thread)threadList.get(j) ).join(); j--;
 				} catch (InterruptedException e) {
-					return;
+					Thread.currentThread().interrupt();
+					throw new IllegalStateException(
+							"Interrupted while waiting for data collection threads.", e);
 				}
 			}
     	}
