@@ -593,7 +593,7 @@ extends AbstractDataDomain
 							PatientRecord childRecord = createChildPatientRecord(corrToPatient, originatingDomain);
 							String childCorrelatedId = patientOperations.addNewChildPatId(childRecord, d.getName());
 							childCorrRecord = createCorrelatePatientRecord(corrToPatient, d.getName());
-							childCorrRecord.setCorrId(newPatient.getCorrId());
+							childCorrRecord.setCorrId(newPatient != null ? newPatient.getCorrId() : corrToId.getId());
 							childCorrRecord.setDomain(childCorrelatedId);
 							childCorrRecord.setStationId(d.getName());
 							patientOperations.addNewCorrPatId(childCorrRecord, getName());
@@ -618,7 +618,7 @@ extends AbstractDataDomain
 							PatientRecord childRecord = createChildPatientRecord(corrToPatient, originatingDomain);
 							String childCorrelatedId = patientOperations.addNewChildPatId(childRecord, d.getName());
 							childCorrRecord = createCorrelatePatientRecord(corrToPatient, d.getName());
-							childCorrRecord.setCorrId(newPatient.getCorrId());
+							childCorrRecord.setCorrId(newPatient != null ? newPatient.getCorrId() : corrToId.getId());
 							childCorrRecord.setDomain(childCorrelatedId);
 							childCorrRecord.setStationId(d.getName());
 							patientOperations.addNewCorrPatId(childCorrRecord, getName());
@@ -724,19 +724,18 @@ extends AbstractDataDomain
 					// the else branch and reuse it.
 					if (correlatedId == null)
 					{
+						newPatient = patientOperations.addNewCorrelatedPatient(updatePatient, getName());
 						PatientRecord childRecord = createChildPatientRecord(updatePatient, originatingDomain);
 						String childCorrelatedId = patientOperations.addNewChildPatId(childRecord, d.getName());
 						childCorrRecord = createCorrelatePatientRecord(updatePatient, d.getName());
-						// On the first pass newPatient is still a copy of updatePatient, so the
-						// child correlation gets updatePatient's correlated id. newPatient is
-						// replaced only afterwards.
+						// newPatient is already the new correlated patient, so the child
+						// correlation gets its correlated id.
 						childCorrRecord.setCorrId(newPatient.getCorrId());
 						childCorrRecord.setDomain(childCorrelatedId);
 						childCorrRecord.setStationId(d.getName());
 						patientOperations.addNewCorrPatId(childCorrRecord, getName());
 						patientOperations.auditToIdModification(updatePatient, childCorrelatedId, d.getName(), ADTLINK);
 						
-						newPatient = patientOperations.addNewCorrelatedPatient(updatePatient, getName());
 						updatePatient.setCorrId(newPatient.getCorrId());
 						correlatedId = new PatientIdentifier(newPatient.getStationId(), newPatient.getDomain());
 						
@@ -752,7 +751,7 @@ extends AbstractDataDomain
 						} else {
 							String childCorrelatedId = patientOperations.addNewChildPatId(childRecord, d.getName());
 							childCorrRecord = createCorrelatePatientRecord(updatePatient, d.getName());
-							childCorrRecord.setCorrId(newPatient.getCorrId());
+							childCorrRecord.setCorrId(newPatient.getCorrId() != null ? newPatient.getCorrId() : correlatedId.getId());
 							childCorrRecord.setDomain(childCorrelatedId);
 							childCorrRecord.setStationId(d.getName());
 							patientOperations.addNewCorrPatId(childCorrRecord, getName());
@@ -814,7 +813,7 @@ extends AbstractDataDomain
 	    		// correlated id.
 	    		if (toPatient.getICN() == null || toPatient.getICN().equals("\"\""))
 	    		{
-	    			for (int i=0; i<pids.length; i++)
+	    			for (int i=0; pids != null && i<pids.length; i++)
 	    			{
 	    				String newPatientCorrId = patientOperations.createMPIEntry(mrgPatient, originatingDomain);
 	    				localPatient = new PatientRecord(1, pids[i].getId(), pids[i].getDomain());
