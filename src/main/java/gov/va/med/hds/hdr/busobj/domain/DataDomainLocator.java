@@ -21,7 +21,7 @@ public class DataDomainLocator
 	 * @return
 	 * @throws DataDomainLocatorException 
 	 */
-	public static DataDomainLocator getInstance() throws DataDomainLocatorException
+	public static synchronized DataDomainLocator getInstance() throws DataDomainLocatorException
 	{
 		// If the constructor throws, instance stays null and the next call tries the whole build
 		// again.
