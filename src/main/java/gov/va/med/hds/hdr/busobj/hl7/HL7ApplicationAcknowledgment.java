@@ -182,7 +182,7 @@ public class HL7ApplicationAcknowledgment implements
 				final String appAck = getApplicationAck(domain, errorMessage);
 				sendApplicationAck(appAck);
 			} catch (final Exception cause) {
-				IMSException
+				throw IMSException
 						.getIMSException(cause,
 								"Application ACK exception",
 								"HL7ApplicationAcknowledgment:sendApplicationAck(String)",
