@@ -153,6 +153,7 @@ public class XmlPatient implements Patient
                e.getMessage(), "XmlPatient.addIdentifier",
                ErrorCode.ADT_007,
                new String[] {pid.getDomain(), pid.getId() });
+           throw new IllegalStateException(e.getMessage(), e);
        }
    }
    public void addIdentifier(PatientIdentifier pid, int idType)
@@ -210,6 +211,7 @@ public class XmlPatient implements Patient
             e.getMessage(), "XmlPatient.addIdentifier", 
             ErrorCode.ADT_007, 
             new String[] { pid.getDomain(), pid.getId()} );
+         throw new IllegalStateException(e.getMessage(), e);
       }
    }
    /**
@@ -327,6 +329,7 @@ public class XmlPatient implements Patient
          IMSException imsException = IMSException.getIMSException(e,
             e.getMessage(), "XmlPatient.setDob", ErrorCode.ADT_011,
                 null);              
+         throw new IllegalStateException(e.getMessage(), e);
       }
    }
    public void setSex(String sex)
@@ -344,6 +347,7 @@ public class XmlPatient implements Patient
          IMSException imsException = IMSException.getIMSException(e,
             e.getMessage(), "XmlPatient.setDob", ErrorCode.ADT_011,
                 null);              
+         throw new IllegalStateException(e.getMessage(), e);
       }
     }
     public void setFirstName(String firstName)
@@ -362,6 +366,7 @@ public class XmlPatient implements Patient
            IMSException imsException = IMSException.getIMSException(e,
               e.getMessage(), "XmlPatient.setFirstName", 
               ErrorCode.ADT_011, null);              
+           throw new IllegalStateException(e.getMessage(), e);
         }
     }
     public void setLastName(String lastName)
@@ -380,6 +385,7 @@ public class XmlPatient implements Patient
             IMSException imsException = IMSException.getIMSException(e,
             e.getMessage(), "XmlPatient.setLastName", 
                 ErrorCode.ADT_011, null);              
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
     public void setMiddleName(String middleName)
@@ -398,13 +404,18 @@ public class XmlPatient implements Patient
             IMSException imsException = IMSException.getIMSException(e,
                 e.getMessage(), "XmlPatient.setMiddleName", 
                 ErrorCode.ADT_011, null);              
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
     public void setSsn(String ssn)
     {
-        // The SSN is stored with an empty domain. If the same value is already stored with an
-        // empty domain, nothing is added. A different value adds a further SS entry, and getSsn
-        // still returns the first one.
+        // The SSN is stored with an empty domain. Any SS entries already stored are removed
+        // first, so getSsn returns the new value.
+        PatientIdentifier[] oldSsns = getIdentifiers(4);
+        for (int i = 0; i < oldSsns.length; i++)
+        {
+            removeIdentifier(oldSsns[i], 4);
+        }
         addIdentifier(new PatientIdentifier("", ssn), 
             4);
     }
@@ -424,6 +435,7 @@ public class XmlPatient implements Patient
             IMSException imsException = IMSException.getIMSException(e,
                 e.getMessage(), "XmlPatient.setSuffix", 
                 ErrorCode.ADT_011, null);              
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
     public Document getXmlDocument()
