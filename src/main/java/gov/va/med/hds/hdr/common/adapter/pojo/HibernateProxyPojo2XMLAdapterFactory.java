@@ -67,16 +67,19 @@ public class HibernateProxyPojo2XMLAdapterFactory implements AdapterFactory {
 		private Object input = null;
 
 		public void setInput(Object obj) throws IncompatibleInputException, IOException {
-			Class serializerClass = (Class) SERIALIZER_MAP.get(obj.getClass());
+			Class entityClass = Hibernate.getClass(obj);
+			Class serializerClass = (Class) SERIALIZER_MAP.get(entityClass);
 			
 			if (serializerClass != null) {
 				try {
 					// inner serializer classes take the enclosing factory instance as their first constructor argument
-					Constructor constructor = serializerClass.getConstructor(new Class[] {HibernateProxyPojo2XMLAdapterFactory.class, obj.getClass()});
+					Constructor constructor = serializerClass.getConstructor(new Class[] {HibernateProxyPojo2XMLAdapterFactory.class, entityClass});
 					serializer = (XmlSerializer) constructor.newInstance(new Object[] {HibernateProxyPojo2XMLAdapterFactory.this, obj});
 				} catch (Exception ex) {
 					throw IMSException.getIMSException("Error instantiating XmlSerializer class to convert Hibernate POJO object to XML.", ex);
 				}
+			} else {
+				throw IMSException.getIMSException("No XmlSerializer class available to convert Hibernate POJO object to XML.", new IllegalArgumentException(entityClass.getName()));
 			}
 			
 			input = obj;
@@ -321,7 +324,7 @@ public class HibernateProxyPojo2XMLAdapterFactory implements AdapterFactory {
 				}
 			}
 
-			if (Hibernate.isInitialized(t.getSpecimenCollection())) {
+			if (t.getSpecimenCollection() != null && Hibernate.isInitialized(t.getSpecimenCollection())) {
 				labRequest.add(new HibernateLazySpecimenCollectionXmlSerializer(t.getSpecimenCollection()).toXml());
 			}
 
@@ -360,7 +363,7 @@ public class HibernateProxyPojo2XMLAdapterFactory implements AdapterFactory {
 			Element labTest = DocumentFactory.getInstance().createElement("labTest").addAttribute("id", (t.getId() != null ? t.getId().toString() : "")).addAttribute("lastUpdateDate", (t.getLastUpdateDate() != null ? DateTimeUtility.getISOTime(t.getLastUpdateDate()
 					.getTime()) : ""));
 
-			if (Hibernate.isInitialized(t.getPatientVisit())) {
+			if (t.getPatientVisit() != null && Hibernate.isInitialized(t.getPatientVisit())) {
 				labTest.add(new HibernateLazyPatientVisitXmlSerializer(t.getPatientVisit()).toXml());
 			}
 
