@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.Hashtable;
@@ -120,10 +121,14 @@ public class XSLTAdapterFactory implements AdapterFactory {
                 TransformerFactory factory = TransformerFactory.newInstance();
 
                 // Stylesheet bytes are decoded with the platform default charset.
-                Source source =
-                        new SAXSource(new InputSource(new BufferedReader(new InputStreamReader(new ClassPathResource(stylesheet)
-                                                                                                       .getInputStream()))));
-                templates = factory.newTemplates(source);
+                InputStream in = new ClassPathResource(stylesheet).getInputStream();
+                try {
+                    Source source =
+                            new SAXSource(new InputSource(new BufferedReader(new InputStreamReader(in))));
+                    templates = factory.newTemplates(source);
+                } finally {
+                    in.close();
+                }
 
                 TEMPLATE_MAP.put(stylesheet, templates);
             }
@@ -145,8 +150,8 @@ public class XSLTAdapterFactory implements AdapterFactory {
                 Transformer transformer = templates.newTransformer();
                 // Output encoding follows the input document, or iso-8859-1 when it has none.
                 String encoding = this.input.getXMLEncoding();
-                transformer.setOutputProperty(OutputKeys.ENCODING,
-                    null == encoding ? "iso-8859-1" : encoding);
+                String outputEncoding = null == encoding ? "iso-8859-1" : encoding;
+                transformer.setOutputProperty(OutputKeys.ENCODING, outputEncoding);
 
                 Source source = new DocumentSource(this.input);
                 Result result = new StreamResult(new BufferedOutputStream(bos));
@@ -154,8 +159,8 @@ public class XSLTAdapterFactory implements AdapterFactory {
                 long beginXSLTime = System.currentTimeMillis();
                 transformer.transform(source, result);
 
-                // The bytes are turned back into text with the platform default charset.
-                this.result = bos.toString();
+                // The bytes are turned back into text with the output encoding.
+                this.result = bos.toString(outputEncoding);
 
             } catch (Exception e) {
                 // Also catches the NullPointerException raised when adapt() runs before setInput.
