@@ -60,13 +60,16 @@ public class MllpNetworkClient {
         // the "could not be made" exception is thrown.
         s = so.getSocket();
         if (s != null) {
-            s.setSoTimeout((int)timeout);  // The timeout for reading
-            PrintStream ps = new PrintStream(s.getOutputStream(), true);
-            // Bytes come from the platform default charset, and the stream flushes on write.
-            ps.write(mllpMessage.getBytes());
-            String reply = decodeMllpInput(s.getInputStream());
-            s.close();
-            return reply;
+            try {
+                s.setSoTimeout((int)timeout);  // The timeout for reading
+                PrintStream ps = new PrintStream(s.getOutputStream(), true);
+                // Bytes come from the platform default charset, and the stream flushes on write.
+                ps.write(mllpMessage.getBytes());
+                String reply = decodeMllpInput(s.getInputStream());
+                return reply;
+            } finally {
+                s.close();
+            }
         } else {
             throw new Exception("A connection to the host could not be made.");
         }
@@ -133,6 +136,7 @@ public class MllpNetworkClient {
         private String host = null;
         private int port = 0;
         private Exception exception = null;
+        private boolean abandoned = false;
 
         public SocketOpener(String host, int port) {
             this.host = host;
@@ -140,19 +144,41 @@ public class MllpNetworkClient {
         }
 
         public void run() {
+            Socket opened;
             try {
-                s = new Socket(host, port);
+                opened = new Socket(host, port);
             } catch (Exception e) {
-                exception = e;
+                synchronized (this) {
+                    exception = e;
+                }
+                return;
             }
+            if (!keep(opened)) {
+                try {
+                    opened.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
+        }
+
+        private synchronized boolean keep(Socket opened) {
+            if (abandoned) {
+                return false;
+            }
+            s = opened;
+            return true;
         }
 
         /**
          * Gets the generated socket.
          */
-        public Socket getSocket() throws Exception {
+        public synchronized Socket getSocket() throws Exception {
             if (exception != null) {
                 throw exception;
+            }
+            if (s == null) {
+                abandoned = true;
             }
             return s;
         }
