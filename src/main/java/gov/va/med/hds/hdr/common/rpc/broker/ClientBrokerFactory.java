@@ -42,9 +42,10 @@ public class ClientBrokerFactory {
             requestBroker.initialize(aER7RequestBroker);
         }
         catch ( Exception e ) {
-            // Any failure here, including a missing property element, leaves requestBroker null,
-            // so the caller receives null.
+            // Any failure here, including a missing property element, is raised to the caller
+            // with its cause.
             IMSException.getIMSException("ERROR : Client Request Processor not created.");
+            throw new IllegalStateException("ERROR : Client Request Processor not created.", e);
         }
         return requestBroker;
     }
