@@ -1,6 +1,7 @@
 package gov.va.med.hds.hdr.common.rpc.broker;
 
 import java.nio.ByteBuffer;
+import java.util.regex.Matcher;
 
 import org.dom4j.DocumentHelper;
 
@@ -34,7 +35,7 @@ public class RDVClientBroker extends CDSDefaultClientBroker {
                             "EXCEPTION";
       
         // build the error response to be returned
-        message = message.replaceFirst("EXCEPTION", aException.getMessage());
+        message = message.replaceFirst("EXCEPTION", Matcher.quoteReplacement(null == aException.getMessage() ? "" : aException.getMessage()));
         workBuffer.append("MSA").append("^");
         workBuffer.append("AE").append("^");
         workBuffer.append(originalMessageControlId).append("^");
@@ -66,7 +67,7 @@ public class RDVClientBroker extends CDSDefaultClientBroker {
     protected void handleCommandExecutionError(Exception aException) {
         buildErrorResponse("An error occurred during the execution of the command object, " +
 	                        "Exception: EXCEPTION"
-	                      .replaceFirst("EXCEPTION", aException.getMessage()),
+	                      .replaceFirst("EXCEPTION", Matcher.quoteReplacement(null == aException.getMessage() ? "" : aException.getMessage())),
 					   "AR");
     }
     
