@@ -49,9 +49,10 @@ public class CommandFactory {
         // The class name comes from the first "command" child of the entry point. That class must
         // be an aType with a public constructor taking the PropertyElement.
         T command = null;
+        String clazz = null;
         
         try {
-            String clazz = aEntryPoint.getChildProperties("command")[0].getValue();
+            clazz = aEntryPoint.getChildProperties("command")[0].getValue();
     	    Constructor constructor = Class.forName(clazz).getConstructor(new Class[] {PropertyElement.class});
     	    command = aType.cast(constructor.newInstance(new Object[]{aEntryPoint}));
         } catch (Throwable t) {
@@ -60,7 +61,7 @@ public class CommandFactory {
             // constructor and a failed cast alike.
             throw IMSException.getIMSException(t.getMessage(),
                     new UnknownCommandException("Could not instantiate command.\n\tClass: "
-                    + aEntryPoint.getChildProperties("command")[0].getValue(), t));
+                    + clazz, t));
         }
     	
         return command;
