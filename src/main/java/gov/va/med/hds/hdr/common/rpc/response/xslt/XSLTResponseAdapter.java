@@ -49,8 +49,13 @@ public class XSLTResponseAdapter implements ResponseAdapter {
         try {
             if (templates == null) {
                 TransformerFactory factory = TransformerFactory.newInstance();
-                Source s = new SAXSource(new InputSource(new BufferedReader(new FileReader(styleSheet))));
-                templates = factory.newTemplates(s);
+                BufferedReader in = new BufferedReader(new FileReader(styleSheet));
+                try {
+                    Source s = new SAXSource(new InputSource(in));
+                    templates = factory.newTemplates(s);
+                } finally {
+                    in.close();
+                }
                 // The templates are cached only after compiling succeeds, so a sheet that failed
                 // to load is tried again on the next construction.
                 TEMPLATE_MAP.put(styleSheet.getAbsoluteFile(), templates);
