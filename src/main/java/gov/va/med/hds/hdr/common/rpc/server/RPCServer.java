@@ -3,6 +3,7 @@ package gov.va.med.hds.hdr.common.rpc.server;
 import gov.ixlavia.common.properties.PropertyMgr;
 import gov.ixlavia.transformer.supportclasslibraries.loggerlibrary.IMSException;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -150,6 +151,7 @@ public class RPCServer extends Thread {
 
         // Any failure, such as bad configuration or a port already in use, is logged and ends the
         // thread; the accept loop has no other exit.
+        ServerSocket serverSocket = null;
         try {
             // Load configuration properties
             loadProperties();
@@ -159,7 +161,7 @@ public class RPCServer extends Thread {
                     requestHandler, requestBroker), maxHandlers);
 
             // listen for requests and process.
-            ServerSocket serverSocket = new ServerSocket(port);
+            serverSocket = new ServerSocket(port);
             Socket s = null;
             while (true) {
                 s = serverSocket.accept();
@@ -171,6 +173,14 @@ public class RPCServer extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             IMSException.getIMSException("An error occurred during RPC server operation.", e);
+        } finally {
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
