@@ -38,7 +38,7 @@ public class ChecksumRepository
     */
    private static final String readRepTemplate =
       "select /*+ parallel (hl7_repository 8) */ " +
-      " local_pid,pid_domain,message_ty,clinical_id,message" +
+      " local_pid,pid_domain,message_ty,clinical_id,message,checksum" +
       " from {0}hl7_repository" +
       " where checksum is null" +
       " and rownum<10001";
@@ -77,8 +77,7 @@ public class ChecksumRepository
          char[] chars = new char[2048];
          int len;
 
-         // Reads the message in 2048-character chunks. The loop ends on the first read that
-         // returns fewer characters.
+         // Reads the message in 2048-character chunks. The loop ends at the end of the stream.
          do
          {
             len = clobReader.read (chars);
@@ -88,7 +87,7 @@ public class ChecksumRepository
                msg.append (chars, 0, len);
             }
          }
-         while (2048 == len);
+         while (-1 != len);
 
          try
          {
@@ -178,7 +177,7 @@ public class ChecksumRepository
       String schema = SqlUtil.getSchemaFor ("hl7_plus",".");
       // {0} in both templates becomes this prefix. An empty result from getSchemaFor leaves the
       // table names unqualified.
-      schemaHL7_PLUS = (0 < schema.length () ? "hl7_plus." : schema);
+      schemaHL7_PLUS = schema;
       readRep = MessageFormat.format (readRepTemplate, schemaHL7_PLUS);
       update = MessageFormat.format (updateTemplate, schemaHL7_PLUS);
       updt = update_rep.prepareStatement (update);
@@ -212,21 +211,26 @@ public class ChecksumRepository
     */
    public void finish (boolean commit) throws SQLException
    {
-      if (commit)
+      try
       {
-         update_rep.commit ();
-         select_rep.commit ();
+         if (commit)
+         {
+            update_rep.commit ();
+            select_rep.commit ();
+         }
+         else
+         {
+            update_rep.rollback ();
+            select_rep.rollback ();
+         }
       }
-      else
+      finally
       {
-         update_rep.rollback ();
-         select_rep.rollback ();
+         if (null != stmt) stmt.close ();
+         if (null != updt) updt.close ();
+         update_rep.close ();
+         select_rep.close ();
       }
-
-      if (null != stmt) stmt.close ();
-      if (null != updt) updt.close ();
-      update_rep.close ();
-      select_rep.close ();
    }
 
    /**
