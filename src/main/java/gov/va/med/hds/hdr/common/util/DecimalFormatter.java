@@ -20,12 +20,12 @@ public class DecimalFormatter
 	 */
 	private static DecimalFormat decimalFormat = new DecimalFormat(THREE_DECIMAL_PRECISION_FORMAT);
 		
-	public static String formatThreeDecimalPrecision(String aStringDouble) {
+	public static synchronized String formatThreeDecimalPrecision(String aStringDouble) {
 		// Unparseable text throws NumberFormatException.
 		return decimalFormat.format(Double.parseDouble(aStringDouble));
 	}
 
-	public static String formatThreeDecimalPrecision(double adouble) {
+	public static synchronized String formatThreeDecimalPrecision(double adouble) {
 		return decimalFormat.format(adouble);
 	}
 
