@@ -57,13 +57,13 @@ public class ExceptionList  extends Exception {
     * @return The current cause pointed to by the current index.
     */
    public Throwable getCause() {
-      // Overrides Throwable.getCause with the cause at the current index. It returns null for an
-      // empty list instead of following a cause chain.
+      // Overrides Throwable.getCause with the cause at the current index, then moves the index to
+      // the next cause. It returns null past the last cause instead of following a cause chain.
       if (current >= causes.size()) {
          //We do not loop back on ourselves
          return(null);
       }
-      return(causes.get(current));
+      return(causes.get(current++));
    }
 
    /**
