@@ -10,7 +10,7 @@ public class FormatMessage {
     * Looks for braces that are not MessageFormat placeholders: those holding a
     * non-digit character or a number of three or more digits.
     */
-   private static final Pattern messageFormatPlaceholder = Pattern.compile("(\\{.*?\\D.*?\\}|\\{\\d{2}\\d+\\})", Pattern.DOTALL);
+   private static final Pattern messageFormatPlaceholder = Pattern.compile("(\\{[^{}]*?[^\\d{}][^{}]*?\\}|\\{\\d{2}\\d+\\})", Pattern.DOTALL);
 
    /**
     * Formats a MessageFormat string while leaving intact any non-placeholder {}'s present.
@@ -27,7 +27,7 @@ public class FormatMessage {
       // "{name} and {0}" becomes "{name} and x".
       while (match.find()) {
          String value = match.group();
-         match.appendReplacement(sb, "'"+value+"'");
+         match.appendReplacement(sb, Matcher.quoteReplacement("'"+value+"'"));
       }
 
       match.appendTail(sb);
