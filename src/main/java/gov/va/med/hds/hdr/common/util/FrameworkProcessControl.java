@@ -145,7 +145,7 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
         {
             for (int i = 0; i <= seconds; i++)
             {
-                if (0 != Runtime.getRuntime().exec(new String[] {"kill", "-0", pid}).waitFor())
+                if (0 != runAndClose(new String[] {"kill", "-0", pid}))
                 {
                     return true;
                 }
@@ -171,13 +171,28 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
 
         for (int i = 0; i < signals.length; i++)
         {
-            Runtime.getRuntime().exec(new String[] {"kill", signals[i], pid}).waitFor();
+            runAndClose(new String[] {"kill", signals[i], pid});
             if (monitorProcess(pid, 15))
             {
                 return;
             }
         }
         throw new FrameworkControlException("Process " + pid + " could not be stopped.");
+    }
+
+    private static int runAndClose(String[] cmd) throws Exception
+    {
+        Process p = Runtime.getRuntime().exec(cmd);
+        try
+        {
+            return p.waitFor();
+        }
+        finally
+        {
+            p.getInputStream().close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
+        }
     }
 
     /**
