@@ -192,6 +192,9 @@ public class GetArgs
                 exclusiveGroup = false;
                 opt = opt.substring(0, opt.length() - 1);
                 exclusives.add(opt);
+                ((unary)?exclusiveUnaryOpts:exclusiveBinaryOpts).add(
+                    exclusives.toArray(new String[exclusives.size()]));
+                exclusives = new ArrayList<String>();
             }
             if(exclusiveGroup)
             {
