@@ -259,12 +259,19 @@ public final class HL7Checksum implements PoolableObjectFactory
         try
         {
             FileInputStream f1 = new FileInputStream(args[0]);
-            // The file is read in one call sized by available().
-            byte[] b1 = new byte[f1.available()];
-            f1.read(b1);
-            if (null != b1 && 0 < b1.length)
+            try
             {
-                m1 = new String(b1);
+                // The file is read in one call sized by available().
+                byte[] b1 = new byte[f1.available()];
+                f1.read(b1);
+                if (null != b1 && 0 < b1.length)
+                {
+                    m1 = new String(b1);
+                }
+            }
+            finally
+            {
+                f1.close();
             }
         }
         catch (FileNotFoundException e1)
@@ -298,7 +305,7 @@ public final class HL7Checksum implements PoolableObjectFactory
             mx.append(SEG_TERM);
         }
         m2 = mx.toString();
-        if (null == m2 || 0 >= m1.length())
+        if (null == m2 || 0 >= m2.length())
         {
             return;
         }
