@@ -82,7 +82,7 @@ public class HL7MessageMetaData implements MessageMetaData {
 		// Each getter caches its result on the first call. Because null means "not computed yet",
 		// a lookup that finds nothing is repeated on every call.
 		if (null == facilityId) {
-			String[] flds = msh.split(fieldSep, 4);
+			String[] flds = msh.split(fieldSep, 5);
 			// MSH.1 is the field separator itself, so in a split MSH index n holds MSH.(n+1).
 			// Index 3 is therefore MSH.4.
 			facilityId = this.getValue(getValue(flds, 3).split( cmpntSep ), 0);  
