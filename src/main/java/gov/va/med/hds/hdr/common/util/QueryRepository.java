@@ -140,7 +140,7 @@ public class QueryRepository {
 	}
 
 	/**
-	 * Returns null if the connection fails; the error is only printed.
+	 * Throws an unchecked exception if the connection fails, after printing the error.
 	 */
 	private Connection openConnection() {
 		Connection conn = null;
@@ -150,6 +150,7 @@ public class QueryRepository {
 		}
 		catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return conn;
@@ -161,8 +162,13 @@ public class QueryRepository {
 		BufferedReader qaparamFile = new BufferedReader(new FileReader("test/qaparams.tplt"));
 		String line = null;
 
-		while (null != (line = qaparamFile.readLine())) {
-			qaparams.append(line + lineSep);
+		try {
+			while (null != (line = qaparamFile.readLine())) {
+				qaparams.append(line + lineSep);
+			}
+		}
+		finally {
+			qaparamFile.close();
 		}
 		// Uses replaceAll, so a '$' or '\' in the URL or date is read as replacement syntax.
 		qaTemplate = qaparams.toString().replaceAll("\\[db_url\\]", url).replaceAll("\\[end_date\\]", testDate);
@@ -197,7 +203,7 @@ public class QueryRepository {
 		tmpltFile.flush();
 		tmpltFile.close();
 
-		return fName + ".txt";
+		return tFile.getAbsolutePath();
 	}
 
 	private void getProperties(String domain) {
@@ -406,9 +412,10 @@ public class QueryRepository {
 					icnStuff stuff = new icnStuff(icn);
 					String type = null;
 					ResultSet rslt = null;
-					for (int i=0; i < templateTypes.length; i++) {
+					for (int i=0; null != templateTypes && i < templateTypes.length; i++) {
+						PreparedStatement stmt = null;
 						try {
-							PreparedStatement stmt = conn.prepareStatement(queryRepositoryByTy);
+							stmt = conn.prepareStatement(queryRepositoryByTy);
 							stmt.setString(1, templateTypes[i][0]);
 							stmt.setString(2, pid);
 							stmt.setString(3, facility);
@@ -440,6 +447,14 @@ public class QueryRepository {
 								// 1.
 								try { conn.close(); System.exit(1); }
 								catch (SQLException ee) { ee.printStackTrace(); }
+							}
+							try {
+								if (null != stmt) {
+									stmt.close();
+								}
+							}
+							catch (SQLException e) {
+								e.printStackTrace();
 							}
 						}
 					}
