@@ -124,6 +124,7 @@ public class RegularExpressionHelper
 					append = (append = swapMap.get(c + "")) != null ? append : c + "";
 					append = SPECIAL_CHARS.contains(c + "") ? ESC_CHAR + append : append;
 					regEx += append;
+					bEscaped = false;
 				}
 			}
 		}
