@@ -72,6 +72,13 @@ public class StdinListener extends Thread {
                 while (-1 != (len = bis.read(b))) {
                     System.out.print(new String(b, 0, len));
                 }
+                bis.close();
+
+                BufferedInputStream err = new BufferedInputStream(mkfifo.getErrorStream());
+                while (-1 != (len = err.read(b))) {
+                    System.err.print(new String(b, 0, len));
+                }
+                err.close();
 
                 throw new IOException("Failed to created named pipe (Completion code=" +
                         rslt + "): " + mkfifoCmd);
