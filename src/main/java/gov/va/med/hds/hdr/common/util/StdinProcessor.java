@@ -90,7 +90,7 @@ public abstract class StdinProcessor extends Thread {
 
     private void getProperties () {
 
-        String mkfifoCmd = "mkfifo -p";	// Not a 'standard', but heck
+        String mkfifoCmd = "mkfifo";	// Default when no command is configured
 
         PropertyMgr pm = PropertyMgr.getInstance();
         if (null != pm) {
@@ -110,7 +110,7 @@ public abstract class StdinProcessor extends Thread {
 
         if (null != mkfifoCmd && 0 != mkfifoCmd.length()) {
             // The pipe path is appended because StdinListener runs the command as given, for
-            // example "mkfifo -p /app/log/.stdin".
+            // example "mkfifo /app/log/.stdin".
             StdinListener.setMkfifo(new StringBuffer(mkfifoCmd).append(" ").append(pipeName).toString());
         }
     }
