@@ -100,7 +100,7 @@ public class VDEFRequestBroker implements RequestBroker
             // Get the VDEF / Sender code and acknowledgement template
             // A sending facility domain containing "domain.ext" marks a VistA sender;
             //   otherwise the code is CHDR.
-            String code = sendingFacilityDomain.getText().indexOf("domain.ext") != -1 ? "VISTA" : "CHDR";
+            String code = sendingFacilityDomain != null && sendingFacilityDomain.getText().indexOf("domain.ext") != -1 ? "VISTA" : "CHDR";
             // With no configuration for the code nothing is written and the empty response is
             // returned.
             PropertyElement brokerConfig = propertyMgr.getProperty( XP_BROKERCONFIG.replaceFirst( "CODE", code ) );
@@ -195,12 +195,12 @@ public class VDEFRequestBroker implements RequestBroker
 
             // Complete prepping the data object to pass off to the template
             senderApplication.setText( sendingApplication.getText() );
-            senderFacilityId.setText( sendingFacilityId.getText() );
-            senderFacilityDomain.setText( sendingFacilityDomain.getText() );
+            senderFacilityId.setText( sendingFacilityId != null ? sendingFacilityId.getText() : "" );
+            senderFacilityDomain.setText( sendingFacilityDomain != null ? sendingFacilityDomain.getText() : "" );
 
-            receiverApplication.setText( receivingApplication.getText() );
-            receiverFacilityId.setText( receivingFacilityId.getText() );
-            receiverFacilityDomain.setText( receivingFacilityDomain.getText() );
+            receiverApplication.setText( receivingApplication != null ? receivingApplication.getText() : "" );
+            receiverFacilityId.setText( receivingFacilityId != null ? receivingFacilityId.getText() : "" );
+            receiverFacilityDomain.setText( receivingFacilityDomain != null ? receivingFacilityDomain.getText() : "" );
 
             // The acknowledgement carries the current time, not a time from the message.
             messageDateTime.setText( DateTimeUtility.getCurrentTime() );
