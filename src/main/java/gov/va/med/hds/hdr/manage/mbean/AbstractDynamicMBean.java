@@ -52,20 +52,20 @@ public abstract class AbstractDynamicMBean implements DynamicMBean
   public AttributeList getAttributes(String[] attributes)
   {
     AttributeList attrList = new AttributeList();
-    for(int i=0; i<attributeNames.length; i++)
+    for(int i=0; i<attributes.length; i++)
     {
       Object attributeValue = null;
       try
       {
-        attributeValue = getAttribute(attributeNames[i]);
+        attributeValue = getAttribute(attributes[i]);
       }
       catch(Exception e)
       {
-        // A failing getter does not abort the batch. The exception's message is stored as that
-        // attribute's value.
-        attributeValue = new String(e.getLocalizedMessage());
+        // A failing getter does not abort the batch. The exception's message, or the exception's
+        // string form when it has no message, is stored as that attribute's value.
+        attributeValue = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
       }
-      attrList.add(new Attribute(attributeNames[i], attributeValue ));
+      attrList.add(new Attribute(attributes[i], attributeValue ));
     }
     return attrList;
   }
