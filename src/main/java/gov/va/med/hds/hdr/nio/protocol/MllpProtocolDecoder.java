@@ -28,11 +28,11 @@ public class MllpProtocolDecoder implements ProtocolDecoder {
 				continue;
 			} else {
 				if(b == EOB) {
-					ByteBuffer packetBuffer = ByteBuffer.wrap(buffer.toString().getBytes());
+					ByteBuffer packetBuffer = ByteBuffer.wrap(buffer.toString().getBytes("ISO-8859-1"));
 					buffer.setLength(0);
 					return packetBuffer;
 				} else {
-					buffer.append((char)b);
+					buffer.append((char)(b & 0xFF));
 				}
 			}
 		}
