@@ -76,7 +76,14 @@ public final class Acceptor implements AcceptSelectorHandler {
 	public void openServerSocket() throws IOException {
 		ssc = ServerSocketChannel.open();
 		InetSocketAddress isa = new InetSocketAddress(listenPort);
-		ssc.socket().bind(isa, queueDepth);
+		try {
+			ssc.socket().bind(isa, queueDepth);
+		} catch(IOException e) {
+			try {
+				ssc.close();
+			} catch(IOException ce) {}
+			throw e;
+		}
 		ioThread.registerChannelLater(ssc, SelectionKey.OP_ACCEPT, this, 
 			new CallbackErrorHandler() {
 				public void handleError(Exception ex) {
