@@ -48,8 +48,20 @@ public final class Connector implements ConnectorSelectorHandler {
 	 */
 	public void connect() throws IOException {
 		sc = SocketChannel.open();
-		sc.configureBlocking(false);
-		if(sc.connect(remoteAddress)) {
+		boolean connected;
+		boolean started = false;
+		try {
+			sc.configureBlocking(false);
+			connected = sc.connect(remoteAddress);
+			started = true;
+		} finally {
+			if(!started) {
+				try {
+					sc.close();
+				} catch(IOException ignore) {}
+			}
+		}
+		if(connected) {
 			// Connected at once, as may happen on this host; no connect event will follow.
 			ioThread.invokeLater(new Runnable() {
 				public void run() {
