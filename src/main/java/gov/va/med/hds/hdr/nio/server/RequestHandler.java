@@ -87,12 +87,15 @@ public class RequestHandler extends Thread {
 					thisThread = Thread.currentThread();
 	
 					// Obtain the ims session for this request.
+					session = null;
 					session = ServiceLocator.getInstance().getImsSession();
 					
 					handleRequest();
 	
 				} catch(Exception e) {
-					session.doException();
+					if(null != session) {
+						session.doException();
+					}
 					IMSException.getIMSException("An exception was thrown while handling request.", e);
 				} finally {
 					// Always close the ims session.
@@ -119,6 +122,9 @@ public class RequestHandler extends Thread {
 					} catch(Exception e) {
 						IMSException.getIMSException("Error finalizing request.", e);
 					} finally {
+						// Free for next request.
+						buffer = null;
+						packetChannel = null;
 						// Return the request handler to the pool for future use.
 						try {
 							server.getHandlers().returnObject(this);
@@ -219,12 +225,14 @@ public class RequestHandler extends Thread {
 	 * Method resets the current statistics being used/collected.
 	 */
 	public final void resetStats() {
-		lastElapsed =  0;
-		requestsHandled =  0;
-		rollingAverage = 0;
-		lastRequest = null;
-		lastTime = System.currentTimeMillis();
-		lastElapsedList.clear();
+		synchronized(lastElapsedList) {
+			lastElapsed =  0;
+			requestsHandled =  0;
+			rollingAverage = 0;
+			lastRequest = null;
+			lastTime = System.currentTimeMillis();
+			lastElapsedList.clear();
+		}
 	}
 	
 	/**
@@ -234,7 +242,9 @@ public class RequestHandler extends Thread {
 	 * @return Long[] The array of longs.
 	 */
 	public final Long[] getLastHundred() {
-		return lastElapsedList.toArray(new Long[lastElapsedList.size()]);
+		synchronized(lastElapsedList) {
+			return lastElapsedList.toArray(new Long[lastElapsedList.size()]);
+		}
 	}
 	
 	/*
@@ -247,23 +257,25 @@ public class RequestHandler extends Thread {
 		
 		LinkedList<Long> lastElapsedList = this.lastElapsedList;
 		
-		// Add new value as most recent elapsed time.
-		this.lastElapsed = currentElapsed;
-		
-		// Add the last elapsed to the list.
-		lastElapsedList.addFirst(currentElapsed);
-		if(100 < lastElapsedList.size()) {
-			// Limit the number of last elapsed values to 100.
-			lastElapsedList.removeLast(); 
+		synchronized(lastElapsedList) {
+			// Add new value as most recent elapsed time.
+			this.lastElapsed = currentElapsed;
+			
+			// Add the last elapsed to the list.
+			lastElapsedList.addFirst(currentElapsed);
+			if(100 < lastElapsedList.size()) {
+				// Limit the number of last elapsed values to 100.
+				lastElapsedList.removeLast(); 
+			}
+					
+			// Calulate average - the only hard part of the routine.
+			float totalElapsed = 0;
+			for(Long l : lastElapsedList) {
+				long elapsed = l.longValue();
+				totalElapsed += (float) elapsed;
+			}
+			return totalElapsed / lastElapsedList.size();
 		}
-				
-		// Calulate average - the only hard part of the routine.
-		float totalElapsed = 0;
-		for(Long l : lastElapsedList) {
-			long elapsed = l.longValue();
-			totalElapsed += (float) elapsed;
-		}
-		return totalElapsed / lastElapsedList.size();
 	}	
 	
 	/*
