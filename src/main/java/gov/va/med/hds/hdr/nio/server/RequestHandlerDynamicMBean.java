@@ -190,6 +190,7 @@ public class RequestHandlerDynamicMBean extends AbstractDynamicMBean {
 					new MBeanAttributeInfo(Attributes.lastTimeStamp.name(), "Last time message processed in msecs", Attributes.lastTimeStamp.getMethod(),
 							null),
 					new MBeanAttributeInfo(Attributes.lastTime.name(), "Last time message processed", Attributes.lastTime.getMethod(), null),
+					new MBeanAttributeInfo(Attributes.lastHundred.name(), "Last hundred requests", Attributes.lastHundred.getMethod(), null),
 					new MBeanAttributeInfo(Attributes.lastRequest.name(), "Last handled request", Attributes.lastRequest.getMethod(), null) },
 					(MBeanConstructorInfo[]) null, new MBeanOperationInfo[] {
 							new MBeanOperationInfo(Operations.resetStats.name(), Operations.resetStats.getMethod()) }, (MBeanNotificationInfo[]) null);
