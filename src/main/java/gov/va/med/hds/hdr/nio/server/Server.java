@@ -120,6 +120,13 @@ public class Server implements AcceptorListener, PacketChannelListener {
 			// Failures are logged through IMSException and not rethrown to the caller.
 			IMSException.getIMSException(e, "An error occurred while intializing the socket connection.",
 					"Server.socketConnected");
+			try {
+				sc.close();
+			}
+			catch (IOException ioe) {
+				IMSException.getIMSException(ioe, "An error occurred while closing the socket connection.",
+						"Server.socketConnected");
+			}
 		}
 	}
 
