@@ -84,5 +84,6 @@ public class ServerManager implements ApplicationCtrlListener {
 			server = (Server) iter.next();
 			server.shutdown();
 		}
+		servers.clear();
 	}
 }
