@@ -19,7 +19,7 @@ import org.hibernate.cfg.Configuration;
 public class HibernateConfigure extends Configuration
 {
     /**
-     * Singleton state. configureDAO fills both fields on its first run and leaves them untouched
+     * Singleton state. configureDAO fills both fields on its first successful run and leaves them untouched
      * afterwards.
      */
     private static HibernateConfigure instance = null;
@@ -45,13 +45,13 @@ public class HibernateConfigure extends Configuration
 	* Set the hibernate properties by using a property manager to load the
 	* properties from a configuration.
 	*/
-    public static void configureDAO()
+    public static synchronized void configureDAO()
     throws Exception
     {
-		// Only the first call configures; once instance is set, later calls return immediately.
+		// Only the first successful call configures; once instance is set, later calls return immediately.
 		if (instance == null)
     	{
-            instance = new HibernateConfigure();
+            HibernateConfigure created = new HibernateConfigure();
             sessions = null;
 
             // Find the property that has the hibernate configuration information.
@@ -92,6 +92,7 @@ public class HibernateConfigure extends Configuration
 				cfg.setProperties(System.getProperties());
                 cfg.addProperties(hbrntProperties);
 				sessions = cfg.buildSessionFactory();
+				instance = created;
             }
             catch(Exception ex)
             {
