@@ -51,19 +51,19 @@ public abstract class HibernateDAO
             final ImsSession imsSession =
                 ServiceLocator.getInstance().getImsSession();
 
-			// The first call returns the raw session. Later calls in the same request return the
-			// stored LifecycleAwareHibernateSession wrapper.
+			// Every call in the same request returns the stored LifecycleAwareHibernateSession
+			// wrapper.
 			session =
                 (Session) imsSession.getAttribute("hibernate.session");
 			if (session == null) {
-				session = sessionFactory.openSession();
+				session = new LifecycleAwareHibernateSession(sessionFactory.openSession());
 
 				// Save the session with the current thread.  Need to
 				// use the Lifecycle Aware wrapper so Hibernate doesn't
 				// try to auto-close it when committing a transaction.
 				imsSession.setAttribute(
 						"hibernate.session",
-						new LifecycleAwareHibernateSession(session));
+						session);
 			}
 		}
         catch (Exception e) {
