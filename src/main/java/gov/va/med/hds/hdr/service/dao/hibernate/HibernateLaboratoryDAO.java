@@ -85,6 +85,7 @@ implements LaboratoryDAO
 		Session session;
 		// Uses its own session, separate from the request session used by storeLabTests.
 		session = sessionFactory.openSession();
+		try {
 		Query findLabTests = session.getNamedQuery(HNQ_FINDCANDIDATES);
 		findLabTests.setString(HNQP_DFN, patientIdentifier.getId());
 		findLabTests.setString(HNQP_ASSIGNINGAUTHORITY, patientIdentifier.getDomain());
@@ -94,7 +95,9 @@ implements LaboratoryDAO
 		// The HashSet drops results that LabTest equals treats as duplicates.
 		labTests = new HashSet(findLabTests.list());
 		
-		session.close();
+		} finally {
+			session.close();
+		}
 
 		return labTests;
 	}
@@ -121,7 +124,7 @@ implements LaboratoryDAO
 				}
 				if (persisted != null) {
 					if (persisted.getLastUpdateDate().getTime() > unpersisted.getLastUpdateDate().getTime()) {
-						return; // we have a more recently updated record
+						continue; // we have a more recently updated record
 					}
 					retList.remove(persisted);
 					session.delete(persisted);
