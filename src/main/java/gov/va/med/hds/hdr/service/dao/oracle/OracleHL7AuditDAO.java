@@ -29,6 +29,7 @@ public class OracleHL7AuditDAO implements HL7AuditDAO {
 	private static final String queryStatus = "select status from ims_hl7_message_status where message_control_id=?";
 	private static final String deleteStatus = "delete from ims_hl7_message_status where message_control_id=?";
 	private static final String deleteAuditMessage = "delete from ims_hl7_audit where message_control_id=?";
+	private static final String deleteMessageLog = "delete from ims_hl7_message_log where message_control_id=?";
 
 	
 	/**
@@ -161,13 +162,14 @@ public class OracleHL7AuditDAO implements HL7AuditDAO {
 
 	
 	/**
-	 * Deletes the status rows first, then the rows in ims_hl7_audit for the control id.
+	 * Deletes the status rows first, then the rows in ims_hl7_message_log and ims_hl7_audit for the control id.
 	 */
 	public  void removeMessages(String domain, String messageControlId) throws DataAccessException {
 		
 		try {
 			SimpleJdbcTemplate template = new SimpleJdbcTemplate(DataSourceManager.getInstance().getDataSource(domain));
 			template.update(deleteStatus, new Object[]{ messageControlId } );
+			template.update(deleteMessageLog, new Object[]{ messageControlId } );
 			template.update(deleteAuditMessage, new Object[]{ messageControlId } );
 		} catch (Exception e) {
 			throw new DataAccessException( String.format("Error deleting messages from HL7 audit table  message control id '%s'.", messageControlId), e);
