@@ -32,7 +32,7 @@ public class OraclePatientDOA implements PatientDAO
 	private static final String SQL_GETMPIINFO = "select correlated_id, first_nm, middle_nm, last_nm, suffix, ssn, dob from mpi where correlated_id=?";
 
 	private static final String SQL_FINDNATIONALID = "select domain_id from domain_id where domain=? and correlated_id in (select correlated_id from domain_id where domain=? and domain_id=?) and state='ACTIVE' and clinicals='Y'";
-	private static final String SQL_FINDLOCALCORRELATION = "select correlated_id, domain_id, domain from domain_id where domain='fhie.gov/va0' and correlated_id in (select correlated_id from domain_id where domain_id=? and domain=?)";
+	private static final String SQL_FINDLOCALCORRELATION = "select correlated_id, domain_id, domain from domain_id where domain='FHIE.GOV/VA0' and correlated_id in (select correlated_id from domain_id where domain_id=? and domain=?)";
 	
 	private static final String SQL_FINDTHISAUDIT = "select date_time from id_modification where domain_id=? and domain=? and icn=? and operation=? and fr_icn=? and fr_domain_id=? and fr_domain=?";
 
@@ -466,8 +466,8 @@ public class OraclePatientDOA implements PatientDAO
 			    {
 			    	// For every matched row the mapper also inserts the full identifier under the
 			    	// ICN data domain for that correlated ID, so this query writes as well as
-			    	// reads. The inserts run before the single-match check below, so rows already
-			    	// inserted stay when several matches raise the multiple-ID exception.
+			    	// reads. Several matches are rejected by the count query before this query
+			    	// runs, so the inserts happen only for a single match.
 			    	PatientRecord patRec = new PatientRecord(2, pid.getId(), pid.getDomain(), "", "", "", "", "", "", pid.getId());
 			    	long corrId = rs.getLong("CORRELATED_ID");
 			    	patRec.setCorrId(Long.toString(corrId));
@@ -482,6 +482,13 @@ public class OraclePatientDOA implements PatientDAO
 			    	return corrId;
 			    }
 			};
+			
+			int matches = jdbcTemplate.queryForInt("SELECT COUNT(*) FROM DOMAIN_ID WHERE DOMAIN=? and DOMAIN_ID LIKE ?",
+					new Object[] { pid.getDomain(), ICN[0].concat("V%")});
+			if (matches > 1)
+			{
+				throw new DataAccessException(String.format("Warning: Multiple correlated IDs found for single domain/domain_id cobination. Domain: %s, Domain ID: %s.", pid.getDomain(), pid.getId()));
+			}
 			
 			List<Long> correlatedIds = 
 				jdbcTemplate.query("SELECT CORRELATED_ID FROM DOMAIN_ID WHERE DOMAIN=? and DOMAIN_ID LIKE ?", 
@@ -922,6 +929,14 @@ public void updateIdentifierStatus(long correlatedId, PatientIdentifier patientI
 			jdbcTemplate.update(sql, new Object [] { (patientInfo.getCorrId() != null ? (long)Integer.parseInt(patientInfo.getCorrId().toUpperCase()) : getNextCorrelatedId(dataDomain)),
 						(namingEntityPrefix == null ? patientInfo.getStationId().toUpperCase() : namingEntityPrefix + patientInfo.getStationId().toUpperCase()), 
 						patientInfo.getDomain().toUpperCase()});
+		}
+		catch (org.springframework.dao.DataAccessException sdae)
+		{
+			Throwable cause = sdae.getCause();
+			if (!(cause instanceof SQLException) || cause.getMessage() == null
+					|| !cause.getMessage().toUpperCase().startsWith("ORA-00001")) {
+			    throw new DataAccessException("An error occurred while getting the patients correlated ID from the data store.", sdae);
+			}
 		}
 		catch (SQLException sqle)
 		{
