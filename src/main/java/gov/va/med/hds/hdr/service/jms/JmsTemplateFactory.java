@@ -26,10 +26,11 @@ public class JmsTemplateFactory implements ServiceFactory {
     public static final String PROP_QUEUE_LOCATOR = "queueLocator";
 
     public Service createService(Properties properties) throws ServiceException {
+        QueueConnection connection = null;
         try {
             QueueLocator locator = QueueLocatorFactory.createInstance(
                     ((PropertyElement[]) properties.get(PROP_QUEUE_LOCATOR))[0]);
-            QueueConnection connection = locator.getConnection();
+            connection = locator.getConnection();
             ServiceJmsTemplate template = new ServiceJmsTemplate(new SingleConnectionFactory(connection));
             // the locator hands out the queue through a session
             QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -37,6 +38,13 @@ public class JmsTemplateFactory implements ServiceFactory {
             session.close();
             return template;
         } catch (Exception e) {
+            // closing the connection also closes any session opened on it
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception ignored) {
+                }
+            }
             throw new ServiceException("An error was encountered while creating the JMS template.", e);
         }
     }
