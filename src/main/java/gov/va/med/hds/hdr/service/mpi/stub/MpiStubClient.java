@@ -176,6 +176,7 @@ public class MpiStubClient implements MasterPatientIndex {
 	                    "MpiStubClient.findCandidates",
 	                    ErrorCode.CMPI_003,
 	                    new String[] {errorMsg});
+	            throw new MPIException(errorMsg, e);
 	        }
         } else {
             String errorMsg = "No local identifier available to create dummy ICN.";
@@ -185,6 +186,7 @@ public class MpiStubClient implements MasterPatientIndex {
                     "MpiStubClient.findCandidates",
                     ErrorCode.CMPI_003,
                     new String[] {errorMsg});
+            throw new MPIException(errorMsg);
         }
 	}
 
