@@ -91,7 +91,7 @@ public class DroolsRulesEngine implements RulesEngine {
             workingMemory.fireAllRules(new RuleNameStartsWithAgendaFilter(
                     "Reprocess Message:"));
         } catch (FactException fe) {
-            IMSException.getIMSException("An error occurred while evaluating " +
+            throw IMSException.getIMSException("An error occurred while evaluating " +
                     "rules for reprocess error message.",fe);
         }
 
@@ -116,7 +116,7 @@ public class DroolsRulesEngine implements RulesEngine {
                     "Error Messages:"));
             msgs = (String[])messages.toArray(new String[]{});
         } catch (FactException fe) {
-            IMSException.getIMSException("An error occurred while getting " +
+            throw IMSException.getIMSException("An error occurred while getting " +
                     "error messages from exception.",fe);
         }
 
