@@ -75,6 +75,7 @@ public class InheritableThreadLocalImsSession implements ImsSession {
 			sb.append(error);
 		}
 		IMSException.getIMSException("Clinical Observation collection errors", this.toString(), ErrorCode.SRVR_007, new String[] {sb.toString()});
+		doException();
 	}
 	
 	/**
