@@ -118,7 +118,7 @@ public class DAHL72ObjectGraphResultAdapter implements ResultAdapter
 		}
 		
 		DirectAccessTemplateBuilder builder = null;
-		// Any failure while reading the context is printed and null is returned.
+		// Any failure while reading the context is printed and rethrown as a ResultAdapterException.
 		try {
 			ConfigurableListableBeanFactory factory = new XmlBeanFactory(new FileSystemResource(new File(dir, appCtxts[0])));
 			/*
@@ -133,6 +133,7 @@ public class DAHL72ObjectGraphResultAdapter implements ResultAdapter
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new ResultAdapterException("Could not load builder object for template " + templateName + ". Reason: " + e);
 		}
 		
 		return builder;
