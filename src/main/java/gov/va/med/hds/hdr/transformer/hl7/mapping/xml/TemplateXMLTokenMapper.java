@@ -155,7 +155,7 @@ public class TemplateXMLTokenMapper implements TokenMapper {
 	private boolean matches(HL7MessageInfo messageInfo, String field, String regEx) {
 		// The key uses the generic regular expression, before conversion, so the conversion runs
 		// once per field and expression.
-		String key = field + regEx;
+		String key = field.length() + ":" + field + regEx;
 		Boolean matches = matchesMap.get(key);
 
 		if (matches == null) {
