@@ -99,7 +99,7 @@ public abstract class HL7PidSegment extends HL7Segment implements PidSegment{
 		Field [] pidFields = new Field[fieldTypes.length];
 
 		// Create the fields; field i of the segment is stored at index i - 1.
-		for (int i = 1; i < fields.length && i < pidFields.length; i++) {
+		for (int i = 1; i < fields.length && i <= pidFields.length; i++) {
 			if (!"NIL".equals(fields[i])) {
 				// The parser receives the whole message info here, while MSH passes only the
 				// component separator.
