@@ -25,7 +25,7 @@ public class HL7ValidatorFactory {
 	private static Map<String, HL7Validator> validators =
 		new Hashtable<String, HL7Validator>();
     
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 
 	private static final String VALIDATORS_PATH =
 		"transformer/validators/validator[@enable=\"true\"]";
@@ -45,7 +45,7 @@ public class HL7ValidatorFactory {
 	public static Map getHL7Validators() {
 		// This unlocked check only avoids the lock after loading. initValidators repeats it under
 		// the class lock, so concurrent first calls load once.
-		if (validators.isEmpty() && !initialized) {
+		if (!initialized) {
 			initValidators();
 		}
 		
