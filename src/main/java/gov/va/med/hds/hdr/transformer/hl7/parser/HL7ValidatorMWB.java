@@ -80,6 +80,7 @@ public class HL7ValidatorMWB extends HL7Validator {
 			if (null == validationServer) {
 				return false;
 			} else {
+				try {
 				validationServer.getOutputStream().write(
 					msg.getBytes());
 				final InputStreamReader reply =
@@ -91,11 +92,14 @@ public class HL7ValidatorMWB extends HL7Validator {
 					len = reply.read(buff);
 					sb.append(buff, 0, len);
 				} while (BUFF_LEN == len);
+				} finally {
 				validationServer.close();
+				}
 			}
 		}
 		
-		msg = sb.toString().substring(msg.indexOf("MSH"));
+		final String response = sb.toString();
+		msg = response.substring(response.indexOf("MSH"));
 		if (null != msg) {
 			final String[] segments =
 				msg.split(HL7MessageInfo.LINE_DELIMETER);
