@@ -30,7 +30,8 @@ public class QueueLocatorFactory {
 		
 		// Child "key"/"value" pairs become those Properties; a pair with a null or empty key or
 		// value is skipped.
-		PropertyElement qlProps[] = queueLocatorElement.getChildProperties();
+		PropertyElement qlProps[] = (queueLocatorElement != null)
+			? queueLocatorElement.getChildProperties() : new PropertyElement[0];
 		for (int i = 0; i < qlProps.length; i++) {
 			String key = qlProps[i].getAttribute(ATTR_KEY);
 			String value = qlProps[i].getAttribute(ATTR_VALUE);
