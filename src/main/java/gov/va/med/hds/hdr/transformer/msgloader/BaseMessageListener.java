@@ -167,9 +167,9 @@ public abstract class BaseMessageListener implements MessageListener, BaseMessag
 	public void accumulateElapse(long elapsed) {
 		synchronized (elapsedMutex) {
 			long msgs = getGlobalMsgsDQd();
-			globalAvgElapsed = (globalAvgElapsed * msgs + elapsed) / msgs;
+			globalAvgElapsed = (globalAvgElapsed * (msgs - 1) + elapsed) / msgs;
 		}
-		localAvgElapsed = (localAvgElapsed * localMsgsDQd + elapsed) / localMsgsDQd; 
+		localAvgElapsed = (localAvgElapsed * (localMsgsDQd - 1) + elapsed) / localMsgsDQd; 
 	}
 
 	/**
