@@ -40,11 +40,12 @@ public class DefaultMessageReader implements MessageReader {
 					rawMessage.deleteCharAt(0);
 				}
 				if (processor == null) {
+					success = false;
 					throw new MessageLoaderException("The message processor has not been initialized.");
 				}
 				if (!processor.process(rawMessage.toString(), "MESSAGE_QUEUE")) {
 					IMSException imse = IMSException.getIMSException(new MessageLoaderException("The message failed processing."), rawMessage.toString());
-					success = true;
+					success = false;
 					appAckError = imse.getLocalizedMessage();
 					throw imse;
 				}
