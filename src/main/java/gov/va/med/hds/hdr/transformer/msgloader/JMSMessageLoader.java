@@ -99,7 +99,7 @@ public class JMSMessageLoader implements ApplicationCtrlListener, ExceptionListe
 	 * Initializes the JMS sub-system. This includes establishing JMS connection and initializing the JMS
 	 * listener threads.
 	 */
-	private void initializeJMSSubSystem() throws MessageLoaderException
+	private synchronized void initializeJMSSubSystem() throws MessageLoaderException
 	{
 		try
 		{
@@ -175,7 +175,7 @@ public class JMSMessageLoader implements ApplicationCtrlListener, ExceptionListe
 			}
 			catch (MessageLoaderException mle)
 			{
-				IMSException.getIMSException(jmse, null, null, ErrorCode.JMS_017, null);
+				IMSException.getIMSException(mle, null, null, ErrorCode.JMS_017, null);
 				// default down time is 10 seconds
 				try
 				{
@@ -189,7 +189,7 @@ public class JMSMessageLoader implements ApplicationCtrlListener, ExceptionListe
 		}
 	}
 
-	private void releaseJMSResources()
+	private synchronized void releaseJMSResources()
 	{
         // Shrinking by the full size removes every listener, leaving the list empty.
         shrinkListeners(messageListeners.size());
@@ -235,7 +235,7 @@ public class JMSMessageLoader implements ApplicationCtrlListener, ExceptionListe
         return this.messageListeners.size();
     }
 
-    public void setListenerCount(int listenerCount)
+    public synchronized void setListenerCount(int listenerCount)
     { 
         // Example: 3 running with a target of 5 gives diff -2, so 2 are added; a target of 1 gives
         // diff 2, so 2 are removed.
