@@ -64,7 +64,7 @@ public class PropertyMgrServiceRegistry implements ServiceRegistry
 	 * @return Object
 	 * @throws ServiceUnavailableException
 	 */
-	public Object find(String key) throws ServiceUnavailableException
+	public synchronized Object find(String key) throws ServiceUnavailableException
 	{
 		// A service is created once and cached, so later calls return the same object.
 		Object service = this.serviceMap.get(key);
