@@ -86,7 +86,14 @@ public class TemplateBuilderHelper
 			}
 		}		
 		
-		instance = getInstance(nextNode, pathRemainder, createInstance);
+		if (isLeafNode(pathRemainder))
+		{
+			instance = nextNode;
+		}
+		else
+		{
+			instance = getInstance(nextNode, pathRemainder, createInstance);
+		}
 
 		return instance;
 		
