@@ -38,7 +38,7 @@ public abstract class AbstractTemplateBuilder {
   protected AbstractTemplateBuilder(String templateName, String message) {
     this.templateName = templateName;
     this.message = message;
-    segments = message.split("$");
+    segments = message.split("\r\n|\r|\n");
     // Must be set before getFieldText is used, since the field delimiter is read from it.
     this.messageInfo = new HL7MessageInfoImpl(message);
   }
