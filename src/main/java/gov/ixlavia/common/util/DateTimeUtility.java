@@ -318,6 +318,12 @@ public class DateTimeUtility {
 		//Isolate dateTime from timezone indicator
 		String dateTime = 0 > tzOffset ? isoTime : isoTime.substring(0, tzOffset);
 		
+		// fractional digits beyond the third are dropped
+		if (dateTime.length() > formatFull.length()) {
+			isoTime = isoTime.substring(0, formatFull.length()) + isoTime.substring(dateTime.length());
+			dateTime = dateTime.substring(0, formatFull.length());
+		}
+		
 		//Get supported format from current format
 		StringBuffer format = new StringBuffer(formatFull.substring(0, dateTime.length()));
 
