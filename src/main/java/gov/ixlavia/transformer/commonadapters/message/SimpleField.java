@@ -57,14 +57,10 @@ public abstract class SimpleField extends Field {
     }
 
     /**
-     * Only "&" is escaped, so "A&B" prints as "A&amp;B". The value must be non-null.
+     * Markup characters are escaped, so "A&B" prints as "A&amp;B". The value must be non-null.
      */
     public void printXML() {
-        if (value.indexOf("&") >= 0) {
-            System.out.print(value.replace("&", "&amp;"));
-        } else {
-            System.out.print(value);
-        }
+        System.out.print(ComplexField.escapeXml(value));
     }
 
     /**
@@ -72,14 +68,7 @@ public abstract class SimpleField extends Field {
      */
     public String toXML()
     {
-        if (value.indexOf("&") >= 0)
-        {
-            return value.replace("&", "&amp;");
-        }
-        else
-        {
-            return value;
-        }
+        return ComplexField.escapeXml(value);
     }
 
     public void print() {
