@@ -23,6 +23,9 @@ public class QualifiedCode extends DomainValue implements Serializable {
 		// shared.
 		coding_scheme_id = (AuthorityID)qualifiedCode.coding_scheme_id.clone();
 		a_code = qualifiedCode.a_code;
+		absent = qualifiedCode.absent;
+		if (qualifiedCode.reason != null)
+			reason = (QualifiedCode)qualifiedCode.reason.clone();
 	}
 
 

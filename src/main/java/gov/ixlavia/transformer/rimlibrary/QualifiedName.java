@@ -24,6 +24,9 @@ public class QualifiedName extends DomainValue implements Serializable {
     	if (qn.authority_id != null)
     		authority_id = (AuthorityID)qn.authority_id.clone();
     	local_name = qn.local_name;
+    	absent = qn.absent;
+    	if (qn.reason != null)
+    		reason = (QualifiedCode)qn.reason.clone();
     }
     
     @Override

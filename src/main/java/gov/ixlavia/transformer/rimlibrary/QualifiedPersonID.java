@@ -23,6 +23,9 @@ public class QualifiedPersonID extends DomainValue implements Serializable {
 		if (qpID.domain != null)
 			domain = (AuthorityID)qpID.domain.clone();
     	id = qpID.id;
+    	absent = qpID.absent;
+    	if (qpID.reason != null)
+    		reason = (QualifiedCode)qpID.reason.clone();
 	}
 
 
