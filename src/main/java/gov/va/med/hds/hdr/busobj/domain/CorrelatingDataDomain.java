@@ -1082,7 +1082,9 @@ extends AbstractDataDomain
 						}
 						catch (InterruptedException e)
 						{
-							break;
+							Thread.currentThread().interrupt();
+							throw new IllegalStateException(
+									"Interrupted while waiting for data collection threads.", e);
 						}
 					}					
 				}				
