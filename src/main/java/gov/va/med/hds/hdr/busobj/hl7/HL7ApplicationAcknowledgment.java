@@ -305,7 +305,12 @@ public class HL7ApplicationAcknowledgment implements
 		if (null == qObjects) {
 			qSession = qConnection.createQueueSession(false,
 					QueueSession.AUTO_ACKNOWLEDGE);
-			qSender = qLocator.getSender(qSession, qLocator.getQueue(qSession));
+			try {
+				qSender = qLocator.getSender(qSession, qLocator.getQueue(qSession));
+			} catch (final Exception e) {
+				qSession.close();
+				throw e;
+			}
 			senderObjects.set(new Object[] { qSession, qSender });
 		} else {
 			qSession = (QueueSession) qObjects[0];
