@@ -68,8 +68,8 @@ public class ER7ProtocolHandler extends RequestHandler {
         // and copy the generated response back to the response stream.
         if (request != null && request.length() > 0) {
             RequestBroker broker = (RequestBroker) brokerClass.newInstance();
-            // getBytes() and new String() both use the platform default charset.
-            String response = new String(broker.invoke(ByteBuffer.wrap(request.toString().getBytes())).array());
+            // The request keeps the bytes read; new String() uses the platform default charset.
+            String response = new String(broker.invoke(ByteBuffer.wrap(request.toString().getBytes("ISO-8859-1"))).array());
 
             // Response expected in MLLP encoded form.
             out.write(MllpNetworkClient.mllpEncode(response).getBytes());
