@@ -167,7 +167,13 @@ public class RPCServer extends Thread {
                 s = serverSocket.accept();
                 // With GenericObjectPool's default exhausted action, this blocks accepting until a
                 // handler is returned, so at most maxHandlers connections are served at once.
-                RequestHandler handler = (RequestHandler) handlers.borrowObject();
+                RequestHandler handler;
+                try {
+                    handler = (RequestHandler) handlers.borrowObject();
+                } catch (Exception e) {
+                    s.close();
+                    throw e;
+                }
                 handler.setSocket(s); // Thread notified on socket set.
             }
         } catch (Exception e) {
