@@ -75,6 +75,9 @@ public class LogHandlerControl extends FrameworkProcessControl
 								null, dir 
 					);
 			shutdownProc.waitFor();
+			shutdownProc.getInputStream().close();
+			shutdownProc.getOutputStream().close();
+			shutdownProc.getErrorStream().close();
 			// If the process is still not gone after monitorProcess, or if anything above throws,
 			// control reaches the catch block. That block falls back to the parent shutdown.
 			if ( ! this.monitorProcess( pid, 15 ) )

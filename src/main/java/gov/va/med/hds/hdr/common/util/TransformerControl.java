@@ -89,6 +89,9 @@ public class TransformerControl extends FrameworkProcessControl {
 					dir);						
 
 			shutdownProc.waitFor();
+			shutdownProc.getInputStream().close();
+			shutdownProc.getOutputStream().close();
+			shutdownProc.getErrorStream().close();
 			
 			if (!monitorProcess(pid, 15)) {
 				throw new FrameworkControlException("Graceful shutdown failed.");
