@@ -17,7 +17,7 @@ public class StdinListener extends Thread {
 
     // Default command that is run to create a 'named pipe' for
     // stdin to the JVM process (Linux/Unix only)
-    private static String mkfifoCmd = "/usr/bin/mkfifo -p log/.stdin";
+    private static String mkfifoCmd = "/usr/bin/mkfifo log/.stdin";
     /**
      * Static, so the init of any later instance replaces the pipe and sink that every instance
      * uses.
