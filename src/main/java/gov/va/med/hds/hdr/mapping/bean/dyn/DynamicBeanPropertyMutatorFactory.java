@@ -2,6 +2,9 @@ package gov.va.med.hds.hdr.mapping.bean.dyn;
 
 import gov.va.med.hds.hdr.mapping.bean.BeanMutatorFactory;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.CodeVisitor;
@@ -13,6 +16,7 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
   private static final String FACTORY_POSTFIX =  "MutatorFactory";
   private static final String MUTATOR_POSTFIX = "Mutator";
   private static final boolean TRACE = false;
+  private static final Map LOADED_FACTORIES = new HashMap();
 
   /**
    * The names include the parameter's simple name, so overloads get separate classes. For example,
@@ -39,9 +43,17 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
     }
     catch (ClassNotFoundException cnfe)
     {
-      // we haven't, so lazily create one
-      mutatorFactory = loadClass(mutatorFactoryClassName, mutatorClassName, operandClassName,
-				 mutatorMethodName, mutatorParameterClassName);
+      // not visible here, so reuse the one we defined or lazily create one
+      synchronized (LOADED_FACTORIES)
+      {
+        mutatorFactory = (Class) LOADED_FACTORIES.get(mutatorFactoryClassName);
+        if (mutatorFactory == null)
+        {
+          mutatorFactory = loadClass(mutatorFactoryClassName, mutatorClassName, operandClassName,
+				     mutatorMethodName, mutatorParameterClassName);
+          LOADED_FACTORIES.put(mutatorFactoryClassName, mutatorFactory);
+        }
+      }
     }
     return (BeanMutatorFactory) mutatorFactory.newInstance();
   }
