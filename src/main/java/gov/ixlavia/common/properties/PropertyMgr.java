@@ -18,6 +18,7 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.util.ResourceUtils;
 import org.w3c.dom.DOMException;
 
 /**
@@ -325,7 +326,7 @@ public class PropertyMgr {
 		try {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			// Overwrites the file at the path of the URL resolved during init.
-			FileOutputStream out = new FileOutputStream(this.fileURL.getPath());
+			FileOutputStream out = new FileOutputStream(ResourceUtils.getFile(this.fileURL));
 			try {
 				XMLWriter writer = new XMLWriter(out, format);
 				writer.write(doc);
