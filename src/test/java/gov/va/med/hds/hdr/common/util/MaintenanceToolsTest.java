@@ -1,6 +1,7 @@
 package gov.va.med.hds.hdr.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,7 +81,9 @@ public class MaintenanceToolsTest {
     @Test
     public void checksumRepositoryFillsChecksumsAndListsDuplicates() throws Exception {
         Process p = start(new File("."), ChecksumRepository.class.getName(), "FHIE.GOV/DOD0");
-        assertTrue(output(p).contains("There seem to be some duplicates here."));
+        String out = output(p);
+        assertTrue(out.contains("There seem to be some duplicates here."));
+        assertFalse(out, out.contains("Exception"));
         assertEquals(255, p.waitFor());
 
         assertTrue(query("select checksum from hl7_repository where clinical_id='0001;1'").matches("[0-9a-f]{40}"));

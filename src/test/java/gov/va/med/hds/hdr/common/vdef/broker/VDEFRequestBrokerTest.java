@@ -52,6 +52,8 @@ public class VDEFRequestBrokerTest {
             assertEquals(vista, ((TextMessage) vistaQueue.receive(5000)).getText());
             assertEquals(null, vistaQueue.receive(500));
             assertEquals(chdr, ((TextMessage) chdrQueue.receive(5000)).getText());
+            // a receiving facility without its domain
+            assertTrue(invoke(vista.replace("|200HD^hdr.domain.ext^DNS|", "|200HD|")).contains("\nMSA|AA|V500777\n"));
         } finally {
             connection.close();
         }

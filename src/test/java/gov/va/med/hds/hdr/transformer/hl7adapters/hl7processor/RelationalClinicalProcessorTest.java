@@ -115,6 +115,9 @@ public class RelationalClinicalProcessorTest {
         }
         // collected before the range
         assertEquals(0, dao.findLabTests(new PatientIdentifier("FHIE.GOV/VA/500", DFN), "20240106", "20240131").size());
+        // times east of UTC
+        assertTrue(processor.process(message("LAB", "CH 5", "20240105102500", "98").replace("-0500", "+0100"), "MESSAGE_QUEUE"));
+        assertEquals(1, stored("CH 5").size());
     }
 
     @Test
