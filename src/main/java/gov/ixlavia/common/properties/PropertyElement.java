@@ -124,8 +124,7 @@ public class PropertyElement {
 			}
 		}
 		// Gives an empty array, not null, when there are no children or this wraps an attribute.
-		return (PropertyElement[]) children
-				.toArray(new PropertyElement[children.size()]);
+		return children.toArray(new PropertyElement[children.size()]);
 	}
 
 	/** gets the child element nodes with the given name for this element */
@@ -138,8 +137,7 @@ public class PropertyElement {
 				children.add(new PropertyElement(iter.next()));
 			}
 		}
-		return (PropertyElement[]) children
-				.toArray(new PropertyElement[children.size()]);
+		return children.toArray(new PropertyElement[children.size()]);
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class PropertyMgr {
 		// but map to the same manager
 		pmName = pmName.toLowerCase();
 		// check to see if the property manager has been created already
-		PropertyMgr pm = (PropertyMgr) managers.get(pmName);
+		PropertyMgr pm = managers.get(pmName);
 		// root and filename only take effect on the first call for a name. Later calls return the
 		// stored manager whatever they pass.
 		if (null == pm) {
