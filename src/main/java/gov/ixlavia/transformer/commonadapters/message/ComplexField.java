@@ -56,7 +56,7 @@ public abstract class ComplexField extends Field
 	{
 		// Only the array is copied; the FieldComponent objects are shared with the caller. A null
 		// argument throws NullPointerException.
-		this.values = (FieldComponent[])values.clone();
+		this.values = values.clone();
 	}
 
 	/**
