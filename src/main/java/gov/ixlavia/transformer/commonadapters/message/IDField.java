@@ -29,8 +29,7 @@ public class IDField extends SimpleField
 	public String toCOASFormat()
 	{
 		// Not implemented
-		String coas = null;
 		// ID has no COAS form; always null.
-		return coas;
+		return null;
 	}
 }

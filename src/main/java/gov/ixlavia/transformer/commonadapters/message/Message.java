@@ -138,8 +138,7 @@ public class Message
 	{
 		// Printed output is labelled with messageType, while XML and tree output use
 		// messageAppType.
-		String message_type = messageType;
-		System.out.println("message_type=" + message_type);
+		System.out.println("message_type=" + messageType);
 		for (int i = 0; i < segments.size(); i++)
 		{
 			System.out.println(segments.elementAt(i).toString());
@@ -154,9 +153,7 @@ public class Message
 	 */
 	public void display(DefaultMutableTreeNode parent)
 	{
-		String message_app_type = messageAppType;
-		DefaultMutableTreeNode messageNode = new DefaultMutableTreeNode(
-						message_app_type);
+		DefaultMutableTreeNode messageNode = new DefaultMutableTreeNode(messageAppType);
 		// The message node is attached to parent before its segments add their children.
 		parent.add(messageNode);
 		for (int i = 0; i < segments.size(); i++)

@@ -31,7 +31,6 @@ public class NMField extends SimpleField
 	public String toCOASFormat()
 	{
 		// NM has no COAS form; always null.
-		String coas = null;
-		return coas;
+		return null;
 	}
 }

@@ -15,8 +15,7 @@ package gov.ixlavia.transformer.commonadapters.message;
 	}//end constructor SIField
 	
 	public String toCOASFormat(){
-      String coas = null;
-      return coas;
+      return null;
     }
 
   }//end class SIField

@@ -69,9 +69,7 @@ import java.text.SimpleDateFormat;
 
       try {
 	SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-	java.util.Date d = null;
-	d = sdf.parse(timestamp);
-	return df.format(d);
+	return df.format(sdf.parse(timestamp));
       } catch(ParseException pe) {
       	// Unparseable timestamps yield an empty string, not null.
       	return "";

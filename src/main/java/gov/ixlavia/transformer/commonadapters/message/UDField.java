@@ -15,8 +15,7 @@ package gov.ixlavia.transformer.commonadapters.message;
 	}//end constructor UDField
 
 	  public String toCOASFormat(){
-      String coas = null;
-      return coas;
+      return null;
       }
 	
   }//end class UDField
