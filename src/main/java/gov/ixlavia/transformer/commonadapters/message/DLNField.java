@@ -12,8 +12,7 @@ public class DLNField extends FormattedField
      **/
    private static final String DLN_TYPE = "DLN";
    /**
-    * Matches the literal 9 used in the constructor; change both together. The array constructor
-    * replaces the default with a copy.
+    * The array constructor replaces the default with a copy.
     */
    private static final int COMPONENT_COUNT = 9;
 
@@ -22,8 +21,8 @@ public class DLNField extends FormattedField
    * empty value set.
    **/
   public DLNField() {
- 		setType("DLN");
-    values = new FieldComponent[9];
+ 		setType(DLN_TYPE);
+    values = new FieldComponent[COMPONENT_COUNT];
   }
 	
   public DLNField(FieldComponent[] fields) {

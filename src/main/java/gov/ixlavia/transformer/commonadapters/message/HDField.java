@@ -12,9 +12,8 @@ public class HDField extends FormattedField
 	public HDField()
 	{
 		setType(TYPE);
-		// Matches COMPONENT_COUNT. With no array constructor, the builder's setComponents decides
-		// the final length.
-		values = new FieldComponent[3];
+		// With no array constructor, the builder's setComponents decides the final length.
+		values = new FieldComponent[COMPONENT_COUNT];
 	}
 
 	/**

@@ -16,9 +16,8 @@ public class PTField extends FormattedField
 	public PTField()
 	{
 		setType(TYPE);
-		// The literal 2 duplicates COMPONENT_COUNT; change both together. The builder's
-		// setComponents decides the final length.
-		values = new FieldComponent[2];
+		// The builder's setComponents decides the final length.
+		values = new FieldComponent[COMPONENT_COUNT];
 	}
 
 	/** @not_implemented (Not implemented)

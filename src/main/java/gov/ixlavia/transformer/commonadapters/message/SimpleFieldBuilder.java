@@ -26,7 +26,7 @@ public class SimpleFieldBuilder extends FieldBuilder {
 	public Field createField(String strType, String substr, HL7MessageInfo messageInfo) {
 
         SimpleField vf = null;
-        String packageName = "gov.ixlavia.transformer.commonadapters.message";
+        String packageName = PackageInfo.PACKAGE_PATH;
         // The class is found by naming convention: type "TM" loads
         // "gov.ixlavia.transformer.commonadapters.message.TMField". It must have a public no-argument
         // constructor and extend SimpleField.
