@@ -138,9 +138,7 @@ public class BeanHelper {
 			getterMethod = findMethod(pd, "get", enclosingClass);
 		}
 	
-		String getterMethodName = (null != getterMethod) ? getterMethod.getName() : null;
-		
-		return getterMethodName;
+		return (null != getterMethod) ? getterMethod.getName() : null;
 	}
 	
 	public static String getSetterMethodName(PropertyDescriptor pd, Class enclosingClass) {
@@ -150,23 +148,18 @@ public class BeanHelper {
 			setterMethod = findMethod(pd, "set", enclosingClass);
 		}
 	
-		String setterMethodName = (null != setterMethod) ? setterMethod.getName() : null;
-		
-		return setterMethodName;
+		return (null != setterMethod) ? setterMethod.getName() : null;
 	
 		
 	}
 
 	private static String getAdderMethodName(PropertyDescriptor pd, Class enclosingClass) {
-		String adderMethodName = null;
 		String propertyName = pd.getName();
 		// The last character is dropped to de-pluralize, so property "items" gives "addItem".
 		propertyName = propertyName.substring(0, propertyName.length()-1); //De-pluralize the field
 		propertyName = propertyName.substring(0, 1).toUpperCase()+propertyName.substring(1);
 		
-		adderMethodName = "add" + propertyName;
-		
-		return adderMethodName;
+		return "add" + propertyName;
 	}
 	
 	public static Field getPropertyField(Object obj, String propertyName) throws Exception {

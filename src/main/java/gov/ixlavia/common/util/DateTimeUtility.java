@@ -420,9 +420,7 @@ public class DateTimeUtility {
 		Date dt = dfIn.parse(dateTime, new ParsePosition(0));
 
 		DateFormat dfOut = new SimpleDateFormat(DateTimeUtility.formatFull+(null!=tzone?formatTZ:""));
-		String outDate = dfOut.format(dt);
-
-		return outDate;
+		return dfOut.format(dt);
 	}
 	
 	public static String formatDBTime(String oTime) {

@@ -100,8 +100,7 @@ public class ResourceManager
 				return null;
 		
 			// The caller owns the returned stream and must close it.
-			InputStream inputStream = fileURL.openStream();
-			return inputStream;
+			return fileURL.openStream();
 		}
 		catch(FileNotFoundException ex)
 		{
@@ -211,8 +210,7 @@ public class ResourceManager
     inputStream.close();
    }
    // Bytes are decoded with the platform default charset.
-   String result = new String(contents.toByteArray());
-   return result;
+   return new String(contents.toByteArray());
   }
 
 }
