@@ -135,7 +135,7 @@ public class BeanHelper {
 		Method getterMethod = pd.getReadMethod();
 		
 		if (null== getterMethod) {
-			getterMethod = findMethod(pd, "get", enclosingClass);
+			getterMethod = findMethod(pd, TYPE_GETTER, enclosingClass);
 		}
 	
 		return (null != getterMethod) ? getterMethod.getName() : null;
@@ -145,7 +145,7 @@ public class BeanHelper {
 		Method setterMethod = pd.getWriteMethod();
 		
 		if (null== setterMethod) {
-			setterMethod = findMethod(pd, "set", enclosingClass);
+			setterMethod = findMethod(pd, TYPE_SETTER, enclosingClass);
 		}
 	
 		return (null != setterMethod) ? setterMethod.getName() : null;

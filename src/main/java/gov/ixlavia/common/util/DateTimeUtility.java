@@ -132,10 +132,10 @@ public class DateTimeUtility {
 			// and a day or finer to its first: "2006" gives "20061231235959.999", "200602" gives
 			// "20060228235959.999" and "20060215" gives "20060215000000.000". Any other length,
 			// such as input already holding milliseconds, comes back unchanged.
-			case 4:
+			case YEAR_PRECISION:
 				complete.append("12");
 
-			case 6:
+			case MONTH_PRECISION:
 				/* determine the correct number of days for the month */
 				Calendar cal = GregorianCalendar.getInstance();
 				
@@ -148,16 +148,16 @@ public class DateTimeUtility {
 				complete.append("235959.999");
 				break;
 	
-			case 8:
+			case DAY_PRECISION:
 				complete.append("00");
 	
-			case 10:
+			case HOUR_PRECISION:
 				complete.append("00");
 				
-			case 12:
+			case MINUTE_PRECISION:
 				complete.append("00");
 				
-			case 14:
+			case SECOND_PRECISION:
 				complete.append(".000");
 				
 				break;
@@ -202,7 +202,7 @@ public class DateTimeUtility {
 			
 			// At least 14 digits are written, so partial input comes back completed. For example,
 			// "200602" with zone -0800 and no mapping gives "20060228235959-0800".
-			int dtOutLength = Math.min(Math.max(dt_tz[0].length(), 14), formatFull.length());
+			int dtOutLength = Math.min(Math.max(dt_tz[0].length(), SECOND_PRECISION), formatFull.length());
 
 			// Manage the input and output formats to use substrings to control the parts retrieved
 			DateFormat dtIn = new SimpleDateFormat(formatFull);
@@ -554,7 +554,7 @@ public class DateTimeUtility {
 	public static Double isoTime2Double(String isoDate) {
 		Double retVal;
 		
-		if (isoDate != null && isoDate.length() >= 4) {
+		if (isoDate != null && isoDate.length() >= YEAR_PRECISION) {
 			// The zone and milliseconds are dropped and a partial date is zero-filled.
 			// "20060215122738.000-0800" gives 3060215.122738 and "2006" gives 3060000.0. Trailing
 			// zeros of the time are lost in the Double, so "200602151200" gives 3060215.12. Input
