@@ -129,7 +129,7 @@ public class MappingInfo implements IdentityRegistry
 	{
 		List<?> list = registry.get(mappingKey);
 		// A key that is not registered gives an empty array, never null.
-		return list != null ? (MapInfo[]) list.toArray(new MapInfo[0]) : new MapInfo[0];
+		return list != null ? list.toArray(new MapInfo[0]) : new MapInfo[0];
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class MappingInfo implements IdentityRegistry
 					}
 					else
 					{
-						parsedMappings.add((String[]) vFields.toArray(new String[vFields.size()]));
+						parsedMappings.add(vFields.toArray(new String[vFields.size()]));
 					}
 				}
 			}
@@ -480,7 +480,7 @@ public class MappingInfo implements IdentityRegistry
 			i++;
 			while (i < rowCount)
 			{
-				Object[] oLine = (Object[]) parsedMsgList.get(i);
+				Object[] oLine = parsedMsgList.get(i);
 				Object nextSegmentName = oLine[SEGMENT_COL];
 				// Segments are grouped by consecutive runs of column 2. A segment name that
 				// appears again later replaces the map built for its earlier run.
@@ -529,7 +529,7 @@ public class MappingInfo implements IdentityRegistry
 		List<Object> fieldNumList = new ArrayList<Object>();
 		List<String[]> attribList = new ArrayList<String[]>();
 
-		Object[] oLine = (Object[]) fieldList.get(i);
+		Object[] oLine = fieldList.get(i);
 		Object fieldNum = oLine[FIELDNUM_COL];
 		fieldNumList.add(fieldNum);
 		attribList.add(fieldList.get(0));
@@ -537,7 +537,7 @@ public class MappingInfo implements IdentityRegistry
 		i++;
 		while (i < rowCount)
 		{
-			oLine = (Object[]) fieldList.get(i);
+			oLine = fieldList.get(i);
 			Object nextFieldNum = oLine[FIELDNUM_COL];
 			// Fields are grouped by consecutive runs of column 3. The keys stay as the strings
 			// read from the file.
@@ -583,14 +583,14 @@ public class MappingInfo implements IdentityRegistry
 		List<AttributeMap> attribObjectList = new ArrayList<AttributeMap>();
 
 		// Initialize for the first attribute
-		Object[] oLine = (Object[]) attribLineList.get(i);
+		Object[] oLine = attribLineList.get(i);
 		Object attribNum = oLine[ATTRIBUTE_COL];
 		attribNumList.add(attribNum);
 		attribList.add(attribLineList.get(0));
 		i++;
 		while (i < rowCount)
 		{
-			Object[] od = (Object[]) attribLineList.get(i);
+			Object[] od = attribLineList.get(i);
 			Object tempAttribNum = od[ATTRIBUTE_COL];
 
 			// Attributes are grouped by consecutive runs of column 10. Each finished run becomes
@@ -691,7 +691,7 @@ public class MappingInfo implements IdentityRegistry
 		SegmentInfo segmentInfo = null;
 
 		String key = messageType + MAP_NAME_SEP + segmentType;
-		List sids = (List) segmentIdentifierMap.get(key);
+		List sids = segmentIdentifierMap.get(key);
 		if (sids != null)
 		{
 			Iterator iter = sids.iterator();
@@ -733,7 +733,7 @@ public class MappingInfo implements IdentityRegistry
 	{
 		String parentGroup = null;
 
-		List egids = (List) endGroupIdentifierMap.get(messageType + MAP_NAME_SEP + segmentType);
+		List egids = endGroupIdentifierMap.get(messageType + MAP_NAME_SEP + segmentType);
 		if (egids != null)
 		{
 			Iterator iter = egids.iterator();
@@ -841,7 +841,7 @@ public class MappingInfo implements IdentityRegistry
 		{
 			for (int i = 0; i < names.length; i++)
 			{
-				result[i] = (String) names[i].toString();
+				result[i] = names[i].toString();
 			}
 			return result;
 		}
@@ -857,7 +857,7 @@ public class MappingInfo implements IdentityRegistry
 				// mapType longer than any stored name makes substring throw.
 				tempName = names[i].toString().substring(names[i].toString().length() - mapType.length());
 				if (tempName.equalsIgnoreCase(mapType))
-					result[idx++] = (String) names[i].toString();
+					result[idx++] = names[i].toString();
 			}
 
 			if (idx == 0)
@@ -931,7 +931,7 @@ public class MappingInfo implements IdentityRegistry
 
 		for (int i = 0; i < apps.size(); i++)
 		{
-			names[i] = (String) apps.get(i);
+			names[i] = apps.get(i);
 		}
 		return names;
 	}
@@ -1147,7 +1147,7 @@ public class MappingInfo implements IdentityRegistry
 		// Check if the msg type is available
 		if (mpMap.containsKey(msgName))
 		{
-			Map mpSegmntNm = (Map) mpMap.get(msgName);
+			Map mpSegmntNm = mpMap.get(msgName);
 			// Check if the segment name is available
 			if (mpSegmntNm.containsKey(segmentNm))
 			{
@@ -1208,8 +1208,7 @@ public class MappingInfo implements IdentityRegistry
 		// Check if the msg type is available
 		if (mpMap.containsKey(msgName))
 		{
-			Map<Object, Map<Object, List<AttributeMap>>> mpSegs = (Map<Object, Map<Object, List<AttributeMap>>>) mpMap
-					.get(msgName);
+			Map<Object, Map<Object, List<AttributeMap>>> mpSegs = mpMap.get(msgName);
 			segList = getMapKeys(mpSegs);
 		}
 		return segList;
@@ -1268,7 +1267,7 @@ public class MappingInfo implements IdentityRegistry
 
 		if (segList != null)
 		{
-			Map segMap = (Map) mpMap.get(msgName);
+			Map segMap = mpMap.get(msgName);
 			// This is null when the segment is unknown, and getMapKeys then returns null.
 			Map fldMap = (Map) segMap.get(segmentNm);
 			fieldList = getMapKeys(fldMap);
