@@ -979,11 +979,7 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getMappedFieldsForSegment(String msgType, String segmentNm)
 	{
-		List result = null;
-
-		result = getMappedFieldsForSegment((Object) msgType, (Object) segmentNm);
-
-		return result;
+		return getMappedFieldsForSegment((Object) msgType, (Object) segmentNm);
 	}
 
 	/**
@@ -1034,11 +1030,7 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getMappedFieldsForSegment(String tempType, String msgType, String segmentNm)
 	{
-		List result = null;
-
-		result = getMappedFieldsForSegment((Object) (tempType + MAP_NAME_SEP + msgType), (Object) segmentNm);
-
-		return result;
+		return getMappedFieldsForSegment((Object) (tempType + MAP_NAME_SEP + msgType), (Object) segmentNm);
 	}
 
 	/**
@@ -1047,11 +1039,7 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getSegmentsForMsgType(String msgType)
 	{
-		List result = null;
-
-		result = getSegmentsForMsgType((Object) msgType);
-
-		return result;
+		return getSegmentsForMsgType((Object) msgType);
 	}
 
 	/**
@@ -1093,11 +1081,7 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getSegmentsForMsgType(String tempName, String msgType)
 	{
-		List result = null;
-
-		result = getSegmentsForMsgType((Object) (tempName + MAP_NAME_SEP + msgType));
-
-		return result;
+		return getSegmentsForMsgType((Object) (tempName + MAP_NAME_SEP + msgType));
 
 	}
 
@@ -1111,12 +1095,8 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getFieldMap(String msgType, String segmentNm, int fieldNum)
 	{
-		List result = null;
-
 		// The number is turned into a string, because the keys built from the file are strings.
-		result = getFieldMap(msgType, segmentNm, String.valueOf(fieldNum));
-
-		return result;
+		return getFieldMap(msgType, segmentNm, String.valueOf(fieldNum));
 
 	}
 
@@ -1174,11 +1154,7 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getFieldMap(String tempName, String msgType, String segmentNm, String fieldNum)
 	{
-		List result = null;
-
-		result = getFieldMap(tempName + MAP_NAME_SEP + msgType, segmentNm, fieldNum);
-
-		return result;
+		return getFieldMap(tempName + MAP_NAME_SEP + msgType, segmentNm, fieldNum);
 
 	}
 
@@ -1221,11 +1197,9 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getMappedSegments(Object tempName, Object msgType)
 	{
-		List result = null;
 		// This joins the two names with "_" before the lookup, for example "LAB" and "ORU" give
 		// "LAB_ORU".
-		result = getMappedSegments(tempName.toString() + MAP_NAME_SEP + msgType.toString());
-		return result;
+		return getMappedSegments(tempName.toString() + MAP_NAME_SEP + msgType.toString());
 	}
 
 	/**
@@ -1284,9 +1258,7 @@ public class MappingInfo implements IdentityRegistry
 	 */
 	public List getMappedFields(String tempName, String msgType, String segmentNm)
 	{
-		List result = null;
-		result = getMappedFields(tempName + MAP_NAME_SEP + msgType, segmentNm);
-		return result;
+		return getMappedFields(tempName + MAP_NAME_SEP + msgType, segmentNm);
 	}
 
 	/**
