@@ -316,7 +316,7 @@ public class MappingInfo implements IdentityRegistry
 			}
 		}
 		
-		// point one: for each message type within the mapping file (template)
+		// for each message type within the mapping file (template)
 		Set<Map.Entry<String, List<String[]>>> set = msgTypes.entrySet();
 		Iterator<Map.Entry<String, List<String[]>>> iter = set.iterator();
 
