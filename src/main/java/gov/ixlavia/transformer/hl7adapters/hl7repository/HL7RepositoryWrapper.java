@@ -550,7 +550,7 @@ public class HL7RepositoryWrapper {
       done();
     }
     
-    return (HL7Message[])(vMessages.toArray(new HL7MessageImpl[vMessages.size()]));
+    return vMessages.toArray(new HL7MessageImpl[vMessages.size()]);
   }
   
   /**
@@ -622,7 +622,7 @@ public class HL7RepositoryWrapper {
       done();
     }
 
-    return (HL7Message[]) (vMessages.toArray(new HL7MessageImpl[vMessages.size()]));
+    return vMessages.toArray(new HL7MessageImpl[vMessages.size()]);
   }
   
   /**
@@ -695,7 +695,7 @@ public class HL7RepositoryWrapper {
       done();
     }
 
-    return (HL7Message[]) (vMessages.toArray(new HL7MessageImpl[vMessages.size()]));
+    return vMessages.toArray(new HL7MessageImpl[vMessages.size()]);
   }
 
   /**
