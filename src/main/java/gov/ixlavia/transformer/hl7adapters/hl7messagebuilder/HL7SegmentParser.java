@@ -40,9 +40,7 @@ public final class HL7SegmentParser
     {
         //Make sure that empty fields are processed correctly.
     	System.currentTimeMillis();
-    	String[] results = StringHelper.split(messageLine, messageInfo.getFieldDelimeter());
-    	
-        return results;
+        return StringHelper.split(messageLine, messageInfo.getFieldDelimeter());
     }
 
     /**
