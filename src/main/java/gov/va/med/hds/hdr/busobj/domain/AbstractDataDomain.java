@@ -100,7 +100,7 @@ public abstract class AbstractDataDomain implements DataDomain, DataDomainAccess
 			while ( j >= 0 && threadList.size() != 0 ) 
 			{
 				try {
-					( (Thread)threadList.get(j) ).join(); j--;
+					threadList.get(j).join(); j--;
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					throw new IllegalStateException(
@@ -129,7 +129,7 @@ public abstract class AbstractDataDomain implements DataDomain, DataDomainAccess
 	 */
 	public DataDomain[] getChildren() {
 		// A new array is returned, so changing it does not change the child list.
-		return (DataDomain[])(DataDomain[])this.children.toArray(
+		return this.children.toArray(
 				new DataDomain[this.children.size()]);
 	}
 

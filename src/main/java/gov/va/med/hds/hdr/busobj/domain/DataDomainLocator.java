@@ -74,7 +74,7 @@ public class DataDomainLocator
     	{
     		String id = domains[i].getAttribute( "id" );
     		
-    		dataDomain = (DataDomainAccessor) this.dataDomainMap.get( id );
+    		dataDomain = this.dataDomainMap.get( id );
     		
     		// set up children
     		PropertyElement[] childDomains = domains[i].getChildProperties( "child_domain" );
