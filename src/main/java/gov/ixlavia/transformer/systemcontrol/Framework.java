@@ -151,8 +151,8 @@ public class Framework
     {
         Class clazz = Class.forName( component.getAttribute( "name" ) );
         List[] args = getArguments( component.getChildProperties(), parentComponent );
-        List<? extends Object> argType = (List<? extends Object>) args[0];
-        List<? extends Object> argValue = (List<? extends Object>) args[1];
+        List<? extends Object> argType = args[0];
+        List<? extends Object> argValue = args[1];
 
         Constructor control = null;
 
@@ -414,7 +414,7 @@ public class Framework
 
         for ( int i = 0; i < primitives.length; i++ )
         {
-            if ( primitiveName.equals( (String) primitives[i][0] ) )
+            if ( primitiveName.equals( primitives[i][0] ) )
             {
                 return (Class) primitives[i][( constructor ) ? 2 : 1];
             }
@@ -576,7 +576,7 @@ public class Framework
             }
         }
 
-        return (List[]) argAttributes;
+        return argAttributes;
     }
 
     /**

@@ -311,7 +311,7 @@ public class Transformer {
         ApplicationCtrlEvent event = new ApplicationCtrlEvent(this, target);
         int size = applicationCtrlListeners.size();
         for (int i=0; i<size; i++) {
-            ApplicationCtrlListener listener = (ApplicationCtrlListener)applicationCtrlListeners.elementAt(i);
+            ApplicationCtrlListener listener = applicationCtrlListeners.elementAt(i);
             listener.stopFileLoading(event);
       }
   }
@@ -338,7 +338,7 @@ public class Transformer {
    **/
   public ServiceManager[] getServiceManagers() {
       // Returns a new array, so changes to it do not alter the managers list.
-      return (ServiceManager[]) serviceMgrs.toArray(new ServiceManager[serviceMgrs.size()]);
+      return serviceMgrs.toArray(new ServiceManager[serviceMgrs.size()]);
 }
 
 public String getApplicationID() {
