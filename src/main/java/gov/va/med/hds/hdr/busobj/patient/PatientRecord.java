@@ -708,8 +708,7 @@ public class PatientRecord implements Patient {
             }
         }
 
-        return (PatientIdentifier[]) l
-                .toArray(new PatientIdentifier[l.size()]);
+        return l.toArray(new PatientIdentifier[l.size()]);
     }
 
     /**
