@@ -301,7 +301,7 @@ public class HL7ApplicationAcknowledgment implements
 	public void asynchronousResponse(final String response) throws Exception {
 		QueueSession qSession = null;
 		QueueSender qSender = null;
-		final Object[] qObjects = (Object[])senderObjects.get();
+		final Object[] qObjects = senderObjects.get();
 		if (null == qObjects) {
 			qSession = qConnection.createQueueSession(false,
 					QueueSession.AUTO_ACKNOWLEDGE);
