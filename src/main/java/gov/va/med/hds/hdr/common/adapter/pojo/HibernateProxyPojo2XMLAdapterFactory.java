@@ -68,7 +68,7 @@ public class HibernateProxyPojo2XMLAdapterFactory implements AdapterFactory {
 
 		public void setInput(Object obj) throws IncompatibleInputException, IOException {
 			Class entityClass = Hibernate.getClass(obj);
-			Class serializerClass = (Class) SERIALIZER_MAP.get(entityClass);
+			Class serializerClass = SERIALIZER_MAP.get(entityClass);
 			
 			if (serializerClass != null) {
 				try {
