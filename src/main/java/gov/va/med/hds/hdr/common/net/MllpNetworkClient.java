@@ -65,8 +65,7 @@ public class MllpNetworkClient {
                 PrintStream ps = new PrintStream(s.getOutputStream(), true);
                 // Bytes come from the platform default charset, and the stream flushes on write.
                 ps.write(mllpMessage.getBytes());
-                String reply = decodeMllpInput(s.getInputStream());
-                return reply;
+                return decodeMllpInput(s.getInputStream());
             } finally {
                 s.close();
             }
