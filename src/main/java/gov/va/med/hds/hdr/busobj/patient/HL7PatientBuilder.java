@@ -34,7 +34,6 @@ public class HL7PatientBuilder {
                                        HL7MessageInfo messageInfo)
             throws PatientBuilderException {
 
-        Patient p = null;
         try {
             ResultAdapter adapter =
                 	new PatientResultAdapter("PATIENT", messageInfo);
@@ -42,9 +41,7 @@ public class HL7PatientBuilder {
             // Any failure, including the adapter returning something other than a dom4j Document,
             // ends up wrapped in PatientBuilderException.
             Document patient = (Document)adapter.adapt(input, PATIENT_TEMPLATE);
-            p = new XmlPatient(patient);
-
-            return p;
+            return new XmlPatient(patient);
         } catch (Exception e) {
             // Callers see only PatientBuilderException, with the original exception kept as its
             // cause.
