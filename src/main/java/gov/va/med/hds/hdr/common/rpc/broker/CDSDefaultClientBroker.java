@@ -177,8 +177,6 @@ public class CDSDefaultClientBroker extends ClientRequestBroker {
     @Override
     protected String buildClientResponse(Object aQueryResults) throws Exception {
 
-        String returnValue = "";
-
         // The cast fails with ClassCastException unless the results are a dom4j Document.
         this.queryResultsDocument = (Document) aQueryResults;
 
@@ -232,9 +230,7 @@ public class CDSDefaultClientBroker extends ClientRequestBroker {
         // Run the transformation
         adapter.setInput(this.responseDocument);
         adapter.adapt();
-        returnValue = (String) adapter.getResult();
-
-        return returnValue;
+        return (String) adapter.getResult();
 
     }
 

@@ -30,7 +30,6 @@ public class CHDRRelationalClientBroker extends CHDRClientBroker {
     protected String buildClientResponse(Object aQueryResults)
             throws Exception {
         
-    	String data = null;
     	CHDRRelationalResponseObject cHDRResponseObject =
             (CHDRRelationalResponseObject) aQueryResults;
 
@@ -111,8 +110,7 @@ public class CHDRRelationalClientBroker extends CHDRClientBroker {
         workBuffer.append(BATCH_TRAILER_SEGMENT).append(HL7_FIELD_SEPARATOR);
         workBuffer.append(hL7MessageCount);
 
-        data = workBuffer.toString();
-        return data;
+        return workBuffer.toString();
 
     }
     
