@@ -70,9 +70,7 @@ public class HL72ObjectAdapterFactory implements AdapterFactory {
             MshSegment mshSegment = MshSegmentFactory.createSegment(HL7SegmentParser
                 .parseLine(message, messageInfo), messageInfo);
 
-            String messageType = mshSegment.getMessageType();
-
-            this.rulesId = messageType;
+            this.rulesId = mshSegment.getMessageType();
         }
     }
 }
