@@ -83,11 +83,7 @@ public class IMSException extends RuntimeException implements Serializable
      */
     public static IMSException getIMSException()
     {
-        IMSException except;
-
-        except = new IMSException();
-
-        return except;
+        return new IMSException();
     }
 
     public static IMSException getIMSException( String message )
