@@ -55,10 +55,8 @@ public class PatientOperationsDomain
         PatientDAO patientDAO = ServiceLocator.getInstance().getDAOFactory().createPatientDAO();
         // The originating domain and the patient's id in it are wrapped into one
         // PatientIdentifier, which is looked up in currentDomain.
-        PatientIdentifier correlatedId = patientDAO.getPossibleCorrelatedId( 
+        return patientDAO.getPossibleCorrelatedId( 
         		new PatientIdentifier(originatingDomain, domainId), currentDomain);
-
-        return correlatedId;
     }
     
     /**
@@ -83,9 +81,7 @@ public class PatientOperationsDomain
 
         // establish a bus. context for this request
         PatientDAO patientDAO = ServiceLocator.getInstance().getDAOFactory().createPatientDAO();
-        PatientIdentifier[] pids = patientDAO.getLocalIdsForDomain(correlatedId, domain, currentDomain);
-
-        return pids;      
+        return patientDAO.getLocalIdsForDomain(correlatedId, domain, currentDomain);
         
     }
     
@@ -104,9 +100,7 @@ public class PatientOperationsDomain
         // establish a bus. context for this request
         PatientDAO patientDAO = ServiceLocator.getInstance().getDAOFactory().createPatientDAO();
         // Unlike getAllLocalIdsForDomain, a null correlatedId is handed straight to the DAO.
-        PatientIdentifier[] pids = patientDAO.getLocalIds( correlatedId, currentDomain);
-
-        return pids;      
+        return patientDAO.getLocalIds( correlatedId, currentDomain);
     }
     
     /**
@@ -351,9 +345,7 @@ public String addNewLocalPatId( PatientRecord patientInfo,
 				.createPatientDAO();
 
 		// Here the correlated id comes from the DAO, not from patientInfo.
-		String corrId = patientDAO.addChildPatID(patientInfo, currDomain);
-
-		return corrId;
+		return patientDAO.addChildPatID(patientInfo, currDomain);
 	}
 
 	
@@ -389,8 +381,7 @@ public String addNewLocalPatId( PatientRecord patientInfo,
 		PatientDAO patientDAO = ServiceLocator.getInstance().getDAOFactory().createPatientDAO();
 
 		// check if there is a correlated Id in the repository
-		String correlatingId = patientDAO.addICNPatID(patientInfo, currDomain);
-		return correlatingId;
+		return patientDAO.addICNPatID(patientInfo, currDomain);
 	}
     
     /**
@@ -405,10 +396,8 @@ public String addNewLocalPatId( PatientRecord patientInfo,
         PropertyMgr pmgr = PropertyMgr.getInstance( currDomain );
 
         // domain prefix to correlated-id
-        String namingEntityPrefix = pmgr.getProperty(
+        return pmgr.getProperty(
                                 "naming_entity_prefix").getValue();
-
-        return namingEntityPrefix;
     }
     
 	/**
