@@ -247,7 +247,7 @@ public class XmlPatient implements Patient
    {
        String xpath = null;
        // type 0 selects identifiers of every type
-       if (idType == 0)
+       if (idType == TYPEID_ANY)
        {
            xpath = XP_IDENTIFIERS;
        }
@@ -302,7 +302,7 @@ public class XmlPatient implements Patient
    {
        String ssn = null;
        PatientIdentifier[] pids = 
-           getIdentifiers(4);
+           getIdentifiers(TYPEID_SSN);
        if ((pids != null) && (pids.length > 0))
        {
            ssn = pids[0].getId();
@@ -411,13 +411,13 @@ public class XmlPatient implements Patient
     {
         // The SSN is stored with an empty domain. Any SS entries already stored are removed
         // first, so getSsn returns the new value.
-        PatientIdentifier[] oldSsns = getIdentifiers(4);
+        PatientIdentifier[] oldSsns = getIdentifiers(TYPEID_SSN);
         for (int i = 0; i < oldSsns.length; i++)
         {
-            removeIdentifier(oldSsns[i], 4);
+            removeIdentifier(oldSsns[i], TYPEID_SSN);
         }
         addIdentifier(new PatientIdentifier("", ssn), 
-            4);
+            TYPEID_SSN);
     }
     public void setSuffix(String suffix)
     {
@@ -450,13 +450,13 @@ public class XmlPatient implements Patient
     {
         switch (idType)
         {
-           case 1:
+           case TYPEID_CORRELATED:
                return "IMS";
-           case 2:
+           case TYPEID_NATIONAL:
                return "NI";
-           case 3:
+           case TYPEID_LOCAL:
                return "PI";
-           case 4:
+           case TYPEID_SSN:
                return "SS";
             default:
                 return "";     
@@ -468,7 +468,7 @@ public class XmlPatient implements Patient
       PatientIdentifier cid = null;
       // 1 maps to type code "IMS". The first identifier whose domain equals dataDomain wins. The
       // result is null when none matches, including when dataDomain is null.
-      PatientIdentifier[] cids = getIdentifiers(1);
+      PatientIdentifier[] cids = getIdentifiers(TYPEID_CORRELATED);
       for (int i = 0; i < cids.length; i++) {
          if (cids[i].getDomain().equals(dataDomain)) {
             cid = cids[i];
