@@ -102,7 +102,7 @@ extends AbstractDataDomain
  	throws Exception
 	{
 		// Identifier type 3 is the local id, and a patient without one cannot be correlated.
-		PatientIdentifier lid = patient.getFirstIdentifier(3);
+		PatientIdentifier lid = patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
 		if (lid == null)
 			throw new NoLocalIdentifierException("The patient has no Local identifier.");
 
@@ -137,8 +137,8 @@ extends AbstractDataDomain
 	{
 		lastTime = System.currentTimeMillis();
 		++corrCount;
-		PatientIdentifier lid = patient.getFirstIdentifier(3);
-		PatientIdentifier nid = patient.getFirstIdentifier(2);
+		PatientIdentifier lid = patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
+		PatientIdentifier nid = patient.getFirstIdentifier(Patient.TYPEID_NATIONAL);
 		
 		if (lid == null)
 			throw new NoLocalIdentifierException("There is no local identifier present in patient object.");
@@ -184,7 +184,7 @@ extends AbstractDataDomain
 		long start = System.currentTimeMillis();
 		PatientDAO pdao = getPatientDAO();
 
-		PatientIdentifier nid = patient.getFirstIdentifier(2);
+		PatientIdentifier nid = patient.getFirstIdentifier(Patient.TYPEID_NATIONAL);
 
 		if (nid != null)
 		{
@@ -195,7 +195,7 @@ extends AbstractDataDomain
 			doStoreNationIdentifier(patient);
 			
 			// Get local id
-			PatientIdentifier lid = patient.getFirstIdentifier(3);
+			PatientIdentifier lid = patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
 			// Checked after the national id has been stored, so that store has already happened
 			// when this throws.
 			if (null == lid) throw IMSException.getIMSException(new NoLocalIdentifierException());
@@ -300,7 +300,7 @@ extends AbstractDataDomain
 		// Resolved before recursing into children so this domain's correlated id exists, and is
 		// attached to the patient, before the child ids are stored under it.
 		PatientIdentifier correlatedId = getDomainCorrelatedIdForPatient(patient);		
-		PatientIdentifier nid = patient.getFirstIdentifier(2);
+		PatientIdentifier nid = patient.getFirstIdentifier(Patient.TYPEID_NATIONAL);
 		
 		if (isLeafDomain())
 		{
@@ -338,7 +338,7 @@ extends AbstractDataDomain
 					// If this correlated primary key was used in a child correlated table make
 					// sure it is being used in this data domain and not being created when it has
 					// to be created.
-					patient.addIdentifier(correlatedChild, 1);
+					patient.addIdentifier(correlatedChild, Patient.TYPEID_CORRELATED);
 				}
 					
 				// Recursion runs depth first. Each child returns its own correlated id, which is
@@ -397,7 +397,7 @@ extends AbstractDataDomain
 			// newly created id is added to the patient as type 1 so later calls in the same pass
 			// reuse it.
 			cid = pdao.createCorrelatedId(getName());
-			patient.addIdentifier(cid, 1);
+			patient.addIdentifier(cid, Patient.TYPEID_CORRELATED);
 		}
 		
 		return cid;
