@@ -74,7 +74,7 @@ implements Command {
 			// Identifier type 2 must exist. The audit status above is already written when this
 			// check fails.
 			final PatientIdentifier nid =
-				patient.getFirstIdentifier(2);
+				patient.getFirstIdentifier(Patient.TYPEID_NATIONAL);
 
 			if (nid == null) {
 				throw new NoNationalIdentifierException( );
@@ -86,7 +86,7 @@ implements Command {
 
 			// update the status of the local identifier assigned to this patient
 			final PatientIdentifier lid =
-				patient.getFirstIdentifier(3);
+				patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
 
 			// With no type-3 identifier, updateIdentifierStatus still runs, with a null
 			// identifier.
@@ -110,7 +110,7 @@ implements Command {
 			
 			if (patient != null) {
 				final PatientIdentifier pid =
-					patient.getFirstIdentifier(3);
+					patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
 				if (null != pid) {
 					sbMessage.append("Patient DFN: ").append(pid.getId())
 						.append("\n").append("Patient Domain: ")

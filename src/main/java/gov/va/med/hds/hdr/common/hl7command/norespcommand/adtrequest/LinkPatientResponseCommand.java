@@ -44,7 +44,7 @@ implements Command {
 			// The stored patient must carry a type-3 identifier. Otherwise setStatus fails and the
 			// error is wrapped below.
 			final PatientIdentifier lid =
-				patient.getFirstIdentifier(3);
+				patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
 
 			// Bare "AA" or "CA" means success here, without the "~OK" suffix that
 			// FindCandidatesResponseCommand expects. Anything else is "E".
