@@ -164,10 +164,10 @@ public class HL7ApplicationAcknowledgment implements
 		boolean sendAck;
 		final String ackCode = success ? APPLICATION_ACK : APPLICATION_ERROR;
 		switch (hl7Service.getApplicationAcknowledgeMode()) {
-		case 1:
+		case HL7Service.APPLICATION_ACK_PERMSG:
 			sendAck = requestsApplicationAcknowledgment(originalMsg, ackCode);
 			break;
-		case 3:
+		case HL7Service.APPLICATION_ACK_NEVER:
 			sendAck = false;
 			break;
 		default:
