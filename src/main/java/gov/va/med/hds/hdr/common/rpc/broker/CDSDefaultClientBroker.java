@@ -90,7 +90,7 @@ public class CDSDefaultClientBroker extends ClientRequestBroker {
         addMSASegmentToBuffer(workBuffer, originalMessageControlId, errorMessage);
         workBuffer.append("\n");
 
-        addERRSegmentToBuffer(workBuffer, true, "207", errorMessage);
+        addERRSegmentToBuffer(workBuffer, true, ERROR_CODE_ID_CATCHALL, errorMessage);
         workBuffer.append("\n");
 
         addQAKSegmentToBuffer(workBuffer, queryTag, QUERY_RESPONSE_STATUS);
@@ -275,7 +275,7 @@ public class CDSDefaultClientBroker extends ClientRequestBroker {
         addMSASegmentToBuffer(workBuffer, originalMessageControlId, errorMessage);
         workBuffer.append("\n");
 
-        addERRSegmentToBuffer(workBuffer, true, "207", errorMessage);
+        addERRSegmentToBuffer(workBuffer, true, ERROR_CODE_ID_CATCHALL, errorMessage);
         workBuffer.append("\n");
 
         addQAKSegmentToBuffer(workBuffer, queryTag, QUERY_RESPONSE_STATUS);

@@ -99,7 +99,7 @@ public class CHDRClientBroker extends ClientRequestBroker {
                 .replaceFirst("EXCEPTION", Matcher.quoteReplacement(exceptionMessage));
 
         addErrorResponseToBuffer(workBuffer,
-                "207", errorMessage, NO_MESSAGES_RETURNED_COUNT);
+                ERROR_CODE_ID_CATCHALL, errorMessage, NO_MESSAGES_RETURNED_COUNT);
 
         return ByteBuffer.wrap(workBuffer.toString().getBytes());
 
@@ -119,7 +119,7 @@ public class CHDRClientBroker extends ClientRequestBroker {
         String errorMessage = ("An error occurred creating the command object, "
                 + "Entry point: WHAT_CODE").replaceFirst("WHAT_CODE", whatCode);
 
-        addErrorResponseToBuffer(workBuffer, "100",
+        addErrorResponseToBuffer(workBuffer, ERROR_CODE_ID,
                 errorMessage, NO_MESSAGES_RETURNED_COUNT);
 
     }
@@ -143,7 +143,7 @@ public class CHDRClientBroker extends ClientRequestBroker {
                         .replaceFirst("EXCEPTION", Matcher.quoteReplacement(exceptionMessage));
 
         addErrorResponseToBuffer(workBuffer,
-            "207", errorMessage, NO_MESSAGES_RETURNED_COUNT);
+            ERROR_CODE_ID_CATCHALL, errorMessage, NO_MESSAGES_RETURNED_COUNT);
 
     }
 
@@ -164,7 +164,7 @@ public class CHDRClientBroker extends ClientRequestBroker {
 
         // Unlike the other handlers this reports hL7MessageCount. That is the count
         // buildClientResponse set before failing, or 0 if it never reached that point.
-        addErrorResponseToBuffer(workBuffer, "207",
+        addErrorResponseToBuffer(workBuffer, ERROR_CODE_ID_CATCHALL,
                 errorMessage, hL7MessageCount);
 
     }
@@ -232,13 +232,13 @@ public class CHDRClientBroker extends ClientRequestBroker {
                 for (int i = 0; i < errorsCount - 1; i++) {
 
                     addERRSegmentToBuffer(workBuffer, false,
-                            "207", (String) errors.get(i));
+                            ERROR_CODE_ID_CATCHALL, (String) errors.get(i));
 
                     workBuffer.append(HL7_REPEATING_FIELD_SEPARATOR);
 
                 }
 
-                addERRSegmentToBuffer(workBuffer, false, "207",
+                addERRSegmentToBuffer(workBuffer, false, ERROR_CODE_ID_CATCHALL,
                         (String) errors.get(errorsCount - 1));
 
                 workBuffer.append("\n");

@@ -59,13 +59,13 @@ public class CHDRRelationalClientBroker extends CHDRClientBroker {
                 for (int i = 0; i < errorsCount - 1; i++) {
 
                     addERRSegmentToBuffer(workBuffer, false,
-                            "207", (String) errors.get(i));
+                            ERROR_CODE_ID_CATCHALL, (String) errors.get(i));
 
                     workBuffer.append(HL7_REPEATING_FIELD_SEPARATOR);
 
                 }
 
-                addERRSegmentToBuffer(workBuffer, false, "207",
+                addERRSegmentToBuffer(workBuffer, false, ERROR_CODE_ID_CATCHALL,
                         (String) errors.get(errorsCount - 1));
 
                 workBuffer.append("\n");
