@@ -74,7 +74,7 @@ public class ExceptionList  extends Exception {
       StringBuffer sbMessage = new StringBuffer("There ");
       int exceptionCount = getExceptionCount();
       // A count of 0 also takes "was".
-      if (exceptionCount <= (int)1) {
+      if (exceptionCount <= 1) {
          sbMessage.append("was ");
       } else if (exceptionCount > 1) {
          sbMessage.append("were ");
@@ -102,7 +102,7 @@ public class ExceptionList  extends Exception {
       for (int i = 0; i < causes.size(); i++) {
          list.addAll(Arrays.asList(causes.get(i).getStackTrace()));
       }
-      return((StackTraceElement [])list.toArray(new StackTraceElement[0]));
+      return(list.toArray(new StackTraceElement[0]));
    }
    /**
     * Prints the stack traces to the output stream "System.err".

@@ -87,7 +87,7 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
     public void startProcess() throws Exception
     {
         state[0] = STARTING;
-        proc = Runtime.getRuntime().exec((String[])cmdCol.toArray(new String[cmdCol.size()]),
+        proc = Runtime.getRuntime().exec(cmdCol.toArray(new String[cmdCol.size()]),
                 null,
                 new File(getInitialDir()));
 

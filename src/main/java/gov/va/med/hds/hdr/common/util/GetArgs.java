@@ -217,7 +217,7 @@ public class GetArgs
                     exclusives.toArray(new String[exclusives.size()]));
             }
         }
-        return (String[])optsL.toArray(opts);
+        return optsL.toArray(opts);
     }
 
     private boolean missingRequired()

@@ -71,7 +71,7 @@ public class LogHandlerControl extends FrameworkProcessControl
 			// This runs cmdCol, so it only issues a shutdown request when the instance was built
 			// with start false.
 			shutdownProc = Runtime.getRuntime().exec(
-					(String[])this.cmdCol.toArray( new String[ this.cmdCol.size() ] ), 
+					this.cmdCol.toArray( new String[ this.cmdCol.size() ] ), 
 								null, dir 
 					);
 			shutdownProc.waitFor();

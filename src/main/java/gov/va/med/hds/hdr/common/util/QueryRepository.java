@@ -87,7 +87,7 @@ public class QueryRepository {
 	 * Stays null when no mapping type code is found. Each row holds the message type, then the
 	 * template path.
 	 */
-	private String[][] templateTypes = (String[][])null;
+	private String[][] templateTypes = null;
 
 	/**
 	 * Per-ICN counts keyed by template path. Hashtable iteration order is not insertion order, so
@@ -102,7 +102,7 @@ public class QueryRepository {
 		/**
 		 * Unboxing throws NullPointerException for a type that was never set.
 		 */
-		public int getCount(String type) { return ((Integer)templateCnt.get(type)).intValue();	}
+		public int getCount(String type) { return templateCnt.get(type).intValue();	}
 		public Iterator iterator() { return templateCnt.entrySet().iterator(); }
 		public void setCount(String type, int count) { templateCnt.put(type, new Integer(count)); }
 		public int size() {	return templateCnt.size(); }
@@ -353,7 +353,7 @@ public class QueryRepository {
 
 								// getName() is the ICN because the thread was named by it.
 								cmd.add(fName = createQAParamFile(getName(), key));
-								query = (Process)rt.exec((String[])(String[])cmd.toArray(new String[cmd.size()]), null, new File(cwd));
+								query = rt.exec(cmd.toArray(new String[cmd.size()]), null, new File(cwd));
 								Thread[] readers = openStdIO(query);
 								query.waitFor();
 								// The child's last output is read before destroy closes its streams.

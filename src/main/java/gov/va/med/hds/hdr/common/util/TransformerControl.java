@@ -84,7 +84,7 @@ public class TransformerControl extends FrameworkProcessControl {
 			File dir = new File(this.getInitialDir());
 
 			// Runs cmdCol, so this instance must have been built with start=false.
-			shutdownProc = Runtime.getRuntime().exec((String[])cmdCol.toArray(new String[cmdCol.size()]),
+			shutdownProc = Runtime.getRuntime().exec(cmdCol.toArray(new String[cmdCol.size()]),
 					null, 
 					dir);						
 
