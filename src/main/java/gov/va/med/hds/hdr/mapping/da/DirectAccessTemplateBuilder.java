@@ -82,7 +82,7 @@ public class DirectAccessTemplateBuilder {
 				ss = null;
 			}
 		}
-		return (SegmentDataMapper[]) segments.toArray(new SegmentDataMapper[segments.size()]);
+		return segments.toArray(new SegmentDataMapper[segments.size()]);
 	}
 
 	/**
