@@ -59,7 +59,7 @@ public abstract class AbstractQueryAccessCommand implements Command {
 	 */
 	private String getDocumentValue(Document aDocument, String aPath) throws QueryAccessException {
 		String documentValue = null;
-		Node node = (Node)aDocument.selectSingleNode(aPath);
+		Node node = aDocument.selectSingleNode(aPath);
 		
 		if (node != null) {
 			documentValue = node.getText();
