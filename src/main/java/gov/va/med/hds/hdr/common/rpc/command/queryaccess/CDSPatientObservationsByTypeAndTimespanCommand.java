@@ -311,9 +311,7 @@ public class CDSPatientObservationsByTypeAndTimespanCommand extends AbstractQuer
         AdapterFactory adapterFactory = createAdapterFactory(currentDomain);
         
         ClinicalQueryAccess clinicalQueryAccess = ServiceLocator.getInstance().getClinicalQueryAccessService(currentDomain);
-        Collection c = clinicalQueryAccess.getPatientObservations(icn, template, startTime, stopTime, requestingFacility, adapterFactory);
-
-        return c;
+        return clinicalQueryAccess.getPatientObservations(icn, template, startTime, stopTime, requestingFacility, adapterFactory);
     }
 
     /**
@@ -348,9 +346,6 @@ public class CDSPatientObservationsByTypeAndTimespanCommand extends AbstractQuer
         Attribute clinicallyRelevantDate;
         clinicallyRelevantDate = null;
 
-        String returnValue;
-        returnValue = null;
-
         graph = (Element)document.selectSingleNode(GRAPH_PATH);
         clinicallyRelevantDate = graph.attribute("clinicallyRelevantDate");
 
@@ -359,9 +354,7 @@ public class CDSPatientObservationsByTypeAndTimespanCommand extends AbstractQuer
                       ") is not available and is a required attribute for each graph element.");
         }
 
-        returnValue = DateTimeUtility.formatISODate(clinicallyRelevantDate.getValue().trim(), "yyyyMMddHHmmssZ");
-
-        return returnValue;
+        return DateTimeUtility.formatISODate(clinicallyRelevantDate.getValue().trim(), "yyyyMMddHHmmssZ");
     }
 
     /**
@@ -373,9 +366,6 @@ public class CDSPatientObservationsByTypeAndTimespanCommand extends AbstractQuer
         Element localName;
         localName = null;
 
-        String key;
-        key = null;
-
         localName = (Element)document.selectSingleNode(LOCAL_NAME_PATH);
 
         if (localName == null) {
@@ -383,9 +373,7 @@ public class CDSPatientObservationsByTypeAndTimespanCommand extends AbstractQuer
                     ") is not available and is required for the unique key.");
         }
 
-        key = localName.getText().trim();
-
-        return key;
+        return localName.getText().trim();
     }
 
     // Builds the observations document from the merged map of observations and appends any errors found.

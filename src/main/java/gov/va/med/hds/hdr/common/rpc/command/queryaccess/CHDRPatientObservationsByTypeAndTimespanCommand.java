@@ -47,8 +47,7 @@ public class CHDRPatientObservationsByTypeAndTimespanCommand
      * The ICN is passed through Checksum.addChecksumToIcn before the query uses it.
      */
     protected String preProcessICN(String aICN) {
-        String icn = Checksum.addChecksumToIcn(aICN);
-        return icn;
+        return Checksum.addChecksumToIcn(aICN);
     }
 
     /**
@@ -61,14 +60,12 @@ public class CHDRPatientObservationsByTypeAndTimespanCommand
      */
     protected String buildKey(Object aObject) throws Exception {
         HL7Message hL7Message = (HL7Message) aObject;
-        String key = null;
         // workBuffer is a shared field, so it is cleared first to keep earlier content out of the
         // key. Station "500" and clinical id "123" give "500_123".
         workBuffer.setLength(0); // start with empty buffer
         workBuffer.append(hL7Message.getStationNumber()).append("_");
         workBuffer.append(hL7Message.getClinicalId());
-        key = workBuffer.toString();
-        return key;
+        return workBuffer.toString();
     }
 
     /**
@@ -113,8 +110,7 @@ public class CHDRPatientObservationsByTypeAndTimespanCommand
      * Always returns an empty string.
      */
     protected String getClinicallyRelevantDate(Object aObject) throws Exception {
-        String returnValue = "";
-        return returnValue;
+        return "";
     }
 
 }

@@ -116,8 +116,7 @@ public class HL7DateTime {
         if (dd != null && !dd.equals("00"))
             dateBuffer.append(dd);
         else {
-            String lastDayOfTheMonth = getLastDayOfTheMonth(yyyy, mm);
-            dateBuffer.append(lastDayOfTheMonth);
+            dateBuffer.append(getLastDayOfTheMonth(yyyy, mm));
         }
 
         if (hh != null) {

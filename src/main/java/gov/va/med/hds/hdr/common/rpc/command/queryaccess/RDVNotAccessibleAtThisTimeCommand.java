@@ -22,7 +22,6 @@ public class RDVNotAccessibleAtThisTimeCommand extends AbstractQueryAccessComman
     public Object execute(Document request) throws CommandExecutionException {
         Element errorElement = DocumentHelper.createElement(INFO_ELEMENT);
         errorElement.setText(INFO_ON_REQUEST_MESSAGE);
-        Document queryResultsDocument = DocumentHelper.createDocument(errorElement);
-        return queryResultsDocument;
+        return DocumentHelper.createDocument(errorElement);
     }
 }
