@@ -174,10 +174,9 @@ public class ChecksumRepository
       // unit in updateChecksum.
       update_rep = DataSourceManager.getInstance ().getDataSource (datasource).getConnection ();
       update_rep.setAutoCommit (false);    // explicit commits and rollbacks.
-      String schema = SqlUtil.getSchemaFor ("hl7_plus",".");
       // {0} in both templates becomes this prefix. An empty result from getSchemaFor leaves the
       // table names unqualified.
-      schemaHL7_PLUS = schema;
+      schemaHL7_PLUS = SqlUtil.getSchemaFor ("hl7_plus",".");
       readRep = MessageFormat.format (readRepTemplate, schemaHL7_PLUS);
       update = MessageFormat.format (updateTemplate, schemaHL7_PLUS);
       updt = update_rep.prepareStatement (update);
@@ -194,10 +193,9 @@ public class ChecksumRepository
    {
       start = System.currentTimeMillis ();
 
-      boolean hasRows = false;
       ResultSet rs = stmt.executeQuery (readRep);
 
-      if (hasRows = rs.next ())
+      if (rs.next ())
       {
          return (rs);
       }

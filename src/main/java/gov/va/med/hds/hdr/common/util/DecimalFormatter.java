@@ -32,8 +32,7 @@ public class DecimalFormatter
 	public static String format(double adouble, String aFormat) {
 		// A new DecimalFormat is built on each call. An invalid pattern throws
 		// IllegalArgumentException.
-		DecimalFormat dFormat = new DecimalFormat(aFormat);
-		return dFormat.format(adouble);
+		return new DecimalFormat(aFormat).format(adouble);
 	}
 	
 	public static String format(String aStringDouble, String aFormat) {

@@ -88,8 +88,6 @@ class FrameworkProcessReader extends Thread
 
     public void run()
     {
-        Process associatedProc = proc;
-        StdIOListener listener = stdIOListener;
         InputStream
             pipe =
                 (0 == type) ?

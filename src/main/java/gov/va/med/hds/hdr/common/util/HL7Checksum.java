@@ -92,8 +92,7 @@ public final class HL7Checksum implements PoolableObjectFactory
 
     private static MessageDigest getMessageDigest() throws Exception
     {
-        MessageDigest md = (MessageDigest)mdPool.borrowObject();
-        return md;
+        return (MessageDigest)mdPool.borrowObject();
     }
 
     private static void closeMessageDigest(MessageDigest md) throws Exception

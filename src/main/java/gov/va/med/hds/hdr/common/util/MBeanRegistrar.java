@@ -225,7 +225,6 @@ public class MBeanRegistrar {
      	    		.append("=").append(attributes[i][1]);
      	    }
      	}
-     	ObjectName objectName = new ObjectName(sbObjectName.toString());
-     	return objectName;
+     	return new ObjectName(sbObjectName.toString());
 	}
 }

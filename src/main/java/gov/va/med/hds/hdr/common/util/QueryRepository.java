@@ -276,9 +276,8 @@ public class QueryRepository {
 										// across two reads is not reported.
 										final String regex = ".+ (Returned (\\d+) results\\.)$.*";
 										Matcher matcher = Pattern.compile(regex, Pattern.MULTILINE | Pattern.DOTALL).matcher(str);
-										boolean matched = matcher.matches();
 
-										if (matched) {
+										if (matcher.matches()) {
 											System.out.println(matcher.group(1));
 										}
 									}
