@@ -139,8 +139,7 @@ public class SegmentDataMapper {
 
 	public static String getFieldData(String fieldData, int cIdx, int scIdx, HL7MessageInfo messageInfo) {
 		// A component index of 0 returns the whole field and ignores scIdx.
-		fieldData = (cIdx == 0) ? fieldData : getComponentData(fieldData, cIdx, scIdx, messageInfo);
-		return fieldData;
+		return (cIdx == 0) ? fieldData : getComponentData(fieldData, cIdx, scIdx, messageInfo);
 	}
 
 	public static String getComponentData(String fieldData, int cIdx, int scIdx, HL7MessageInfo messageInfo) {

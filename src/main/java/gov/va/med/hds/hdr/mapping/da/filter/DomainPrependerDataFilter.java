@@ -17,9 +17,7 @@ public class DomainPrependerDataFilter implements DataFilter
         PropertyMgr pmgr = PropertyMgr.getInstance(dataDomain.getName());
         String namingEntityPrefix = pmgr.getProperty("naming_entity_prefix").getValue();   
         
-        value = namingEntityPrefix + value;
-        
-        return value;
+        return namingEntityPrefix + value;
     }
 
 }
