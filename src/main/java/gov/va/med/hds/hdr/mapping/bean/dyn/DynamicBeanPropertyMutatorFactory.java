@@ -61,7 +61,6 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
   private static Class loadClass(String mutatorFactoryClassName, String mutatorClassName, String operandClassName,
 				 String mutatorMethodName, String mutatorParameterClassName)
   {
-    Class retVal = null;
     ClassWriter cw = new ClassWriter(false);
     ClassVisitor cv = cw;
     CodeVisitor mv;  // for MethodVisitor
@@ -171,8 +170,6 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
     mv.visitMaxs(2, 1);
 
     cv.visitEnd();
-    retVal = ByteCodeHelper.loadClass(mutatorFactoryClassName, cw.toByteArray());
-
-    return retVal;
+    return ByteCodeHelper.loadClass(mutatorFactoryClassName, cw.toByteArray());
   }
 }
