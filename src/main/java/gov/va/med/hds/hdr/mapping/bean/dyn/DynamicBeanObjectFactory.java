@@ -56,7 +56,7 @@ public class DynamicBeanObjectFactory implements Constants
     cw = new ClassWriter(false);
     // Class file version 49. The factory implements BeanObjectFactory so the cast on the result
     // succeeds.
-    cw.visit(49, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(className),
+    cw.visit(V1_5, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(className),
              "java/lang/Object", new String[] {
              "gov/va/med/hds/hdr/mapping/bean/BeanObjectFactory" }
              , null);

@@ -70,7 +70,7 @@ public class DynamicBeanPropertyLinkerFactory implements Constants
     // 36 is '$', so this keeps only the linker's simple name after the last '$'.
     String simpleLinkerClassName = linkerClassName.substring(linkerClassName.lastIndexOf(36)+1);
 
-    cv.visit(49, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(linkerFactoryClassName),
+    cv.visit(V1_5, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(linkerFactoryClassName),
              "java/lang/Object", new String[] {
              "gov/va/med/hds/hdr/mapping/bean/BeanLinkerFactory" }
              , null);
@@ -121,7 +121,7 @@ public class DynamicBeanPropertyLinkerFactory implements Constants
 
     cw = new ClassWriter(false);
     cv = cw;
-    cv.visit(49, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(linkerClassName),
+    cv.visit(V1_5, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(linkerClassName),
 	     "java/lang/Object",
              new String[] { "gov/va/med/hds/hdr/mapping/bean/BeanLinker" },
 	     null);
@@ -136,8 +136,8 @@ public class DynamicBeanPropertyLinkerFactory implements Constants
     // ClassCastException for any other type.
     cv.visitField(ACC_PRIVATE, "destination", ByteCodeHelper.toFieldDescriptorObjectReference(destinationClassName),
 		  null, null);
-    // 0x1000 marks the field as synthetic
-    cv.visitField(ACC_FINAL + 0x1000, "this$0", ByteCodeHelper.toFieldDescriptorObjectReference(linkerFactoryClassName),
+    // The field is marked synthetic
+    cv.visitField(ACC_FINAL + ACC_SYNTHETIC, "this$0", ByteCodeHelper.toFieldDescriptorObjectReference(linkerFactoryClassName),
 		  null, null);
 
     mv = cv.visitMethod(ACC_PROTECTED, "<init>", ByteCodeHelper.toMethodDescriptorObjectReference(linkerFactoryClassName), null, null);

@@ -66,7 +66,7 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
     CodeVisitor mv;  // for MethodVisitor
 
     // The mutator is generated and defined before the factory that creates it.
-    cv.visit(49, ACC_PUBLIC + ACC_SUPER,
+    cv.visit(V1_5, ACC_PUBLIC + ACC_SUPER,
 	     ByteCodeHelper.toFullyQualifiedInternalForm(mutatorClassName),
 	     "java/lang/Object",
 	     new String[] { "gov/va/med/hds/hdr/mapping/bean/BeanMutator" },
@@ -136,7 +136,7 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
 
     cw = new ClassWriter(false);
     cv = cw;
-    cv.visit(49, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(mutatorFactoryClassName),
+    cv.visit(V1_5, ACC_PUBLIC + ACC_SUPER, ByteCodeHelper.toFullyQualifiedInternalForm(mutatorFactoryClassName),
              "java/lang/Object",
 	     new String[] { "gov/va/med/hds/hdr/mapping/bean/BeanMutatorFactory" },
              null);
