@@ -17,8 +17,8 @@ class FrameworkProcessReader extends Thread
      */
     final StdIOListener stdIOListener;
     /**
-     * 0 reads the process's standard output and 1 its standard error; any other value leaves the
-     * pipe null.
+     * StdIOListener.TYPE_STDOUT reads the process's standard output and TYPE_STDERR its standard
+     * error; any other value leaves the pipe null.
      */
     final int type;
     final Process proc;
@@ -90,9 +90,9 @@ class FrameworkProcessReader extends Thread
     {
         InputStream
             pipe =
-                (0 == type) ?
+                (StdIOListener.TYPE_STDOUT == type) ?
                 proc.getInputStream() :
-                (1 == type)?
+                (StdIOListener.TYPE_STDERR == type)?
                 proc.getErrorStream() :
                 null;
 

@@ -4,7 +4,7 @@ public class FrameworkSyncListener
 {
     private String compareString;
     /**
-     * state[0] is shared with the caller, and 2 or more means the text was already found. The
+     * state[0] is shared with the caller, and STARTED or more means the text was already found. The
      * array also serves as the lock.
      */
     private int[] state;
@@ -27,7 +27,7 @@ public class FrameworkSyncListener
         boolean found = false;
 
         // After a match every call returns true and leaves the buffer untouched.
-        if(2 <= state[0])
+        if(IProcessControl.STARTED <= state[0])
         {
             return true;
         }
@@ -50,7 +50,7 @@ public class FrameworkSyncListener
                 {
                     synchronized (state)
                     {
-                        state[0] = 2;
+                        state[0] = IProcessControl.STARTED;
                         found = true;
                     }
                     break;
