@@ -34,7 +34,7 @@ public class ER7ProtocolHandler extends RequestHandler {
         int next = -1;
         while ((next = in.read()) != -1) {
             // Remove any hanging segment initiators or delimeters.
-            if (request.length() == 0 && (next == 0x0a || next == 0x0d)) {
+            if (request.length() == 0 && (next == 0x0a || next == SEGMENT_DELIMETER)) {
                 continue;
             }
 
