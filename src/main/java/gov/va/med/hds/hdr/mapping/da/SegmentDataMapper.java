@@ -128,7 +128,7 @@ public class SegmentDataMapper {
 							// indices[0] is the component and indices[1] the subcomponent. A 0 in
 							// either means take the whole.
 							int[] indices = getIndices(instruction.getIndex());
-							String s = getFieldData(fields[i], indices[0], indices[1], messageInfo);
+							String s = getFieldData(fields[i], indices[C_IDX], indices[S_IDX], messageInfo);
 							instruction.execute(data, HL7EscapeCharacterDecoder.decodeString(s, messageInfo));
 						}
 					}
