@@ -105,9 +105,9 @@ public interface PatientDAO
      * Takes boxed Long ids, so null values can be passed through to the implementation.
      */
     public void moveIdentifiers(Patient pat,
-			                         Long cidId12345, Long cidId12345353,
+			                         Long fromCorrelatedId, Long toCorrelatedId,
 			                         String aa)
     throws DataAccessException; 
-    public void deleteIdentifiers(Long cidId12345, String aa)
+    public void deleteIdentifiers(Long correlatedId, String aa)
 	throws DataAccessException; 
 }
