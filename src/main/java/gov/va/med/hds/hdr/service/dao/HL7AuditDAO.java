@@ -1,32 +1,32 @@
 package gov.va.med.hds.hdr.service.dao;
 
 /**
- * Stores and reads HL7 messages and their status. Entries are keyed by tracking id, and domain
- * further scopes every method except one storeMessage overload. Storage failures surface as
- * DataAccessException.
+ * Stores and reads HL7 messages and their status. Every method takes the domain first, and entries
+ * are keyed by message control id, which storeMessage reads from the message itself. Storage
+ * failures surface as DataAccessException.
  */
 public interface HL7AuditDAO
 {
-    public String getOriginalMessageData(String trackingId, String domain)
+    public String getOriginalMessageData(String domain, String messageControlId)
     throws DataAccessException;
-    public String getOriginalMessage(String trackingId, String domain)
+    public String getOriginalMessage(String domain, String messageControlId)
     throws DataAccessException;
-    public void storeMessage(String trackingId, String msg)
+    public void storeMessage(String domain, String msg)
     throws DataAccessException;
-    public void storeMessage(String trackingId, String domain,
-                             String msg)
+    public void storeMessage(String domain, String msg,
+                             String data)
     throws DataAccessException;
-    public void setStatus(String trackingId, String domain,
+    public void setStatus(String domain, String messageControlId,
                           String status)
     throws DataAccessException;
-    public String getStatus(String trackingId, String domain)
+    public String getStatus(String domain, String messageControlId)
     throws DataAccessException;
-    public void removeMessages(String trackingId, String domain)
+    public void removeMessages(String domain, String messageControlId)
     throws DataAccessException;
-    public void addMessage(String trackingId, String domain,
-                           String status, String msg)
+    public void addMessage(String domain, String messageControlId,
+                           String msg, String data)
     throws DataAccessException;
-    public void addMessage(String trackingId, String domain,
+    public void addMessage(String domain, String messageControlId,
                            String msg)
     throws DataAccessException;
 }
