@@ -813,7 +813,7 @@ public class OraclePatientDOA implements PatientDAO
 		// An identifier is skipped silently, with no exception, only when its checksum fails and
 		// its domain also differs from the data domain. Identifiers without a 'V', and identifiers
 		// of the data domain itself, are always stored.
-		if (!goodDomain(pid.getId()) && !pid.getDomain().equals(dataDomain)) return; // skip identifiers from other domains with an invalid ICN checksum
+		if (!hasValidIcnChecksum(pid.getId()) && !pid.getDomain().equals(dataDomain)) return; // skip identifiers from other domains with an invalid ICN checksum
 		try 
 		{
 			SimpleJdbcTemplate jdbcTemplate =
@@ -833,7 +833,7 @@ public class OraclePatientDOA implements PatientDAO
 	/**
 	 * Returns true when the identifier has no 'V' or when its checksum matches.
 	 */
-	private boolean goodDomain(String ICNwChecksum)
+	private boolean hasValidIcnChecksum(String ICNwChecksum)
 	{
 		String[] ICN = new String[2];
 		ICN[0] = new String();
