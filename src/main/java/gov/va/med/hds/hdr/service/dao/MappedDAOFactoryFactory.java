@@ -67,7 +67,7 @@ implements ServiceFactory, Service
 		key = key == null ? "" : key;
 
 		DAOFactory factory =
-			(DAOFactory) templateToDAOFactoryMap.get(key);
+			templateToDAOFactoryMap.get(key);
 
 		if (factory != null) {
 			return factory;

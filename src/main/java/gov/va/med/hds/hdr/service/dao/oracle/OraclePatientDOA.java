@@ -926,7 +926,7 @@ public void updateIdentifierStatus(long correlatedId, PatientIdentifier patientI
 			
 			// use retrieved id or create new id from corr id sequence
 			// if the naming entity prefix is not in use, do not append
-			jdbcTemplate.update(sql, new Object [] { (patientInfo.getCorrId() != null ? (long)Integer.parseInt(patientInfo.getCorrId().toUpperCase()) : getNextCorrelatedId(dataDomain)),
+			jdbcTemplate.update(sql, new Object [] { (patientInfo.getCorrId() != null ? Integer.parseInt(patientInfo.getCorrId().toUpperCase()) : getNextCorrelatedId(dataDomain)),
 						(namingEntityPrefix == null ? patientInfo.getStationId().toUpperCase() : namingEntityPrefix + patientInfo.getStationId().toUpperCase()), 
 						patientInfo.getDomain().toUpperCase()});
 		}
