@@ -54,7 +54,7 @@ public class DAHL72ObjectGraphResultAdapter implements ResultAdapter
 	 */
 	private static synchronized DirectAccessTemplateBuilder getBuilder(String templateName) throws ResultAdapterException
 	{
-		DirectAccessTemplateBuilder builder = (DirectAccessTemplateBuilder) BUILDER_MAP.get(templateName);
+		DirectAccessTemplateBuilder builder = BUILDER_MAP.get(templateName);
 		if (builder == null)
 		{
 			builder = loadBuilder(templateName);

@@ -95,7 +95,7 @@ public class DefaultResultAdapter implements ResultAdapter
 			document.getRootElement().addAttribute("templateName", resolvedTemplate);
 			
 			parser.parseMessage();
-			model = (Document) document;
+			model = document;
 		}
 		catch (MessageParserException mpe)
 		{

@@ -77,7 +77,7 @@ public class PatientResultAdapter extends DefaultResultAdapter
 			//Add attributes containing path information
 			document.getRootElement().addAttribute("templateName", templateName);
 			parser.parseMessage();
-			model = (Document) document;
+			model = document;
 		}
 		catch (MessageParserException mpe)
 		{
