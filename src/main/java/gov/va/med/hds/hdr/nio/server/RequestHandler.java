@@ -272,7 +272,7 @@ public class RequestHandler extends Thread {
 			float totalElapsed = 0;
 			for(Long l : lastElapsedList) {
 				long elapsed = l.longValue();
-				totalElapsed += (float) elapsed;
+				totalElapsed += elapsed;
 			}
 			return totalElapsed / lastElapsedList.size();
 		}
