@@ -42,8 +42,7 @@ public class DAHL72ObjectGraphResultAdapter implements ResultAdapter
 	public Object adapt(String message, String templateName) throws ResultAdapterException
 	{
 		DirectAccessTemplateBuilder builder = getBuilder(templateName);
-		Object template = builder.buildTemplate(message);
-		return template;
+		return builder.buildTemplate(message);
 	}
 	
 	/**

@@ -67,10 +67,9 @@ public class DefaultResultAdapter implements ResultAdapter
 			parser = new HL7MessageParser(message);
 			
 			//Split the template name into the base name and the discriminant.
-			final String JCS_NAME_DELIMITER = ResultAdapter.TEMPLATE_DISCRIMINANT_CHARACTER;
 			// A limit of 2 splits only at the first "~". "A~b~c" gives ["A", "b~c"], and a name
 			// with no "~" is kept whole.
-			String[] arr2 = templateName.split(JCS_NAME_DELIMITER,2);
+			String[] arr2 = templateName.split(ResultAdapter.TEMPLATE_DISCRIMINANT_CHARACTER,2);
 			
 			//The resolved template name
 			String resolvedTemplate = arr2[0];
