@@ -99,8 +99,7 @@ public class ServiceLocator {
 		Object obj = registry.find(ServiceRegistry.KEY_DAO_SERVICE);
 		// Only a mapped factory can resolve a key; a plain DAOFactory is rejected here.
 		if(obj instanceof MappedDAOFactoryFactory) {
-			DAOFactory factory = ((MappedDAOFactoryFactory)obj).getFactory(key);
-			return factory;
+			return ((MappedDAOFactoryFactory)obj).getFactory(key);
 		}else {
 			throw new ServiceUnavailableException("The method getDAOFactory(String " +
 					"template) requires the configuration of a MappedDAOFactoryFactory " +

@@ -10,8 +10,7 @@ public class LocalHL7ServiceFactory implements ServiceFactory{
 
 	@Override
 	public Service createService(Properties props) throws ServiceException {
-		LocalHL7Service service = new LocalHL7Service(props);
-		return service;
+		return new LocalHL7Service(props);
 	}
 
 }
