@@ -922,11 +922,9 @@ public void updateIdentifierStatus(long correlatedId, PatientIdentifier patientI
 			SimpleJdbcTemplate jdbcTemplate =
 				new SimpleJdbcTemplate(DataSourceManager.getInstance().getDataSource(dataDomain));
 
-			String sql = SQL_NEWCORRELATION;
-			
 			// use retrieved id or create new id from corr id sequence
 			// if the naming entity prefix is not in use, do not append
-			jdbcTemplate.update(sql, new Object [] { (patientInfo.getCorrId() != null ? Integer.parseInt(patientInfo.getCorrId().toUpperCase()) : getNextCorrelatedId(dataDomain)),
+			jdbcTemplate.update(SQL_NEWCORRELATION, new Object [] { (patientInfo.getCorrId() != null ? Integer.parseInt(patientInfo.getCorrId().toUpperCase()) : getNextCorrelatedId(dataDomain)),
 						(namingEntityPrefix == null ? patientInfo.getStationId().toUpperCase() : namingEntityPrefix + patientInfo.getStationId().toUpperCase()), 
 						patientInfo.getDomain().toUpperCase()});
 		}
@@ -975,10 +973,8 @@ public void updateIdentifierStatus(long correlatedId, PatientIdentifier patientI
 	    	SimpleJdbcTemplate jdbcTemplate =
 				new SimpleJdbcTemplate(DataSourceManager.getInstance().getDataSource(dataDomain));
 
-	    	String sql = SQL_NEWCORRELATION;
-
 	    	// use retrieved id or create new id from corr id sequence
-	    	jdbcTemplate.update(sql, new Object[] { Integer.parseInt(corrId), 
+	    	jdbcTemplate.update(SQL_NEWCORRELATION, new Object[] { Integer.parseInt(corrId), 
 						patientInfo.getStationId().toUpperCase(),
 						patientInfo.getDomain().toUpperCase()});
 
@@ -1041,8 +1037,7 @@ public void updateIdentifierStatus(long correlatedId, PatientIdentifier patientI
 			SimpleJdbcTemplate jdbcTemplate =
 				new SimpleJdbcTemplate(DataSourceManager.getInstance().getDataSource(originatingDomain));
 
-			String sql = SQL_NEWMPI;
-			jdbcTemplate.update(sql, new Object [] { newCorrelatedId,
+			jdbcTemplate.update(SQL_NEWMPI, new Object [] { newCorrelatedId,
 						patientInfo.getFirstNameU(),
 						patientInfo.getMiddleNameU(),
 						patientInfo.getLastNameU(),
