@@ -29,9 +29,7 @@ public class SetAttributeMappedInstruction extends SetAttributeInstruction
         
         mutator.setMutatee(data.get(operand));
         
-        Object mapped = data.get(this.mapped);
-        
         // the mapped object is passed as is, not as a string
-        mutator.setValue(mapped);
+        mutator.setValue(data.get(mapped));
     }    
 }
