@@ -111,7 +111,7 @@ public class OraclePatientDOA implements PatientDAO
         	// Type 2 identifiers are tried first and the first match wins. Type 0 identifiers are
         	// tried only when none of them matched. A lookup that finds several correlated IDs
         	// throws and ends the whole search.
-        	PatientIdentifier[] nids = patient.getIdentifiers(2);
+        	PatientIdentifier[] nids = patient.getIdentifiers(Patient.TYPEID_NATIONAL);
         	for (PatientIdentifier nid : nids) {
         		correlatedId = findCorrelatedIdByPatientId(nid, dataDomain);
         		
@@ -119,7 +119,7 @@ public class OraclePatientDOA implements PatientDAO
                     cid = new PatientIdentifier(dataDomain, Long.toString(correlatedId));
                     // Records the found ID on the patient, so later calls for this domain return
                     // it without a query.
-                    patient.addIdentifier(cid, 1);
+                    patient.addIdentifier(cid, Patient.TYPEID_CORRELATED);
         			break;
         		}
         	}
@@ -128,13 +128,13 @@ public class OraclePatientDOA implements PatientDAO
             	// Check if patient has a local patient identifier that can
             	// be used to find a correlated identifier...
                 //
-        		PatientIdentifier[] lids = patient.getIdentifiers(0);
+        		PatientIdentifier[] lids = patient.getIdentifiers(Patient.TYPEID_ANY);
         		for (PatientIdentifier lid : lids) {
             		correlatedId = findCorrelatedIdByPatientId(lid, dataDomain);
             		
             		if (correlatedId != -1) {
                         cid = new PatientIdentifier(dataDomain, Long.toString(correlatedId));
-                        patient.addIdentifier(cid, 1);
+                        patient.addIdentifier(cid, Patient.TYPEID_CORRELATED);
                         return cid;
             		}
             	}
@@ -254,7 +254,7 @@ public class OraclePatientDOA implements PatientDAO
 	    	PatientIdentifier deletedPatientId = new PatientIdentifier(dataDomain, fromCorrelatedId.toString());
 	    	// Drops the old correlated ID (type 1) from the in-memory patient only; its mpi row is
 	    	// left as is.
-	    	patient.removeIdentifier(deletedPatientId, 1);
+	    	patient.removeIdentifier(deletedPatientId, Patient.TYPEID_CORRELATED);
 	    }
 	    catch (Exception e)
 	    {
@@ -738,7 +738,7 @@ public class OraclePatientDOA implements PatientDAO
 		// correlation should be added for the patient for this datadomain.
 		PatientIdentifier corrId = new PatientIdentifier(dataDomain, Long.toString(correlatedId));
 		// Only the in-memory patient receives the new ID here.
-		patient.addIdentifier(corrId, 1);
+		patient.addIdentifier(corrId, Patient.TYPEID_CORRELATED);
 	}
 
 	// If patient exists, update demographics in the MPI
