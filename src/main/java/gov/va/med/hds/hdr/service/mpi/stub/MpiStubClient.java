@@ -63,10 +63,10 @@ public class MpiStubClient implements MasterPatientIndex {
         PatientIdentifier icn = null;
         
         // First, check if the record has an icn
-        PatientIdentifier nid = patient.getFirstIdentifier(2);
+        PatientIdentifier nid = patient.getFirstIdentifier(Patient.TYPEID_NATIONAL);
         
         // Get the first local identifier if exists
-        PatientIdentifier lid = patient.getFirstIdentifier(3);
+        PatientIdentifier lid = patient.getFirstIdentifier(Patient.TYPEID_LOCAL);
         
         // An existing type-2 identifier is used as is. Otherwise one is made from the type-3 id
         // with a checksum added, and it is attached to the patient, so this call changes the
@@ -76,7 +76,7 @@ public class MpiStubClient implements MasterPatientIndex {
         } else if (lid != null) {
             String dummyIcn = Checksum.addChecksumToIcn(lid.getId());
             icn =  new PatientIdentifier("FHIE.GOV/VA0", dummyIcn);
-            patient.addIdentifier(icn,2);
+            patient.addIdentifier(icn,Patient.TYPEID_NATIONAL);
         } 
         
         // With neither identifier, no request or response is generated and only the error branch

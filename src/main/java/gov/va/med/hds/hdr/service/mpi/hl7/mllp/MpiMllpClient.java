@@ -155,7 +155,7 @@ public class MpiMllpClient implements MasterPatientIndex
         PatientIdentifier icn = null;
         // Only the first of these identifiers decides the template; null or an empty array selects
         // find-candidates.
-        PatientIdentifier[] lids = patient.getIdentifiers(3);
+        PatientIdentifier[] lids = patient.getIdentifiers(Patient.TYPEID_LOCAL);
         // This <mpi> document is the stylesheet input: header values in the order added, then a
         // copy of the patient's root element.
         Document mpi = DocumentHelper.createDocument(
