@@ -49,7 +49,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 		
 		// A length greater than 0 is needed for index 0. Each getter's length bound must equal its
 		// index, or the read can go out of range.
-		if(dbData != null && dbData.length > 0)
+		if(dbData != null && dbData.length > IDX_LOCALPID)
 		{
 			retVal = dbData[IDX_LOCALPID];
 		}
@@ -63,7 +63,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getPidDomain() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 1)
+		if(dbData != null && dbData.length > IDX_PIDDOMAIN)
 		{
 			retVal = dbData[IDX_PIDDOMAIN];
 		}
@@ -77,7 +77,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getSendingApplication() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 2)
+		if(dbData != null && dbData.length > IDX_SENDINGAPPLICATION)
 		{
 			retVal = dbData[IDX_SENDINGAPPLICATION];
 		}
@@ -91,7 +91,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getFacilityId() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 3)
+		if(dbData != null && dbData.length > IDX_SENDINGFACILITY)
 		{
 			retVal = dbData[IDX_SENDINGFACILITY];
 		}
@@ -105,7 +105,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getMessageDateTime() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 4)
+		if(dbData != null && dbData.length > IDX_MESSAGEDATETIME)
 		{
 			retVal = dbData[IDX_MESSAGEDATETIME];
 		}
@@ -121,7 +121,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getVersion() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 7)
+		if(dbData != null && dbData.length > IDX_VERSION)
 		{
 			retVal = dbData[IDX_VERSION];
 		}
@@ -135,7 +135,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getMessageControlId() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 6)
+		if(dbData != null && dbData.length > IDX_MESSAGECONTROLID)
 		{
 			retVal = dbData[IDX_MESSAGECONTROLID];
 		}
@@ -149,7 +149,7 @@ public class StringArrayMessageMetaData implements MessageMetaData
 	public String getMessageType() {
 		String retVal = null;
 		
-		if(dbData != null && dbData.length > 5)
+		if(dbData != null && dbData.length > IDX_MESSAGETYPE)
 		{
 			retVal = dbData[IDX_MESSAGETYPE];
 		}
