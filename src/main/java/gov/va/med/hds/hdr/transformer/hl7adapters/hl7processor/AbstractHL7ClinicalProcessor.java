@@ -34,7 +34,7 @@ public abstract class AbstractHL7ClinicalProcessor extends MessageProcessor
      */
     private static final String XP_CLINICAL_DATA_TEMPLATE = "transformer/clinical-data-templates/template[@message-type='MESSAGE_TYPE']/@template-name";
     /**
-     * Shared placeholder used when the patient carries no identifier from getFirstIdentifier(2),
+     * Shared placeholder used when the patient carries no identifier from getFirstIdentifier(Patient.TYPEID_NATIONAL),
      * so nationalIdentifier is never null after that check.
      */
     private static final PatientIdentifier DUMMY_PID = new PatientIdentifier("DUMMY", "DUMMY");
@@ -97,7 +97,7 @@ public abstract class AbstractHL7ClinicalProcessor extends MessageProcessor
             mutex = synchronizer.getSyncObject(clinicalId);
 
             Patient patient = HL7PatientBuilder.buildPatient(rawMessage, messageInfo);
-            nationalIdentifier = patient.getFirstIdentifier(2);
+            nationalIdentifier = patient.getFirstIdentifier(Patient.TYPEID_NATIONAL);
             if (nationalIdentifier == null)
             {
                 nationalIdentifier = DUMMY_PID;
