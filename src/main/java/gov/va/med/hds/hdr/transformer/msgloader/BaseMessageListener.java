@@ -16,6 +16,7 @@ import javax.jms.MessageListener;
 import javax.jms.Queue;
 import javax.jms.QueueReceiver;
 import javax.jms.QueueSession;
+import javax.jms.Session;
 import javax.management.ObjectName;
 
 /**
@@ -90,8 +91,8 @@ public abstract class BaseMessageListener implements MessageListener, BaseMessag
 
 	void initJMSResources() {
 		try {
-			// Non-transacted session; 1 is Session.AUTO_ACKNOWLEDGE.
-			session = locator.getConnection().createQueueSession(false, 1);
+			// Non-transacted session.
+			session = locator.getConnection().createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
 			Queue queue = locator.getQueue(session);
 			queueRealName = queue.getQueueName();
 			receiver = locator.getReciever(session, queue);
