@@ -92,13 +92,10 @@ public class JNDIQueueLocator implements QueueLocator
 		// NullPointerException.
 		Hashtable<String,String> properties = new Hashtable<String,String>();
 
-		// These are the standard JNDI environment keys, the same as the
-		// Context.INITIAL_CONTEXT_FACTORY, PROVIDER_URL, SECURITY_PRINCIPAL and
-		// SECURITY_CREDENTIALS constants.
-		properties.put("java.naming.factory.initial", env.getProperty(CONTEXT_FACTORY));
-		properties.put("java.naming.provider.url", env.getProperty(BROKER));
-		properties.put("java.naming.security.principal", env.getProperty(USER));
-		properties.put("java.naming.security.credentials", env.getProperty(PASSWORD));
+		properties.put(Context.INITIAL_CONTEXT_FACTORY, env.getProperty(CONTEXT_FACTORY));
+		properties.put(Context.PROVIDER_URL, env.getProperty(BROKER));
+		properties.put(Context.SECURITY_PRINCIPAL, env.getProperty(USER));
+		properties.put(Context.SECURITY_CREDENTIALS, env.getProperty(PASSWORD));
         
 		this.context = new InitialContext(properties);
 
