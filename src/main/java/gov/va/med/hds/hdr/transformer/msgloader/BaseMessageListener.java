@@ -230,7 +230,7 @@ public abstract class BaseMessageListener implements MessageListener, BaseMessag
 
 	public final Date getLastTime() {
 		// Null when no message has arrived; resetLocalStats does not clear this time.
-		return 0 == localLastTime ? (Date) null : new Date(localLastTime);
+		return 0 == localLastTime ? null : new Date(localLastTime);
 	}
 	
 	// For JMX support...

@@ -56,7 +56,7 @@ public class HL7MessageReader extends DefaultMessageReader
         {
             // get validator for this message's type
             HL7Validator validator = (HL7Validator) this.validators.get(HL7Validator
-                    .getHL7MessageType((StringBuffer) message));
+                    .getHL7MessageType(message));
             if (validator != null)
             {
                 valid = validator.valid(message.toString());
