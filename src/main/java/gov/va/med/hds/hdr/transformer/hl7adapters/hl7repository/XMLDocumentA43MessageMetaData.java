@@ -60,9 +60,7 @@ public class XMLDocumentA43MessageMetaData extends XMLDocumentADTMessageMetaData
 	 */
 	public String getMrgICN() 
 	{
-		String icn = getDocumentData(XP_MRG_ICN);
-
-		return icn;
+		return getDocumentData(XP_MRG_ICN);
 	}
 
 	/**
