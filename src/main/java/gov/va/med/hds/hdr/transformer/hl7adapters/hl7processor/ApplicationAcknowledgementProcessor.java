@@ -39,8 +39,6 @@ public class ApplicationAcknowledgementProcessor extends MessageProcessor
      */
     public boolean process(String rawMessage, String fileName)
     {
-        boolean retVal = false;
-
         try
         {
             appAckResp.sendApplicationAck(rawMessage);
@@ -64,8 +62,6 @@ public class ApplicationAcknowledgementProcessor extends MessageProcessor
             }
         }
         // Reached only on success; the method either returns true or throws.
-        retVal = true;
-
-        return retVal;
+        return true;
     }
 }

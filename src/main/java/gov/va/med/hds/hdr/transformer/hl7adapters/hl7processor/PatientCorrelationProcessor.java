@@ -30,8 +30,6 @@ public class PatientCorrelationProcessor extends MessageProcessor
 
     public boolean process(String rawMessage, String fileName)
     {
-        boolean retVal = false;
-
         try
         {
 
@@ -57,9 +55,7 @@ public class PatientCorrelationProcessor extends MessageProcessor
             throw IMSException.getIMSException("An error occurred while trying to correlate the patient.", e);
         }
         // Reached only on success; the method either returns true or throws.
-        retVal = true;
-
-        return retVal;
+        return true;
 
     }
 
