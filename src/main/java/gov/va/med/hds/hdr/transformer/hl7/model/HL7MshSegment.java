@@ -157,8 +157,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 		
 		// An absent field yields character 0. An empty value makes index 0 throw
 		// ArrayIndexOutOfBoundsException.
-		char fieldSeparator = (f != null) ? f.getValue().toCharArray()[0] : 0;
-		return fieldSeparator;
+		return (f != null) ? f.getValue().toCharArray()[0] : 0;
 	}
 
 	/**
@@ -168,8 +167,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	public char[] getEncodingCharacters() {
 		Field f = getField(ENCODING_CHARACTERS);
 
-		char[] encodingCharacters = (f != null) ? f.getValue().toCharArray() : null;
-		return encodingCharacters;
+		return (f != null) ? f.getValue().toCharArray() : null;
 	}
 
 	/**
@@ -180,8 +178,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 		Field f = getField(SENDING_FACILITY);
 		// An absent field gives "" here, unlike getMessageControlId and the 2.4 subclass getters,
 		// which give null.
-		String facilityField = (null != f) ? f.getValue() : "";
-		return facilityField;
+		return (null != f) ? f.getValue() : "";
 	}
 
 	/**
@@ -190,8 +187,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	 */
 	public String getReceivingApplication() {
 		Field f = getField(RECEIVING_APPLICATION);
-		String application = (null != f) ? f.getValue() : "";
-		return application;
+		return (null != f) ? f.getValue() : "";
 
 	}
 
@@ -202,8 +198,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	public String getReceivingFacility() {
 
 		Field f = getField(RECEIVING_FACILITY);
-		String facilityField = (null != f) ? f.getValue() : "";
-		return facilityField;
+		return (null != f) ? f.getValue() : "";
 	}
 
 	/**
@@ -212,8 +207,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	 */
 	public String getAcceptAcknowledgmentType() {
 		Field f = getField(ACC_ACKNOWLEDGMENT_TYPE);
-		String aat = (f != null) ? f.getValue() : "";
-		return aat;
+		return (f != null) ? f.getValue() : "";
 	}
 
 	/**
@@ -222,8 +216,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	 */
 	public String getApplicationAcknowledgmentType() {
 		Field f = getField(APP_ACKNOWLEDGMENT_TYPE);
-		String aat = (f != null) ? f.getValue() : "";
-		return aat;
+		return (f != null) ? f.getValue() : "";
 	}
 
 	/**
@@ -232,8 +225,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	 */
 	public String getCountryCode() {
 		Field f = getField(COUNTRY_CODE);
-		String countryCode = (f != null) ? f.getValue() : "";
-		return countryCode;
+		return (f != null) ? f.getValue() : "";
 	}
 
 	/**
@@ -242,8 +234,7 @@ public abstract class HL7MshSegment extends HL7Segment implements MshSegment {
 	 */
 	public String getMessageControlId() {
 		Field f = getField(MESSAGE_CONTROL_ID);
-		String messageControlId = (f != null) ? f.getValue() : null;
-		return messageControlId;
+		return (f != null) ? f.getValue() : null;
 	}
 
 	/**
