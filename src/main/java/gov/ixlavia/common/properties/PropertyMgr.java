@@ -324,20 +324,10 @@ public class PropertyMgr {
 	 */
 	public void save() {
 		try {
-			OutputFormat format = OutputFormat.createPrettyPrint();
 			// Overwrites the file at the path of the URL resolved during init.
-			FileOutputStream out = new FileOutputStream(ResourceUtils.getFile(this.fileURL));
-			try {
-				XMLWriter writer = new XMLWriter(out, format);
-				writer.write(doc);
-				writer.close();
-			} finally {
-				out.close();
-			}
+			save(ResourceUtils.getFile(this.fileURL).getPath());
 		} catch (FileNotFoundException e) {
 			// Errors are printed, not rethrown, so the caller gets no signal that the save failed.
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
