@@ -124,14 +124,7 @@ public abstract class ComplexField extends Field
 				// leaving gaps in the numbering.
 				System.out.print("      <"+fieldType+"."+(i+1)+">");
 				// Markup characters in a value are escaped.
-				if (values[i].toString().indexOf("&") >= 0)
-				{
-					System.out.print(escapeXml(values[i].toString()));
-				}
-				else
-				{
-    				System.out.print(escapeXml(values[i].toString()));
-				}
+				System.out.print(escapeXml(values[i].toString()));
 				System.out.println("</"+fieldType+"."+(i+1)+">");
 			}
 		}
@@ -159,14 +152,7 @@ public abstract class ComplexField extends Field
 				{
 					rtnStr += "      <"+fieldType+"."+(i+1)+">"; 
 				}
-				if (values[i].toString().indexOf("&") >= 0)
-				{
-					rtnStr += escapeXml(values[i].toString());
-				}
-				else
-				{
-   					rtnStr += escapeXml(values[i].toString());
-				}
+				rtnStr += escapeXml(values[i].toString());
 				rtnStr += "</"+fieldType+"."+(i+1)+">";
 			}
 		}
