@@ -7,8 +7,8 @@ package gov.va.med.hds.hdr.mapping.bean.dyn;
 public class ByteCodeHelper
 {
   /**
-   * One shared loader defines every generated class, so each class name can be defined only once.
-   * A second define throws LinkageError.
+   * One shared loader defines every generated class. A class name it has already defined gives
+   * back that class, since a second define would throw LinkageError.
    */
   private static DirectLoader classLoader = new DirectLoader();
 
@@ -58,9 +58,10 @@ public class ByteCodeHelper
       // the classes visible to it.
       super(DirectLoader.class.getClassLoader());
     }
-    protected Class load(String name, byte[] data)
+    protected synchronized Class load(String name, byte[] data)
     {
-      return super.defineClass(name, data, 0, data.length);
+      Class loaded = findLoadedClass(name);
+      return (null != loaded) ? loaded : super.defineClass(name, data, 0, data.length);
     }
   }
 

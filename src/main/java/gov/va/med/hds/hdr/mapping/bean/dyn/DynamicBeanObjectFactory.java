@@ -6,9 +6,6 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.CodeVisitor;
 import org.objectweb.asm.Constants;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Dynamically creates a BeanObjectFactory (via an ASM prodcued ByteArray representing the classfile)
  * used to create instances of a java class
@@ -16,8 +13,6 @@ import java.util.Map;
 public class DynamicBeanObjectFactory implements Constants
 {
   private static final String FACTORY_POSTFIX =  "ObjectFactory";
-
-  private static final Map GENERATED_CLASSES = new HashMap();
 
   /**
    * The generated factory is named createClass plus "ObjectFactory", so "a.b.Foo" gives
@@ -35,15 +30,7 @@ public class DynamicBeanObjectFactory implements Constants
     }
     catch (ClassNotFoundException cnfe)
     {
-      synchronized (GENERATED_CLASSES)
-      {
-        c = (Class) GENERATED_CLASSES.get(objectFactoryClassName);
-        if (c == null)
-        {
-          c = loadClass(objectFactoryClassName, createClass);
-          GENERATED_CLASSES.put(objectFactoryClassName, c);
-        }
-      }
+      c = loadClass(objectFactoryClassName, createClass);
     }
     return (BeanObjectFactory) c.newInstance();
   }

@@ -2,9 +2,6 @@ package gov.va.med.hds.hdr.mapping.bean.dyn;
 
 import gov.va.med.hds.hdr.mapping.bean.BeanLinkerFactory;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.CodeVisitor;
@@ -17,7 +14,6 @@ public class DynamicBeanPropertyLinkerFactory implements Constants
   private static final String FACTORY_POSTFIX =  "LinkerFactory";
   private static final String LINKER_POSTFIX = "Linker";
   private static final String INNER_CLASS_$ = "$";
-  private static final Map LOADED_FACTORIES = new HashMap();
 
   /**
    * methodName must be at least three characters long, because only the part after its first three
@@ -44,16 +40,8 @@ public class DynamicBeanPropertyLinkerFactory implements Constants
     }
     catch (ClassNotFoundException cnfe)
     {
-      // not visible here, so reuse the one we defined or lazily create one
-      synchronized (LOADED_FACTORIES)
-      {
-        linkerClassFactory = (Class) LOADED_FACTORIES.get(linkerFactoryClassName);
-        if (linkerClassFactory == null)
-        {
-          linkerClassFactory = loadClass(linkerFactoryClassName, linkerClassName, destinationClassName, linkedClassName, methodName);
-          LOADED_FACTORIES.put(linkerFactoryClassName, linkerClassFactory);
-        }
-      }
+      // we haven't, so lazily create one
+      linkerClassFactory = loadClass(linkerFactoryClassName, linkerClassName, destinationClassName, linkedClassName, methodName);
     }
     // newInstance relies on the public no-arg constructor generated below.
     return (BeanLinkerFactory) linkerClassFactory.newInstance();

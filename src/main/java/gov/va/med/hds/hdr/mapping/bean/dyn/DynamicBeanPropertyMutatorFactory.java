@@ -2,9 +2,6 @@ package gov.va.med.hds.hdr.mapping.bean.dyn;
 
 import gov.va.med.hds.hdr.mapping.bean.BeanMutatorFactory;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.CodeVisitor;
@@ -16,7 +13,6 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
   private static final String FACTORY_POSTFIX =  "MutatorFactory";
   private static final String MUTATOR_POSTFIX = "Mutator";
   private static final boolean TRACE = false;
-  private static final Map LOADED_FACTORIES = new HashMap();
 
   /**
    * The names include the parameter's simple name, so overloads get separate classes. For example,
@@ -43,17 +39,9 @@ public class DynamicBeanPropertyMutatorFactory implements Constants
     }
     catch (ClassNotFoundException cnfe)
     {
-      // not visible here, so reuse the one we defined or lazily create one
-      synchronized (LOADED_FACTORIES)
-      {
-        mutatorFactory = (Class) LOADED_FACTORIES.get(mutatorFactoryClassName);
-        if (mutatorFactory == null)
-        {
-          mutatorFactory = loadClass(mutatorFactoryClassName, mutatorClassName, operandClassName,
-				     mutatorMethodName, mutatorParameterClassName);
-          LOADED_FACTORIES.put(mutatorFactoryClassName, mutatorFactory);
-        }
-      }
+      // we haven't, so lazily create one
+      mutatorFactory = loadClass(mutatorFactoryClassName, mutatorClassName, operandClassName,
+				 mutatorMethodName, mutatorParameterClassName);
     }
     return (BeanMutatorFactory) mutatorFactory.newInstance();
   }
