@@ -145,7 +145,7 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
         {
             for (int i = 0; i <= seconds; i++)
             {
-                if (0 != runAndClose(new String[] {"kill", "-0", pid}))
+                if (0 != runAndClose(new String[] {"kill", "-0", pid}, null))
                 {
                     return true;
                 }
@@ -171,7 +171,7 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
 
         for (int i = 0; i < signals.length; i++)
         {
-            runAndClose(new String[] {"kill", signals[i], pid});
+            runAndClose(new String[] {"kill", signals[i], pid}, null);
             if (monitorProcess(pid, 15))
             {
                 return;
@@ -180,9 +180,12 @@ public abstract class FrameworkProcessControl extends Thread implements IProcess
         throw new FrameworkControlException("Process " + pid + " could not be stopped.");
     }
 
-    private static int runAndClose(String[] cmd) throws Exception
+    /**
+     * Runs cmd in dir (null: this process's directory), waits for it and closes its streams.
+     */
+    protected static int runAndClose(String[] cmd, File dir) throws Exception
     {
-        Process p = Runtime.getRuntime().exec(cmd);
+        Process p = Runtime.getRuntime().exec(cmd, null, dir);
         try
         {
             return p.waitFor();

@@ -62,7 +62,6 @@ public class LogHandlerControl extends FrameworkProcessControl
 	@Override
 	public void shutdownProcess ( String pid ) throws Exception
 	{
-		Process shutdownProc = null ;
 		File dir ;
 		try
 		{
@@ -70,14 +69,7 @@ public class LogHandlerControl extends FrameworkProcessControl
 			dir = new File( this.getInitialDir() );
 			// This runs cmdCol, so it only issues a shutdown request when the instance was built
 			// with start false.
-			shutdownProc = Runtime.getRuntime().exec(
-					this.cmdCol.toArray( new String[ this.cmdCol.size() ] ), 
-								null, dir 
-					);
-			shutdownProc.waitFor();
-			shutdownProc.getInputStream().close();
-			shutdownProc.getOutputStream().close();
-			shutdownProc.getErrorStream().close();
+			runAndClose( this.cmdCol.toArray( new String[ this.cmdCol.size() ] ), dir );
 			// If the process is still not gone after monitorProcess, or if anything above throws,
 			// control reaches the catch block. That block falls back to the parent shutdown.
 			if ( ! this.monitorProcess( pid, 15 ) )

@@ -76,7 +76,6 @@ public class TransformerControl extends FrameworkProcessControl {
 	
 	public void shutdownProcess (String pid) throws Exception {
 
-		Process shutdownProc = null;
 		try {
 			
 			System.out.println("\tTransformer attempting graceful shutdown...");
@@ -84,14 +83,7 @@ public class TransformerControl extends FrameworkProcessControl {
 			File dir = new File(this.getInitialDir());
 
 			// Runs cmdCol, so this instance must have been built with start=false.
-			shutdownProc = Runtime.getRuntime().exec(cmdCol.toArray(new String[cmdCol.size()]),
-					null, 
-					dir);						
-
-			shutdownProc.waitFor();
-			shutdownProc.getInputStream().close();
-			shutdownProc.getOutputStream().close();
-			shutdownProc.getErrorStream().close();
+			runAndClose(cmdCol.toArray(new String[cmdCol.size()]), dir);
 			
 			if (!monitorProcess(pid, 15)) {
 				throw new FrameworkControlException("Graceful shutdown failed.");
