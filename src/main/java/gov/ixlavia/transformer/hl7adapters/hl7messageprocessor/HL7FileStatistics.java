@@ -79,9 +79,9 @@ public class HL7FileStatistics {
    }
 
    /**
-    * Returns true as soon as any check rejects the file. A file that passes every check returns
-    * isBadFile, which this method has set to false. startChar and endChar are compared only with
-    * the first character of each line.
+    * Sets isBadFile and returns true as soon as any check rejects the file, so saveFileInfo records
+    * it as bad. A file that passes every check returns false. startChar and endChar are compared
+    * only with the first character of each line.
     */
    public boolean scanFile(java.io.File f, int startChar, int endChar) {
       isBadFile = false;
@@ -95,7 +95,7 @@ public class HL7FileStatistics {
       // earlier scan.
       if (fileName.startsWith("0,0,")) {
          IMSException.getIMSException(new Exception("File name starts with '0,0,'"), "Invalid file name", null, ErrorCode.BTCH_011, new String[]{fileName});
-         return true;
+         return isBadFile = true;
       }
 
       java.io.BufferedReader in = null;
@@ -105,7 +105,7 @@ public class HL7FileStatistics {
       }
       catch (java.io.FileNotFoundException fnfe) {
          IMSException.getIMSException(fnfe, fnfe.getMessage(), null, ErrorCode.BTCH_013, new String[]{fileName});
-         return true;
+         return isBadFile = true;
       }
 
       String line = "";
@@ -139,7 +139,7 @@ public class HL7FileStatistics {
          // Only the first line is checked for this marker.
          if (line != null && line.startsWith("No data found")) {
             IMSException.getIMSException("File starts with 'No data found.'", null, ErrorCode.BTCH_015, new String[]{fileName});
-            return true;
+            return isBadFile = true;
          }
          boolean lookingForEOB = false;
          while (true) {
@@ -152,7 +152,7 @@ public class HL7FileStatistics {
                   // counted so far.
                   messageNumber = 0;
                   IMSException.getIMSException("Bad character found.", null, ErrorCode.BTCH_017, new String[]{String.valueOf(lineCounter)});
-                  return true;
+                  return isBadFile = true;
                }
             }
             // Blocks must alternate start then end, and each completed pair counts one message. An
@@ -161,7 +161,7 @@ public class HL7FileStatistics {
             if (line.charAt(0) == endChar) {
                if (!lookingForEOB) {
                   IMSException.getIMSException("Encountered unexpected end of block character.", null, ErrorCode.BTCH_019, new String[]{"end", String.valueOf(lineCounter), fileName});
-                  return true;
+                  return isBadFile = true;
                } else {
                   messageNumber++;
                   lookingForEOB = false;
@@ -169,7 +169,7 @@ public class HL7FileStatistics {
             } else if (line.charAt(0) == startChar) {
                if (lookingForEOB) {
                   IMSException.getIMSException("Encountered unexpected start of block character.", null, ErrorCode.BTCH_019, new String[]{"start", String.valueOf(lineCounter), fileName});
-                  return true;
+                  return isBadFile = true;
                } else {
                   lookingForEOB = true;
                }
@@ -180,7 +180,7 @@ public class HL7FileStatistics {
                // at all passes with messageNumber 0.
                if (lookingForEOB) {
                   IMSException.getIMSException("File ended unexpectedly.", null, ErrorCode.BTCH_025, new String[]{fileName});
-                  return true;
+                  return isBadFile = true;
                }
                break;
             }
@@ -188,7 +188,7 @@ public class HL7FileStatistics {
       }
       catch (Exception ioe) {
          IMSException.getIMSException(ioe, ioe.getMessage(), null, ErrorCode.BTCH_027, new String[]{fileName});
-         return true;
+         return isBadFile = true;
       }
       finally {
          if (null != in) {

@@ -109,19 +109,20 @@ public class MaintenanceToolsTest {
 
     /**
      * The batch file is recorded with its size, messages and process times; a bad character of the
-     * NORMAL interface is reported with its line, and the file's messages are not counted.
+     * NORMAL interface is reported with its line, and the file is recorded as bad, with no message
+     * counted.
      */
     @Test
     public void fileStatisticsRecordsTheBatchFile() throws Exception {
         String message = "\u000bMSH|^~\\&|RAD|500|HDR|200HD|20240301||ORU^R01|B1|P|2.4\rPID|1||4433221\rOBX|1|TX|||Clear.\r\u001c\r";
         String out = fileStatistics(message + message);
         assertTrue(out, out.contains("Done!!!") && !out.contains("Exception"));
-        assertEquals("2 " + (2 * message.length()), query("select num_of_msgs || ' ' || cast(file_size as integer) from hl7_stats"
+        assertEquals("2 " + (2 * message.length()) + " 0", query("select num_of_msgs || ' ' || cast(file_size as integer) || ' ' || bad_file from hl7_stats"
                 + " where file_name = 'MyBadCharRad.dat' and process_end_time >= process_begin_time"));
 
         out = fileStatistics(message + message.replace("Clear.", "Cl\u001aear."));
         assertTrue(out, out.contains("Found bad char at line #7."));
-        assertEquals("0", query("select num_of_msgs from hl7_stats where file_name = 'MyBadCharRad.dat'"));
+        assertEquals("0 1", query("select num_of_msgs || ' ' || bad_file from hl7_stats where file_name = 'MyBadCharRad.dat'"));
     }
 
     @Test
