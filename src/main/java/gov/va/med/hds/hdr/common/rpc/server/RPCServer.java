@@ -43,6 +43,9 @@ public class RPCServer extends Thread {
     // Property manager with properties for server.
     private PropertyMgr propertyMgr = null;
 
+    // Listening socket; interrupt() closes it, since an interrupt alone does not end a blocked accept.
+    private volatile ServerSocket serverSocket = null;
+
     /**
      * Constructor
      */
@@ -150,8 +153,8 @@ public class RPCServer extends Thread {
     public void run() {
 
         // Any failure, such as bad configuration or a port already in use, is logged and ends the
-        // thread; the accept loop has no other exit.
-        ServerSocket serverSocket = null;
+        // thread; the accept loop has no other exit. A stop ends it the same way, through the
+        // socket that interrupt() closes.
         try {
             // Load configuration properties
             loadProperties();
@@ -186,6 +189,20 @@ public class RPCServer extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    /**
+     * Also closes the listening socket, so the waiting accept ends and the port is released.
+     */
+    public void interrupt() {
+        super.interrupt();
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
