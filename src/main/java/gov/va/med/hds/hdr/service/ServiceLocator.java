@@ -74,8 +74,7 @@ public class ServiceLocator {
 	throws ServiceUnavailableException {
 		ClinicalQueryAccess cqa = 
 			(ClinicalQueryAccess)registry.find(ServiceRegistry.KEY_QUERYACCESS_SERVICE);
-		// The domain is set on whatever instance the registry returns; callers sharing that
-		// instance see the latest value.
+		// The registry returns one shared instance, which keeps the domain per thread.
 		cqa.setOriginatingDomain(originatingDomain);
 		return cqa;
 	}

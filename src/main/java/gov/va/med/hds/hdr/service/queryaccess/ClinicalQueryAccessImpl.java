@@ -14,8 +14,8 @@ import gov.va.med.hds.hdr.common.util.ExceptionList;
 import java.util.Collection;
 
 /**
- * One instance serves one domain, set via setOriginatingDomain; the factory hands out unconfigured
- * instances.
+ * Serves the domain set via setOriginatingDomain on the calling thread, since the service registry
+ * hands one instance to every caller; the factory hands out unconfigured instances.
  */
 public class ClinicalQueryAccessImpl implements ClinicalQueryAccess {
     /**
@@ -24,11 +24,12 @@ public class ClinicalQueryAccessImpl implements ClinicalQueryAccess {
      */
     private static PropertyMgr propertyMgr = PropertyMgr.getInstance();
 
-    private String originatingDomain = null;
+    private final ThreadLocal<String> originatingDomain = new ThreadLocal<String>();
 
     public Collection getPatientObservations(String patientId, String requestType,
           String startTime, String endTime, String facility, 
           AdapterFactory factory) throws QueryAccessException {
+        String originatingDomain = getOriginatingDomain();
         
         // Only null is rejected here; an unknown domain name fails later, in DataDomainLocator.
         if (originatingDomain == null) {
@@ -97,7 +98,7 @@ public class ClinicalQueryAccessImpl implements ClinicalQueryAccess {
         
         boolean retVal = false;
         
-        PropertyMgr pm = PropertyMgr.getInstance(originatingDomain);
+        PropertyMgr pm = PropertyMgr.getInstance(getOriginatingDomain());
         
         PropertyElement[] supportedCodes = pm.getProperties(
                 "frameworkcoas/supported_code");
@@ -136,11 +137,11 @@ public class ClinicalQueryAccessImpl implements ClinicalQueryAccess {
     }
     
     public String getOriginatingDomain() {
-        return originatingDomain;
+        return originatingDomain.get();
     }
 
     public void setOriginatingDomain(String originatingDomain) {
-        this.originatingDomain = originatingDomain;
+        this.originatingDomain.set(originatingDomain);
     }
     
 

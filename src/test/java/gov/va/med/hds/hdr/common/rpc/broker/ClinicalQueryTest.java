@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import gov.ixlavia.transformer.systemcontrol.SupportComponents;
 import gov.va.med.hds.hdr.common.datasource.DataSourceManager;
+import gov.va.med.hds.hdr.common.rpc.command.queryaccess.HL72JDOMDocumentAdapterFactory;
+import gov.va.med.hds.hdr.service.ServiceLocator;
+import gov.va.med.hds.hdr.service.ServiceUnavailableException;
+import gov.va.med.hds.hdr.service.queryaccess.ClinicalQueryAccess;
 
 import java.nio.ByteBuffer;
 import java.sql.Connection;
 
+import org.dom4j.Document;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -149,6 +154,30 @@ public class ClinicalQueryTest {
         assertTrue(reply, reply.contains("\nPID^1^^8765432~~~FHIE.GOV/VA/600\n"));
         assertFalse(reply, reply.contains("CH 0601 2"));
         assertTrue(reply, reply.endsWith("\nBTS^3"));
+    }
+
+    /** Another thread asking for query access to another domain leaves this thread's query in VA0. */
+    @Test
+    public void queryAccessKeepsItsDomainWhileAnotherThreadAsksForAnother() throws Exception {
+        ClinicalQueryAccess va0 = ServiceLocator.getInstance().getClinicalQueryAccessService("FHIE.GOV/VA0");
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    ServiceLocator.getInstance().getClinicalQueryAccessService("FHIE.GOV/VA1");
+                } catch (ServiceUnavailableException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        other.start();
+        other.join();
+        StringBuilder vitals = new StringBuilder();
+        for (Object document : va0.getPatientObservations(ICN, "VitalSignsTemplate", "20240101", "20240131", null,
+                new HL72JDOMDocumentAdapterFactory("VitalSignsTemplate"))) {
+            vitals.append(((Document) document).asXML());
+        }
+        assertTrue(vitals.toString(), vitals.indexOf(">500;123<") > 0);
+        assertFalse(vitals.toString(), vitals.indexOf("600;55") > 0);
     }
 
     @Test
