@@ -50,8 +50,8 @@ public class NumericValue extends DomainValue {
 		if (printAbsent(indent)) {
 			return;
 		}
-		// value must be non-null here and in toString.
-		System.out.println(indent + "NumericValue: " + value.floatValue());
+		// A null value, as the no-argument constructor leaves it, prints as "null" here and in toString.
+		System.out.println(indent + "NumericValue: " + value);
 		if (units != null)
 		{
 			System.out.print(indent + "units: " );
@@ -66,7 +66,7 @@ public class NumericValue extends DomainValue {
 		// value is passed as a String, so MessageFormat inserts it as is instead of formatting it
 		// as a locale number with grouping and rounding.
 		return MessageFormat.format(out, 
-			String.valueOf(value.floatValue()), 
+			String.valueOf(value), 
 			hasUnits ? "  units: " : "", 
 			hasUnits ? units.toString() : "");
 	}
