@@ -87,11 +87,10 @@ public class HL7ValidatorMWB extends HL7Validator {
 					new InputStreamReader(validationServer.getInputStream());
 				int len;
 				final char[] buff = new char[BUFF_LEN];
-				// Reading stops at the first read shorter than BUFF_LEN characters.
-				do {
-					len = reply.read(buff);
+				// Reading goes on until the server closes the connection, however the reply is split.
+				while ((len = reply.read(buff)) != -1) {
 					sb.append(buff, 0, len);
-				} while (BUFF_LEN == len);
+				}
 				} finally {
 				validationServer.close();
 				}
