@@ -76,11 +76,13 @@ public class Segment {
         System.out.println("  <" + segmentType + ">");
         // The suffix is chosen from the 0-based index mod 10. Index 0 prints "1ST", index 1 prints
         // "2ND", index 2 prints "3RD"; positions 11 to 20 of each hundred print "TH".
-        if ( getIndex() % 10 == 0 && getIndex() % 100 / 10 != 1 )
+        if ( getIndex() % 100 / 10 == 1 )
+            System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "TH SEGMENT IN THE MESSAGE -->");
+        else if ( getIndex() % 10 == 0 )
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "ST SEGMENT IN THE MESSAGE -->");
-        else if ( getIndex() % 10 == 1 && getIndex() % 100 / 10 != 1 )
+        else if ( getIndex() % 10 == 1 )
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "ND SEGMENT IN THE MESSAGE -->");
-        else if ( getIndex() % 10 == 2 && getIndex() % 100 / 10 != 1 )
+        else if ( getIndex() % 10 == 2 )
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "RD SEGMENT IN THE MESSAGE -->");
         else 
             System.out.println("    <!-- THIS IS THE " + (getIndex()+1) + "TH SEGMENT IN THE MESSAGE -->");
