@@ -49,17 +49,14 @@ public final class Connector implements ConnectorSelectorHandler {
 	public void connect() throws IOException {
 		sc = SocketChannel.open();
 		boolean connected;
-		boolean started = false;
 		try {
 			sc.configureBlocking(false);
 			connected = sc.connect(remoteAddress);
-			started = true;
-		} finally {
-			if(!started) {
-				try {
-					sc.close();
-				} catch(IOException ignore) {}
-			}
+		} catch(IOException | RuntimeException e) {
+			try {
+				sc.close();
+			} catch(IOException ignore) {}
+			throw e;
 		}
 		if(connected) {
 			// Connected at once, as may happen on this host; no connect event will follow.
